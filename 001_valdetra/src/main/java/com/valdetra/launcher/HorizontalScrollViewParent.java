@@ -1,0 +1,63 @@
+package com.valdetra.launcher;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+
+/**
+ * Takes over horizontal drags once its scroll view child reaches an edge.
+ */
+public class HorizontalScrollViewParent extends FrameLayout {
+
+    HorizontalScrollView hsv;
+
+    private float dx,dy;  //保存本次点击事件的坐标
+
+    private int touchSlop;
+
+    public HorizontalScrollViewParent(Context context) {
+        super(context);
+    }
+
+    public HorizontalScrollViewParent(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getAction()){
+            case MotionEvent.ACTION_DOWN:
+                dx=ev.getRawX();
+                dy=ev.getRawY();
+                return false;
+            case MotionEvent.ACTION_MOVE:
+                float x= ev.getRawX()-dx;
+                float y = ev.getRawY() - dy;
+                if (Math.abs(x) > touchSlop || Math.abs(y) > touchSlop) {
+                    //判断是否是水平移动 true是 竖直移动 false
+                    if (Math.abs(x) > Math.abs(y)) {
+                        // Finger moving right (x > 0) means scrolling toward the start, hence -x;
+                        // the drag is taken only when the child can't scroll that way.
+                        return !hsv.canScrollHorizontally((int) -x);
+
+                    }
+                }
+                return false;
+
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // The first child must be a HorizontalScrollView, or this cast throws.
+        hsv = (HorizontalScrollView) getChildAt(0);
+    }
+}
