@@ -27,4 +27,7 @@ class AppViewModel : ViewModel() {
     val mVehicleColor = MutableLiveData<Int>().apply {
         value = Color.parseColor("#FFDEDEDE")
     }
+    /** Layout and theme style chosen in StyleLayoutSelectionDialog (com.valdetra.launcher). */
+    val viewStyle = MutableLiveData(0)
+    val themeStyle = MutableLiveData(0)
 }

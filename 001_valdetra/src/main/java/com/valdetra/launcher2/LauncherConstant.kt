@@ -24,7 +24,7 @@ object LauncherConstant {
     /**
      * Package names compared by exact string.
      */
-    val Pipfilter = arrayListOf<String>(
+    val pipfilter = arrayListOf<String>(
         "com.android.calculator2",
         "com.android.settings",
         "com.sprd.logmanager",

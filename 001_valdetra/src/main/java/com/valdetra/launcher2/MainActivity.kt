@@ -85,6 +85,9 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
 
     fun hiddeBackground(hidde: Boolean) {}
 
+    /** True while the home screen is in front (from onResume until the user leaves). */
+    fun isHostTop() = alreadyOnHome
+
     /**
      * Posts to appModel only on a real change, so observers are not woken by the repeated true set
      * from every onResume.

@@ -128,19 +128,19 @@ class WallpaperActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
             // bound.
             holder.setImageView(R.id.small_image, null)
             getData()?.let {
-                holder.setBackground(R.id.small_image, resources.getIdentifier(it.getSmallTitle(), "drawable", packageName))
+                holder.setBackground(R.id.small_image, resources.getIdentifier(it.smallTitle, "drawable", packageName))
                 holder.setImageView(R.id.small_image, R.drawable.wallpaper_background)
-                holder.setSelected(R.id.small_image, mWallpaperName.value == it.getTitle())
+                holder.setSelected(R.id.small_image, mWallpaperName.value == it.title)
                 mWallpaperName.observe(this@WallpaperActivity) { name ->
-                    holder.setSelected(R.id.small_image, name == it.getTitle())
+                    holder.setSelected(R.id.small_image, name == it.title)
                 }
             }
         }
 
         override fun onClick(holder: RecyclerView.ViewHolder, position: Int) {
             getData()?.let {
-                mWallpaperName.postValue(it.getTitle())
-                val id = resources.getIdentifier(it.getTitle(), "drawable", packageName)
+                mWallpaperName.postValue(it.title)
+                val id = resources.getIdentifier(it.title, "drawable", packageName)
                 mWallpaper?.setImageResource(id)
             }
         }

@@ -8,8 +8,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.valdetra.launcher.R
-import com.valdetra.launcher.base.SideFragment
+import com.valdetra.launcher2.R
+import com.valdetra.launcher2.apps.AppMetaData
+import com.valdetra.launcher2.apps.LauncherUtils
+import com.valdetra.launcher2.base.SideFragment
 import syu.base.BaseFragment
 
 class RecentApps : BaseFragment(R.layout.recent_apps) {
@@ -51,7 +53,7 @@ class RecentApps : BaseFragment(R.layout.recent_apps) {
                 setImageDrawable(apps[index].mIcon)
                 setOnClickListener {
                     // Clicking does nothing when the entry has no launch callback.
-                    apps[index].mLaunchCallback?.accept(it)
+                    apps[index].mLaunchCallback?.accept(it.context)
                 }
             }
             val itemSize = resources.getDimensionPixelSize(R.dimen.app_item_size)

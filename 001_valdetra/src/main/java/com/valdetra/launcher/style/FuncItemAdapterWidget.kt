@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
-import com.valdetra.launcher.R
+import com.valdetra.launcher2.R
 
 class FuncItemAdapterWidget(val mContext: Context) : RecyclerView.Adapter<ViewHolder>() {
 

@@ -8,9 +8,9 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.valdetra.launcher.R
-import com.valdetra.launcher.apps.LauncherUtils
-import com.valdetra.launcher.views.SkinHelper
+import com.valdetra.launcher2.R
+import com.valdetra.launcher2.apps.LauncherUtils
+import com.valdetra.launcher2.views.SkinHelper
 
 class FuncViewHolderWidget(view: View, val context: Context) : RecyclerView.ViewHolder(view), SkinHelper.SkinListener {
     init {

@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import com.valdetra.launcher.AppViewModel
-import com.valdetra.launcher.LauncherApplication
-import com.valdetra.launcher.R
+import com.valdetra.launcher2.AppViewModel
+import com.valdetra.launcher2.LauncherApplication
+import com.valdetra.launcher2.R
 import com.valdetra.manger.TripManager
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -38,7 +38,7 @@ class StyleCarSpeed : BaseFragment(R.layout.auto_style_car_speed), OnSkinAttrLoa
 
     val mSkinCore: SkinCore by lazy { SkinCore.getInstance() }
 
-    private val appModel: AppViewModel by lazy { AppViewModel.getInstance() }
+    private val appModel: AppViewModel by lazy { LauncherApplication.me.appModel }
 
     val LEVEL_CNT = 22
     var space = 1

@@ -8,10 +8,10 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 
-import com.valdetra.launcher.LauncherApplication
-import com.valdetra.launcher.R
-import com.valdetra.launcher.apps.LauncherUtils
-import com.valdetra.launcher.views.SkinHelper
+import com.valdetra.launcher2.LauncherApplication
+import com.valdetra.launcher2.R
+import com.valdetra.launcher2.apps.LauncherUtils
+import com.valdetra.launcher2.views.SkinHelper
 import com.valdetra.manger.module.bt.BluetoothModel
 import com.valdetra.utils.ActivityUtils
 import com.valdetra.utils.Utils

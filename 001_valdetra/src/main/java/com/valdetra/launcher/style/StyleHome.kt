@@ -16,16 +16,17 @@ import androidx.lifecycle.lifecycleScope
 import androidx.transition.TransitionManager
 import androidx.viewpager2.widget.ViewPager2
 
-import com.valdetra.launcher.AppViewModel
-import com.valdetra.launcher.LauncherApplication
-import com.valdetra.launcher.MainActivity
-import com.valdetra.launcher.R
-import com.valdetra.launcher.base.FragmentPagerAdapter
-import com.valdetra.launcher.style.media.StyleBtMusicWidget
-import com.valdetra.launcher.style.media.StyleMediaWidget
-import com.valdetra.launcher.style.media.StyleMusicWidget
-import com.valdetra.launcher.style.media.StyleOnlineWidget
-import com.valdetra.launcher.style.media.StyleRadioWidget
+import com.valdetra.launcher2.AppViewModel
+import com.valdetra.launcher2.LauncherApplication
+import com.valdetra.launcher2.MainActivity
+import com.valdetra.launcher2.R
+import com.valdetra.launcher2.base.FragmentPagerAdapter
+import com.valdetra.launcher2.style.StyleModel
+import com.valdetra.launcher2.style.media.StyleBtMusicWidget
+import com.valdetra.launcher2.style.media.StyleMediaWidget
+import com.valdetra.launcher2.style.media.StyleMusicWidget
+import com.valdetra.launcher2.style.media.StyleOnlineWidget
+import com.valdetra.launcher2.style.media.StyleRadioWidget
 import com.valdetra.launcher.utils.changeFragment
 import com.valdetra.manger.AutoManager
 import com.valdetra.manger.module.main.MainModel
@@ -41,7 +42,7 @@ import syu.base.BaseFragment
 import syu.utils.FileUtils
 import syu.utils.MediaManager
 
-class StyleHome : BaseFragment(R.layout.auto_style_host_home), View.OnClickListener,
+class StyleHome : BaseFragment(R.layout.auto_style_host_home_legacy), View.OnClickListener,
     IGoApps {
     val mainModel: MainModel by lazy { createMainModel() }
     private val appModel: AppViewModel by lazy {
@@ -140,7 +141,7 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home), View.OnClickListe
                 SkinCore.skinCore().setupNewSkin(
                     FileUtils.makeAppDirPath(
                         requireContext(),
-                        "skin$it.skin"
+                        "0$it.skin"
                     )
                 )
             }

@@ -5,9 +5,10 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.valdetra.launcher.MainActivity
-import com.valdetra.launcher.R
-import com.valdetra.launcher.base.FragmentPagerAdapter
+import com.valdetra.launcher2.MainActivity
+import com.valdetra.launcher2.R
+import com.valdetra.launcher2.base.FragmentPagerAdapter
+import com.valdetra.launcher2.style.StyleApps
 import com.valdetra.manger.AutoManager
 import com.valdetra.utils.Utils
 import syu.base.BaseFragment

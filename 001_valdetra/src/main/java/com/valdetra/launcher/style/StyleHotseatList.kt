@@ -10,10 +10,12 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.valdetra.launcher.LauncherApplication
-import com.valdetra.launcher.R
-import com.valdetra.launcher.Settings
-import com.valdetra.launcher.apps.AppMetaData
+import com.valdetra.launcher2.LauncherApplication
+import com.valdetra.launcher2.R
+import com.valdetra.launcher2.Settings
+import com.valdetra.launcher2.apps.AppMetaData
+import com.valdetra.launcher2.style.AppSelectionDialog
+import com.valdetra.launcher2.style.ConfirmDialog
 import com.valdetra.launcher.utils.getSkinDrawable
 
 import qin.skin.SkinCore
@@ -228,7 +230,7 @@ class StyleHotseatList : BaseFragment(R.layout.auto_style_host_applist),
             } else {
                 // Apps without a launch callback ignore the click.
                 val callback = data.mLaunchCallback ?: return
-                callback.accept(holder.itemView)
+                callback.accept(holder.itemView.context)
             }
 
         }

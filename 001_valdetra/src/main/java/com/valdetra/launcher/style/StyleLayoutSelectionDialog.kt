@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.valdetra.launcher.AppViewModel
-import com.valdetra.launcher.LauncherApplication
-import com.valdetra.launcher.R
+import com.valdetra.launcher2.AppViewModel
+import com.valdetra.launcher2.LauncherApplication
+import com.valdetra.launcher2.R
 
 import syu.base.BaseApp
 import syu.recyclerview.SimpleItemDecoration

@@ -9,8 +9,8 @@ import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import com.valdetra.launcher.LauncherApplication
-import com.valdetra.launcher.R
+import com.valdetra.launcher2.LauncherApplication
+import com.valdetra.launcher2.R
 import com.valdetra.manger.AutoManager
 import com.valdetra.manger.TripManager
 import com.valdetra.manger.module.vehicle.VehicleModel
@@ -53,7 +53,7 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
         requireView().findViewById<View>(R.id.iv_gyro_set0)?.setOnClickListener {
             AutoManager.requestInstance()
                 .command(19, 0)
-            Toast.makeText(LauncherApplication.getMe(), R.string.string_gyro_ok, Toast.LENGTH_SHORT)
+            Toast.makeText(LauncherApplication.me, R.string.string_gyro_ok, Toast.LENGTH_SHORT)
                 .show()
         }
         (requireContext().applicationContext as? BaseApp)?.apply {
@@ -68,13 +68,13 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
     override fun onResume() {
         // The listener is attached only between resume and pause, so requireView() in the bearing
         // callback has a view.
-        LauncherApplication.getMe().mTripManager.addOnTripListener(mListener)
+        LauncherApplication.me.mTripManager.addOnTripListener(mListener)
         AutoManager.requestInstance()
         super.onResume()
     }
 
     override fun onPause() {
-        LauncherApplication.getMe().mTripManager.removeOnTripListener(mListener)
+        LauncherApplication.me.mTripManager.removeOnTripListener(mListener)
         super.onPause()
     }
 

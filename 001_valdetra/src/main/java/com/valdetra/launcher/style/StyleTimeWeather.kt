@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.valdetra.launcher.LauncherApplication
-import com.valdetra.launcher.R
+import com.valdetra.launcher2.LauncherApplication
+import com.valdetra.launcher2.R
 import com.valdetra.weather.WeatherManager
 import syu.base.BaseFragment
 
@@ -23,8 +23,8 @@ class StyleTimeWeather : BaseFragment(R.layout.auto_style_time_weather) {
                         view.findViewById<View>(R.id.weather_icon)
                             ?.let { v ->
                                 (v as? ImageView)?.setImageResource(
-                                    LauncherApplication.getMe().resources.getIdentifier(
-                                        "w${this}", "drawable", LauncherApplication.getMe().packageName)
+                                    LauncherApplication.me.resources.getIdentifier(
+                                        "w${this}", "drawable", LauncherApplication.me.packageName)
                                 )
                             }
                     }

@@ -10,8 +10,8 @@ import android.view.Gravity
 import android.view.View
 import android.widget.RadioGroup
 import androidx.fragment.app.DialogFragment
-import com.valdetra.launcher.LauncherApplication
-import com.valdetra.launcher.R
+import com.valdetra.launcher2.LauncherApplication
+import com.valdetra.launcher2.R
 import qin.skin.SkinCore
 import qin.utils.Utils
 

@@ -8,6 +8,6 @@ import com.valdetra.launcher2.style.CardFragment
 interface ExpandModel {
     fun close()
 
-    fun cardFragment() : CardFragment
+    fun cardFragment() : CardFragment?
 
 }

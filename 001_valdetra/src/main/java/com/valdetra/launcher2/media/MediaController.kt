@@ -76,7 +76,7 @@ class MediaController : BaseFragment(R.layout.media_ctrl_bar) {
 				// Hashed from the rounded icon, so the blur matches the artwork shown.
 				val mResHashString: String  = BlurHash.encode(mIcnBitmap, 5, 5)
 				// Decoded at the drawable's intrinsic size; punch 0.5 gives a softer backdrop.
-				val mResIconBd: Bitmap      = BlurHash.decode(mResHashString, drawable.intrinsicWidth, drawable.intrinsicHeight, 0.5f, true)
+				val mResIconBd: Bitmap?     = BlurHash.decode(mResHashString, drawable.intrinsicWidth, drawable.intrinsicHeight, 0.5f, true)
 				CoroutineScope(Dispatchers.Main).launch {
 					view.findViewById<ImageView>(R.id.media_icon).setImageBitmap(mIcnBitmap)
 					requireView().setBackgroundDrawable(BitmapDrawable(mResIconBd))

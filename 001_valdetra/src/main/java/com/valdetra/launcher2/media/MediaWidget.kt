@@ -64,7 +64,7 @@ class MediaWidget : Fragment(R.layout.media_controller) {
 				val mResHashString: String  = BlurHash.encode(mIcnBitmap, 5, 5)
 				// The blur comes from a 5x5-component hash of the rounded icon and is rendered at
 				// the drawable's intrinsic size; punch 0.5 softens it.
-				val mResIconBd: Bitmap      = BlurHash.decode(mResHashString, drawable.intrinsicWidth, drawable.intrinsicHeight, 0.5f, true)
+				val mResIconBd: Bitmap?     = BlurHash.decode(mResHashString, drawable.intrinsicWidth, drawable.intrinsicHeight, 0.5f, true)
 				CoroutineScope(Dispatchers.Main).launch {
 					view.findViewById<ImageView>(R.id.media_icon).setImageBitmap(mIcnBitmap)
 					// The blurred artwork fills the whole fragment root behind the controls.

@@ -18,8 +18,8 @@ import syu.recyclerview.Node
 import syu.recyclerview.ViewHolder
 
 class StationItem : Node<Station>() {
-    override val viewType: Int
-        get() = R.layout.radio_item_layout
+    override fun getViewType(): Int
+        = R.layout.radio_item_layout
 
     override fun onBindViewHolder(holder: ViewHolder) {
         val itemView = holder.findViewById<NumberView>(R.id.station_item_number_h)

@@ -83,7 +83,7 @@ class AppSelectionDialog(
         super.onPause()
     }
 
-    override fun onChanged(apps: MutableList<AppMetaData>) {
+    override fun onChanged(apps: List<AppMetaData>) {
         Log.e("Qin", "--------->> " + apps.size)
         // The whole list is rebuilt as new nodes on every change.
         nodeAdapter.replace(Node.createNodesWithAdapter(apps, SelectItem::class.java, nodeAdapter, this))
@@ -95,8 +95,8 @@ class AppSelectionDialog(
     val nodeAdapter: NodeAdapter by lazy { NodeAdapter(true) }
 
     inner class SelectItem : Node<AppMetaData>() {
-        override val viewType: Int
-            get() = R.layout.app_item
+        override fun getViewType(): Int
+            = R.layout.app_item
 
         override fun onBindViewHolder(holder: ViewHolder) {
 

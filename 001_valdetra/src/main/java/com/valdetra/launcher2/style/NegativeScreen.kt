@@ -246,7 +246,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
             speed = 0
         }
         Log.d("gdyy", " 00  ** updateSpeed speed_p = $speed")
-        mSpeedView?.setSpeed(speed)
+        mSpeedView?.speed = speed
         (requireView().findViewById<View>(R.id.style_negative_speed_unit) as? TextView)?.setText(
             getText(
                 if (isMPH) {
@@ -269,7 +269,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         if (isMPH) {
             speed = (speed * 0.62137120302f).toInt()
         }
-        mSpeedView?.setSpeed(speed)
+        mSpeedView?.speed = speed
         // The meters take the speed scaled by 1000, so 60 becomes 60000.
         speedLevel?.updateTick(speed * 1000)
         speedPointer?.updateTick(speed * 1000)
@@ -498,7 +498,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
 
         override fun onBearingChanged(bearing: Int) {
             var bearing = bearing
-            requireView().findViewById<CompassView>(R.id.style_compass).setBearing(bearing)
+            requireView().findViewById<CompassView>(R.id.style_compass).bearing = bearing.toFloat()
 
             // Only one turn is added or removed, so input must lie in -360..719 to end up in
             // 0..359. The compass above gets the raw value before this step.

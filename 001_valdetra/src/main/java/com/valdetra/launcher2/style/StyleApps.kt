@@ -56,7 +56,7 @@ class StyleApps : BaseFragment(R.layout.auto_style_host_apps), LauncherModel.OnA
         super.onDestroy()
     }
 
-    override fun onChanged(apps: MutableList<AppMetaData>) {
+    override fun onChanged(apps: List<AppMetaData>) {
         Log.i("zz", "onChanged--")
         // Sorts the caller's list in place.
         Collections.sort(apps, LauncherUtils.ALPHABETICAL_COMPARATOR)

@@ -97,7 +97,7 @@ class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
     }
     val mListener = object :TripManager.SimpleTripListener(){
         override fun onBearingChanged(bearing: Int) {
-            compassInfo?.let { it.bearing=bearing }
+            compassInfo?.let { it.bearing=bearing.toFloat() }
             var value = bearing
             // Only one correction is applied, so the result lands in 0..359 only for input from
             // -360 to 719.

@@ -27,13 +27,13 @@ class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.
     SkinHelper.SkinListener {
 
     val bluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp<*>).viewModelProvider.get(
+        (LauncherApplication.me as BaseApp).viewModelProvider.get(
             BluetoothModel::class.java
         )
     }
     val funcItemAdapter by lazy { FuncItemAdapter(requireContext()) }
     val soundModel by lazy {
-        (LauncherApplication.me as BaseApp<*>).getViewModelProvider().get(SoundModel::class.java)
+        (LauncherApplication.me as BaseApp).getViewModelProvider().get(SoundModel::class.java)
     }
     var carlinkIndex = 1
     val bluetoothIndex = 0
@@ -118,23 +118,23 @@ class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.
     val mFuncs by lazy {
         mutableListOf(
             Func(
-                "com.valdetra.bt", icon = "icon_style_bt", iconRes = R.drawable.icon_style_bt, run = {
+                "com.valdetra.bt", resName = "icon_style_bt", drawable = R.drawable.icon_style_bt, mLaunchCallback = {
                     LauncherUtils.launchApp(requireContext(), "com.valdetra.bt")
                 }),
             Func(
-                "com.valdetra.carlink", icon = "icon_style_carlink", iconRes = R.drawable.icon_style_carlink, run = {
+                "com.valdetra.carlink", resName = "icon_style_carlink", drawable = R.drawable.icon_style_carlink, mLaunchCallback = {
                     LauncherUtils.launchApp(requireContext(), "com.valdetra.carlink")
                 }),
             Func(
                 "com.valdetra.doublecamera",
-                icon = "icon_style_double_record",
-                iconRes = R.drawable.icon_style_double_record,
-                run = {
+                resName = "icon_style_double_record",
+                drawable = R.drawable.icon_style_double_record,
+                mLaunchCallback = {
                     LauncherUtils.launchApp(requireContext(), "com.valdetra.doublecamera")
                 }),
 
             Func(
-                "com.valdetra.fourcamera2", icon = "style_host_360", iconRes = R.drawable.style_host_360, run = {
+                "com.valdetra.fourcamera2", resName = "style_host_360", drawable = R.drawable.style_host_360, mLaunchCallback = {
                     LauncherUtils.launchApp(requireContext(), "com.valdetra.fourcamera2")
                 })
         )

@@ -35,20 +35,20 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget),
         mutableListOf(
             FuncWidget(
                 "com.valdetra.bt",
-                icon = R.drawable.btn_widget_bt,
-                onClick = { LauncherUtils.launchApp(requireContext(), "com.valdetra.bt") }),
+                drawable = R.drawable.btn_widget_bt,
+                mLaunchCallback = { LauncherUtils.launchApp(requireContext(), "com.valdetra.bt") }),
             FuncWidget(
                 "com.valdetra.carlink",
-                icon = R.drawable.btn_widget_carlink,
-                onClick = { LauncherUtils.launchApp(requireContext(), "com.valdetra.carlink") }),
+                drawable = R.drawable.btn_widget_carlink,
+                mLaunchCallback = { LauncherUtils.launchApp(requireContext(), "com.valdetra.carlink") }),
             FuncWidget(
                 "com.valdetra.doublecamera",
-                icon = R.drawable.btn_widget_doublecamera,
-                onClick = { LauncherUtils.launchApp(requireContext(), "com.valdetra.doublecamera") }),
+                drawable = R.drawable.btn_widget_doublecamera,
+                mLaunchCallback = { LauncherUtils.launchApp(requireContext(), "com.valdetra.doublecamera") }),
             FuncWidget(
                 "com.valdetra.fourcamera2",
-                icon = R.drawable.btn_widget_360,
-                onClick = { LauncherUtils.launchApp(requireContext(), "com.valdetra.fourcamera2") })
+                drawable = R.drawable.btn_widget_360,
+                mLaunchCallback = { LauncherUtils.launchApp(requireContext(), "com.valdetra.fourcamera2") })
         )
     }
     val bluetoothRunner =
@@ -56,7 +56,7 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget),
             // Writes into the row at bluetoothIndex; a null or empty device name shows the
             // disconnected text.
             funcItemAdapterWidget.mFuncs
-                ?.get(bluetoothIndex)
+                ?.getOrNull(bluetoothIndex)
                 ?.apply {
                     msg = it.takeIf { it.isNullOrEmpty().not() }
                         ?: getString(R.string.device_disconnected)
@@ -86,6 +86,7 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget),
         val mCarlinkType = Utils.getPropForInt("sys.carlink.type", 0)
         mFuncs.toTypedArray().forEachIndexed { index, funcInfo ->
             when (funcInfo.pkg) {
+                "com.valdetra.bt" -> bluetoothIndex = index
                 "com.valdetra.carlink" -> {
                     carlinkIndex = index
                     val text = getString(

@@ -272,6 +272,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
                 }
             }
         }
+        fixFragment()
         StyleModel.pipWindowShowing.observe(viewLifecycleOwner, Observer {
             val vis = if (it) View.VISIBLE else View.GONE
             // The animation runs only when the card's visibility actually has to change. The loop
@@ -295,7 +296,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
 
             childFragmentManager.fragments.forEach { fragment ->
                 if (fragment is PipWindow) {
-                    LauncherApplication.me.mLauncherModel.setPipWindow(fragment)
+                    LauncherApplication.me.mLauncherModel.pipWindow = fragment
 
                 }
                 // When pip is hidden, CardModel children expand into the freed space. When pip is
@@ -390,7 +391,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
      */
     fun updateSpeed(speed: Int, notify: Boolean = true) {
         Log.d("gdyy", " 11  ** updateSpeed speed = $speed")
-        mSpeedView?.setSpeed(speed)
+        mSpeedView?.speed = speed
     }
 
     override fun onResume() {

@@ -164,7 +164,7 @@ class StylePip:AppCardApi33() {
     override fun onFocusChanged(hasFocus: Boolean) {
         requireActivity().let {
             if(it is MainActivity){
-                it.setAlreadyOnHome(hasFocus)
+                it.alreadyOnHome = hasFocus
             }
         }
     }
@@ -214,6 +214,7 @@ class StylePip:AppCardApi33() {
                     val fl = tag as? PipWindow
                     fl?.let {
                         appMetaData.mPipLaunchCallback?.accept(it)
+                        LauncherApplication.me.pipApp.postValue(appMetaData)
                         StyleModel.pipOverlayShowing.postValue(false)
                     }
                 }
@@ -267,7 +268,7 @@ class StylePip:AppCardApi33() {
                     // four apps minus one becomes three apps plus the placeholder.
                     val iNone=pipAppsAdapter.findNode(emptyItem)
                     val i= if (iNone!=null) pipAppsAdapter.mData.indexOf(iNone) else -1
-                    ConfirmDialog(callback = { ok ->
+                    ConfirmDialog(confirmCallback = { ok ->
                         if (ok) {
                             mPipItems.remove(appMetaData)
                             if (mPipItems.size < 4&&i<0) {

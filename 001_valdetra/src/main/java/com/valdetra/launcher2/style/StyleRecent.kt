@@ -88,14 +88,14 @@ class StyleRecent: BaseFragment(R.layout.auto_style_host_recent), LauncherModel.
         super.onDestroy()
     }
 
-    override fun onChanged(apps: MutableList<AppMetaData>) {
+    override fun onChanged(apps: List<AppMetaData>) {
         getCommonApps()
         mAdapter.notifyDataSetChanged()
         mAdapter.replace(Node.createNodesWithAdapter(mCustomeItems, CustomerItem::class.java, mAdapter, this))
     }
 
     val mAllAppListener = object : LauncherModel.OnAppsChangedListener {
-        override fun onChanged(apps: MutableList<AppMetaData>) {
+        override fun onChanged(apps: List<AppMetaData>) {
             mAdapter?.notifyDataSetChanged()
         }
     }

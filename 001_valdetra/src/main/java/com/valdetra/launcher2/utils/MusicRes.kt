@@ -30,7 +30,7 @@ class MusicRes private constructor(
     private val mSkinCore = SkinCore.skinCore()
     private var defBmp: Bitmap? = null
     private val bluetoothModel by lazy {
-        (LauncherApplication.getMe() as BaseApp)
+        (LauncherApplication.me as BaseApp)
             .viewModelProvider[BluetoothModel::class.java]
     }
     private var btMusicIcon: Bitmap? = null

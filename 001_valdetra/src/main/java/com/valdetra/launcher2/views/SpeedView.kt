@@ -1,11 +1,11 @@
-package com.valdetra.launcher.views
+package com.valdetra.launcher2.views
 
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.valdetra.launcher.R
+import com.valdetra.launcher2.R
 
 class SpeedView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyle: Int = 0)
     : LinearLayout(context, attrs, defStyle), SkinHelper.SkinListener {

@@ -35,7 +35,7 @@ class StyleOnlineWidget: CardFragment(R.layout.auto_style_host_media_online), Me
         get() = LauncherApplication.me.onlinePresenter
 
 
-    override fun getBindId(): Int {
+    override val bindId: Int get() {
         return 7
     }
 

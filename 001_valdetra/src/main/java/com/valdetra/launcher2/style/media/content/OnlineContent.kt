@@ -56,7 +56,7 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
     private var mFavorite: CheckBox? = null
     private var mOnline: MediaPresenter? = null
     private var mAdapter: NodeAdapter = NodeAdapter()
-    private val globalOnline get() = LauncherApplication.me.getOnlinePresenter()
+    private val globalOnline get() = LauncherApplication.me.onlinePresenter
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         playView = view.findViewById(R.id.music_play_pause)
@@ -237,7 +237,7 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
                 // swapped in through replaceWithoutNotify.
                 diffResult.dispatchUpdatesTo(mAdapter)
                 mAdapter.replaceWithoutNotify(dest)
-                LauncherApplication.me.getOnlinePresenter()
+                LauncherApplication.me.onlinePresenter
                     .getPlayingSong()
                     ?.let { mAdapter.mData.positionOf(it) }.apply {
                         if (this != null && this >= 0) {

@@ -1,0 +1,5 @@
+package com.valdetra.launcher.style
+
+interface IGoApps {
+    fun gotoApps()
+}

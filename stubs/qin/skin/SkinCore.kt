@@ -1,0 +1,67 @@
+// Replaces qin.skin.SkinCore of the skin library: the current skin, and the views whose skin attrs re-apply on a skin change.
+package qin.skin
+
+import android.content.Context
+import android.util.Log
+import android.view.View
+import qin.skin.item.attr.base.SkinAttr
+import qin.skin.lisenter.OnSkinAttrLoadedCompletedListener
+
+class SkinCore private constructor() {
+    private var delegate: SkinDelegate? = null
+    private val attrs = LinkedHashMap<View, LinkedHashSet<SkinAttr>>()
+    private val listeners = LinkedHashSet<OnSkinAttrLoadedCompletedListener>()
+
+    @get:JvmName("skinDelegate")
+    val skinDelegate: SkinDelegate
+        get() = delegate ?: error("SkinCore.initialize(context) was not called")
+
+    fun getSkinDelegate(): SkinDelegate = skinDelegate
+
+    /** Loads the skin APK at path; a file that does not load leaves the app's own resources. */
+    fun setupNewSkin(path: String) {
+        skinDelegate.skin = Skin.loadSkin(skinDelegate.context, path)
+        Log.i(TAG, "setupNewSkin $path -> ${skinDelegate.skin?.pkg}")
+        applyAll()
+    }
+
+    fun clear() {
+        skinDelegate.skin = null
+        applyAll()
+    }
+
+    fun addSkinAttr(view: View, attr: SkinAttr) {
+        attrs.getOrPut(view) { LinkedHashSet() }.add(attr)
+    }
+
+    fun removeSkinAttr(view: View, attr: SkinAttr) {
+        attrs[view]?.let { if (it.remove(attr) && it.isEmpty()) attrs.remove(view) }
+    }
+
+    fun addOnSkinAttrLoadedCompletedListener(context: Context, l: OnSkinAttrLoadedCompletedListener) {
+        listeners.add(l)
+    }
+
+    fun removeOnSkinAttrLoadedCompletedListener(context: Context, l: OnSkinAttrLoadedCompletedListener) {
+        listeners.remove(l)
+    }
+
+    private fun applyAll() {
+        val d = skinDelegate
+        attrs.entries.map { it.key to it.value.toList() }.forEach { (view, list) -> list.forEach { it.apply(view, d) } }
+        listeners.toList().forEach { it.onCompleted(d) }
+    }
+
+    companion object {
+        private const val TAG = "SkinCore"
+        private val instance = SkinCore()
+
+        @JvmStatic fun skinCore(): SkinCore = instance
+
+        @JvmStatic fun getInstance(): SkinCore = instance
+
+        @JvmStatic fun initialize(context: Context) {
+            if (instance.delegate == null) instance.delegate = SkinDelegate(context.applicationContext, null)
+        }
+    }
+}
