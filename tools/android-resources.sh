@@ -26,7 +26,7 @@ for d in "$T"/aar-test/*/; do unjar "$d" "$T/test-classes"; done
 rm -rf "$T/generated-sources/app"; mkdir -p "$T/generated-sources/app"
 cp -r $APP/java/. "$T/generated-sources/app/"
 if [ -f "${1:-none}" ]; then
-  grep -v '^\s*\(#\|$\)' "$1" | while read -r f; do rm -f "$T/generated-sources/app/$f"; done
+  { grep -v '^\s*\(#\|$\)' "$1" || true; } | while read -r f; do rm -f "$T/generated-sources/app/$f"; done
 fi
 
 # assets: the app's own, and the skin packages built from 002_skin01
