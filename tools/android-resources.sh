@@ -1,5 +1,5 @@
-# Runs in generate-sources (pom.xml): unzips the AARs onto the class path, lays out the app's sources
-# (less the files of the hold-out list, $1), packs the skin packages into the assets, then one aapt run
+# Runs in generate-sources (pom.xml): unzips the AARs onto the class path, packs the skin packages into
+# the assets, then one aapt run
 # makes R.java for the app and each AAR package and the resource APK that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -21,13 +21,6 @@ unjar() { for j in "$1"/classes.jar "$1"/libs/*.jar; do [ -f "$j" ] && unzip -qo
 mkdir -p "$T/classes" "$T/test-classes"
 for d in "$T"/aar/*/;      do unjar "$d" "$T/classes"; done
 for d in "$T"/aar-test/*/; do unjar "$d" "$T/test-classes"; done
-
-# the app's sources, less the hold-out list
-rm -rf "$T/generated-sources/app"; mkdir -p "$T/generated-sources/app"
-cp -r $APP/java/. "$T/generated-sources/app/"
-if [ -f "${1:-none}" ]; then
-  { grep -v '^\s*\(#\|$\)' "$1" || true; } | while read -r f; do rm -f "$T/generated-sources/app/$f"; done
-fi
 
 # assets: the app's own, and the skin packages built from 002_skin01
 rm -rf "$T/assets"; mkdir -p "$T/assets"
