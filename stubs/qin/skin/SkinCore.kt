@@ -1,6 +1,7 @@
 // Replaces qin.skin.SkinCore of the skin library: the current skin, and the views whose skin attrs re-apply on a skin change.
 package qin.skin
 
+import android.app.Application
 import android.content.Context
 import android.util.Log
 import android.view.View
@@ -11,6 +12,8 @@ class SkinCore private constructor() {
     private var delegate: SkinDelegate? = null
     private val attrs = LinkedHashMap<View, LinkedHashSet<SkinAttr>>()
     private val listeners = LinkedHashSet<OnSkinAttrLoadedCompletedListener>()
+    /** Attrs of inflated views, held no longer than their views. */
+    private val inflated = java.util.WeakHashMap<View, MutableList<SkinAttr>>()
 
     @get:JvmName("skinDelegate")
     val skinDelegate: SkinDelegate
@@ -34,6 +37,11 @@ class SkinCore private constructor() {
         attrs.getOrPut(view) { LinkedHashSet() }.add(attr)
     }
 
+    internal fun addInflatedAttr(view: View, attr: SkinAttr) {
+        inflated.getOrPut(view) { ArrayList() }.add(attr)
+        if (skinDelegate.skin != null) attr.apply(view, skinDelegate)
+    }
+
     fun removeSkinAttr(view: View, attr: SkinAttr) {
         attrs[view]?.let { if (it.remove(attr) && it.isEmpty()) attrs.remove(view) }
     }
@@ -49,6 +57,7 @@ class SkinCore private constructor() {
     private fun applyAll() {
         val d = skinDelegate
         attrs.entries.map { it.key to it.value.toList() }.forEach { (view, list) -> list.forEach { it.apply(view, d) } }
+        inflated.entries.toList().forEach { (view, list) -> list.forEach { it.apply(view, d) } }
         listeners.toList().forEach { it.onCompleted(d) }
     }
 
@@ -61,7 +70,9 @@ class SkinCore private constructor() {
         @JvmStatic fun getInstance(): SkinCore = instance
 
         @JvmStatic fun initialize(context: Context) {
-            if (instance.delegate == null) instance.delegate = SkinDelegate(context.applicationContext, null)
+            if (instance.delegate != null) return
+            instance.delegate = SkinDelegate(context.applicationContext, null)
+            (context.applicationContext as? Application)?.registerActivityLifecycleCallbacks(SkinInflation)
         }
     }
 }
