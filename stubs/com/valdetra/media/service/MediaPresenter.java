@@ -160,7 +160,11 @@ public class MediaPresenter {
 
     public void registerOnPlayModeChangedListener(OnPlayModeChangedListener l) { if (!s.modeListeners.contains(l)) s.modeListeners.add(l); }
     public void unregisterOnPlayModeChangedListener(OnPlayModeChangedListener l) { s.modeListeners.remove(l); }
-    public void registerOnPlayStateChangedListener(OnPlayStateChangedListener l) { if (!s.stateListeners.contains(l)) s.stateListeners.add(l); }
+    /** A new listener hears the current song at once, as the rows that register on bind expect. */
+    public void registerOnPlayStateChangedListener(OnPlayStateChangedListener l) {
+        if (!s.stateListeners.contains(l)) s.stateListeners.add(l);
+        if (s.song != null) l.onChanged(s.playing, s.song);
+    }
     public void unregisterOnPlayStateChangedListener(OnPlayStateChangedListener l) { s.stateListeners.remove(l); }
     public void registerOnPlayProgressChangedListener(OnPlayProgressChangedListener l) { if (!s.progressListeners.contains(l)) s.progressListeners.add(l); }
     public void unregisterOnPlayProgressChangedListener(OnPlayProgressChangedListener l) { s.progressListeners.remove(l); }

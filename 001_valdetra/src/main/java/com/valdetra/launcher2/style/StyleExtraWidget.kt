@@ -56,7 +56,7 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget),
             // Writes into the row at bluetoothIndex; a null or empty device name shows the
             // disconnected text.
             funcItemAdapterWidget.mFuncs
-                ?.getOrNull(bluetoothIndex)
+                ?.getOrNull(bluetoothIndex)?.takeIf { it.pkg == "com.valdetra.bt" }
                 ?.apply {
                     msg = it.takeIf { it.isNullOrEmpty().not() }
                         ?: getString(R.string.device_disconnected)
@@ -86,7 +86,6 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget),
         val mCarlinkType = Utils.getPropForInt("sys.carlink.type", 0)
         mFuncs.toTypedArray().forEachIndexed { index, funcInfo ->
             when (funcInfo.pkg) {
-                "com.valdetra.bt" -> bluetoothIndex = index
                 "com.valdetra.carlink" -> {
                     carlinkIndex = index
                     val text = getString(
