@@ -3,6 +3,7 @@ package com.valdetra.launcher2
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -36,7 +37,7 @@ class StartRun {
 
         val app = RuntimeEnvironment.getApplication()
         val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.packageName)
-        val info = app.packageManager.queryIntentActivities(home, 0).ifEmpty { app.packageManager.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), 0) }.first().activityInfo
+        val info = app.packageManager.queryIntentActivities(home, PackageManager.MATCH_DEFAULT_ONLY).first().activityInfo
         home.component = ComponentName(info.packageName, info.name)
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, home).setup().get()
