@@ -1,7 +1,9 @@
 package com.valdetra.launcher2
 
 import android.app.WallpaperManager
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.StateListDrawable
 import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
@@ -61,9 +63,11 @@ class SkinTest {
         pickTheme(a, R.id.rb_theme_2)
         assertNull(a.supportFragmentManager.findFragmentByTag("Theme"))
         assertEquals(skinDigit(app.path2), colorOf(digit(a)))
+        assertTrue(a.findViewById<View>(R.id.iv_theme).background is BitmapDrawable)
         assertEquals("2", theme)
         pickTheme(a, R.id.rb_theme_0)
         assertEquals(appDigit, colorOf(digit(a)))
+        assertTrue(a.findViewById<View>(R.id.iv_theme).background is StateListDrawable)
         assertEquals("0", theme)
     }
 
