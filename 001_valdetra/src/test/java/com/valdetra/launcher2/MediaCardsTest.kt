@@ -1,9 +1,13 @@
 package com.valdetra.launcher2
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.media.AudioManager
 import android.util.SparseIntArray
 import android.view.View
+import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import com.valdetra.launcher.media.MediaApp
@@ -36,6 +40,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 /** J25-J32: the media card on the home page, the media panel and its pages. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +114,35 @@ class MediaCardsTest {
         v.findViewById<View>(R.id.style_radio_next).performClick()
         v.findViewById<View>(R.id.style_radio_prev).performLongClick()
         assertEquals(listOf("nextStation", "seekPrevStation"), commands.filter { it.contains("Station") })
+    }
+
+    /** A solid PNG of [colour] at [path]; a card that shows it has that colour in the middle of its icon. */
+    private fun png(path: File, colour: Int) = path.outputStream().use {
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+    }
+
+    private fun middle(v: View, id: Int): Int? = (v.findViewById<ImageView>(id).drawable as? BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 2) }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun btAndRadioCardsShowTheCoverFilesAndTheStationOfTheCity() {
+        val dir = Home2.app.cacheDir
+        png(File(dir, "bt.png"), Color.RED)
+        png(File(dir, "nord.png"), Color.BLUE)
+        model(MainModel::class.java).appId.value = 3
+        val a = Home2.start(showCards = true)
+        val bt = Home2.frag<StyleBtMusicWidget>(a).requireView()
+        model(BluetoothModel::class.java).apply {
+            bluetoothState.value = 2; iconPath.value = File(dir, "bt.png").path; trackChanged.value = (trackChanged.value ?: 0) + 1
+        }
+        HomeRig.waitFor { middle(bt, R.id.media_icon) == Color.RED }
+        FakeProvider.radio().rows("content://com.valdetra.radio/station",
+            mapOf("_id" to 1, "title" to "Welle Nord", "cover" to File(dir, "nord").path, "favorite" to 0, "freq" to 9420, "city" to "Graz"))
+        model(MainModel::class.java).apply { city.value = "Graz"; appId.value = 1 }
+        idle(1000)
+        val radio = Home2.frag<StyleRadioWidget>(a).requireView()
+        model(RadioModel::class.java).mFreq.value = 9420
+        HomeRig.waitFor { text(radio, R.id.style_radio_title) == "Welle Nord" }
+        HomeRig.waitFor { middle(radio, R.id.style_radio_cover) == Color.BLUE }
     }
 
     @Test
