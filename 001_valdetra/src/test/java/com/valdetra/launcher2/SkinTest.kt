@@ -50,6 +50,15 @@ class SkinTest {
 
     private fun skinDigit(path: String) = Skin.loadSkin(app, path)!!.let { colorOf(it.getDrawable(it.getId("meter_number_0", "drawable")!!)) }
 
+    /** Speed 88 and speed 11 show digits of different colours; the readout goes back to 0. */
+    private fun assertDigitsApart(a: FragmentActivity) {
+        app.mTripManager.speed = 88
+        val eight = colorOf(digit(a))
+        app.mTripManager.speed = 11
+        assertNotEquals(eight, colorOf(digit(a)))
+        app.mTripManager.speed = 0
+    }
+
     private fun pickTheme(a: FragmentActivity, button: Int) {
         main(a).findViewById<View>(R.id.iv_theme).performClick()
         idle(300)
@@ -60,9 +69,11 @@ class SkinTest {
     @Test fun themeDialogAppliesThePickedSkin() {
         val a = HomeRig.start().get()
         assertEquals(appDigit, colorOf(digit(a)))
+        assertDigitsApart(a)
         pickTheme(a, R.id.rb_theme_2)
         assertNull(a.supportFragmentManager.findFragmentByTag("Theme"))
         assertEquals(skinDigit(app.path2), colorOf(digit(a)))
+        assertDigitsApart(a)
         assertTrue(a.findViewById<View>(R.id.iv_theme).background is BitmapDrawable)
         assertEquals("2", theme)
         pickTheme(a, R.id.rb_theme_0)
@@ -84,6 +95,7 @@ class SkinTest {
         app.mainModel.isLampOn().value = true
         idle(300)
         assertEquals(skinDigit(app.path1), colorOf(digit(a)))
+        assertDigitsApart(a)
         assertTrue(wallpapers.hasResourceWallpaper(R.drawable.wallpaper_def1))
         assertEquals("1", theme)
         app.mainModel.isLampOn().value = false
