@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter.from
 import qin.skin.SkinCore
-import qin.skin.SkinDelegate
+import qin.skin.SkinInflation
 import java.io.File
 import java.time.Duration
 
@@ -67,7 +67,10 @@ object HomeRig {
         fun field(name: String) = SkinCore::class.java.getDeclaredField(name).apply { isAccessible = true }
         (field("attrs").get(core) as MutableMap<*, *>).clear()
         (field("listeners").get(core) as MutableSet<*>).clear()
-        field("delegate").set(core, SkinDelegate(app, null))
+        // A new process's start: the skin and the layout hook are set up for this test's application.
+        field("delegate").set(core, null)
+        app.unregisterActivityLifecycleCallbacks(SkinInflation)
+        SkinCore.initialize(app)
         SkinHelper.clearAll()
         StyleModel.pipWindowShowing.value = false
         StyleModel.pipOverlayShowing.value = false
