@@ -19,6 +19,9 @@ public abstract class AxisBase extends ComponentBase {
     public void setAxisLineColor(int color) { axisLineColor = color; }
     public float getAxisMinimum() { return axisMinimum; }
     public void setAxisMinimum(float min) { axisMinimum = min; }
+    public float getAxisMaximum() { return mAxisMaximum; }
+    /** a fixed upper end, kept when new data is set */
+    public void setAxisMaximum(float max) { mAxisMaximum = max; }
     public int getLabelCount() { return labelCount; }
     /** count labels spread evenly from the minimum to the maximum */
     public void setLabelCount(int count, boolean force) { labelCount = Math.max(count, 2); }

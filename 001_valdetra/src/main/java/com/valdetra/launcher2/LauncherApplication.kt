@@ -375,11 +375,12 @@ class LauncherApplication : BaseApp() {
     }
 
     fun addUpdateBtAvIconHandler(updateIcon: UpdateIcon) {
-        // Duplicates are ignored; a new listener gets the current icon at once, on Main.
+        // Duplicates are ignored; a new listener gets the current icon at once, on Main, once a
+        // track change has built one.
         if (!mUpdateBtAvIcons.contains(updateIcon)) {
             mUpdateBtAvIcons.add(updateIcon)
             CoroutineScope(Dispatchers.Main).launch {
-                updateIcon.onUpdate(btMusicIcon)
+                if (::btMusicIcon.isInitialized) updateIcon.onUpdate(btMusicIcon)
             }
         }
     }

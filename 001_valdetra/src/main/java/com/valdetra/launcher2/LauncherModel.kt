@@ -204,8 +204,10 @@ class LauncherModel(val context: Context , var mFilter: Filter? = null, val rece
         if (filter == null) {
             return
         }
-        // One call removes both registrations made in start().
+        // One call removes both registrations made in start(), and a later start() registers
+        // them again.
         this.context.unregisterReceiver(this)
+        filter = null
     }
 
     /**

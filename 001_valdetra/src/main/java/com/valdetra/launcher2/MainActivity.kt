@@ -206,6 +206,8 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
                         // changes do not touch the system wallpaper unless it is set again.
                         wallpaperManager.setResource(id)
                         if (appModel.mSetWallpaper.value == true) appModel.mSetWallpaper.postValue(false)
+                        // The thread served this one change; it ends here.
+                        Looper.myLooper()?.quitSafely()
                     }, 200)
                 }
                 // Only these two names switch the skin. Every other wallpaper keeps the current

@@ -12,6 +12,7 @@ import android.widget.ViewSwitcher
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -131,9 +132,11 @@ class WallpaperActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
                 holder.setBackground(R.id.small_image, resources.getIdentifier(it.smallTitle, "drawable", packageName))
                 holder.setImageView(R.id.small_image, R.drawable.wallpaper_background)
                 holder.setSelected(R.id.small_image, mWallpaperName.value == it.title)
-                mWallpaperName.observe(this@WallpaperActivity) { name ->
+                // A recycled holder drops the observer of the item it showed before.
+                (holder.itemView.tag as? Observer<String>)?.let { old -> mWallpaperName.removeObserver(old) }
+                holder.itemView.tag = Observer<String> { name ->
                     holder.setSelected(R.id.small_image, name == it.title)
-                }
+                }.also { o -> mWallpaperName.observe(this@WallpaperActivity, o) }
             }
         }
 

@@ -93,6 +93,7 @@ class AppListTest {
         install("com.example.alpha", "alpha")
         val (_, grid) = openDrawer()
         drawerShows(grid, "alpha")
+        app.mLauncherModel.run { end(); end(); start() }
         install("com.example.delta", "delta")
         app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.delta")))
         drawerShows(grid, "alpha", "delta")

@@ -75,6 +75,19 @@ class CardsTest {
     }
 
     @Test
+    fun deviceListsKeepTheirRowsWhenTheBtAppIsMissing() {
+        Home2.install("com.valdetra.carlink", "CarLink")
+        qin.utils.Utils.props["sys.carlink.type"] = "1"
+        model(BluetoothModel::class.java).connectedDevName.value = "Phone"
+        val a = Home2.start()
+        for (list in listOf(Home2.frag<StyleExtra>(a).requireView().findViewById<RecyclerView>(R.id.style_device_list),
+                Home2.frag<StyleExtraWidget>(a).requireView().findViewById<RecyclerView>(R.id.recent_msg_widget))) {
+            assertEquals(1, list.adapter!!.itemCount)
+            assertEquals("Connected", text(row(list, 0), R.id.func_msg))
+        }
+    }
+
+    @Test
     fun compassCardShowsBearingAndPositionAndOpensHistoryAndSettings() {
         Home2.install("com.valdetra.vehiclehistory", "History")
         val a = Home2.start()
@@ -84,7 +97,7 @@ class CardsTest {
         XCore.send("com.valdetra.vehiclehistory", 0, 1, 31.5625f, -12.5f)
         idle()
         assertEquals("31°33'45''", text(v, R.id.trip_latitude_value))
-        assertEquals("-12°-30'0''", text(v, R.id.trip_longitude_value))
+        assertEquals("-12°30'0''", text(v, R.id.trip_longitude_value))
         v.findViewById<View>(R.id.trip_record_btn).performClick()
         assertEquals("com.valdetra.vehiclehistory", shadowOf(a).nextStartedActivity.component?.packageName)
         v.findViewById<View>(R.id.trip_settings_btn).performClick()
@@ -95,6 +108,7 @@ class CardsTest {
     @Test
     fun tripSettingsStoresAutoPagerAndGoesBackToTheCompass() {
         val a = Home2.start()
+        val clients = Home2.bus().size
         Home2.frag<StyleCompass>(a).requireView().findViewById<View>(R.id.trip_settings_btn).performClick()
         idle(600)
         val v = Home2.frag<StyleSettings>(a).requireView()
@@ -107,6 +121,7 @@ class CardsTest {
         idle(600)
         assertNull(HomeRig.fragment<StyleSettings>(a))
         Home2.frag<StyleCompass>(a)
+        assertEquals(clients, Home2.bus().size)
     }
 
     @Test
@@ -119,6 +134,24 @@ class CardsTest {
         v.findViewById<View>(R.id.iv_gyro_set0).performClick()
         assertTrue(commands.contains("command 19 0"))
         assertEquals("Gyro calibrated", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun sensorCardOutlivesItsViewAndKeepsOneBusClient() {
+        val a = Home2.start()
+        val sensor = Home2.frag<StyleSensor>(a)
+        val clients = Home2.bus().size
+        sensor.parentFragmentManager.beginTransaction().detach(sensor).commitNow()
+        XCore.send("com.valdetra.vehiclehistory", 0, 1, 31.5f, 12.5f)
+        idle(1000)
+        sensor.parentFragmentManager.beginTransaction().attach(sensor).commitNow()
+        idle(1000)
+        assertEquals(clients, Home2.bus().size)
+        XCore.send("com.valdetra.vehiclehistory", 0, 1, 31.25f, 12.5f)
+        idle()
+        assertEquals("31°15'0''", text(sensor.requireView(), R.id.trip_latitude_value))
+        model(VehicleModel::class.java).xAngle.value = 10.6f
+        assertTrue(sensor.requireView().findViewById<View>(R.id.trip_sensor_x).animation is RotateAnimation)
     }
 
     @Test

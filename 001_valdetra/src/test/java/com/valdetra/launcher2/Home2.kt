@@ -37,7 +37,10 @@ object Home2 {
     }
 
     /** forgets the data-bus clients of earlier tests' (destroyed) cards: a process has one set */
-    fun resetBus() = (XCore::class.java.getDeclaredField("CORES").apply { isAccessible = true }.get(null) as MutableSet<*>).clear()
+    fun resetBus() = bus().clear()
+
+    /** the data-bus clients of the process */
+    fun bus() = XCore::class.java.getDeclaredField("CORES").apply { isAccessible = true }.get(null) as MutableSet<*>
 
     fun idle(ms: Long = 0) = HomeRig.idle(ms)
 

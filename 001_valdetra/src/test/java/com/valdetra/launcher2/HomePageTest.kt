@@ -24,6 +24,7 @@ import com.valdetra.launcher2.style.StyleApps
 import com.valdetra.launcher2.style.StyleHome
 import com.valdetra.launcher2.style.StyleHost
 import com.valdetra.launcher2.style.StyleMain
+import com.valdetra.launcher2.style.StyleModel
 import com.valdetra.launcher2.style.StylePip
 import com.valdetra.launcher2.style.media.MediaExpand
 import com.valdetra.launcher2.style.media.StyleBtMusicWidget
@@ -37,6 +38,7 @@ import com.valdetra.manger.AutoManager
 import com.valdetra.manger.module.bt.BluetoothModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -170,6 +172,18 @@ class HomePageTest {
         idle(300)
         assertEquals(listOf(nav, placeholder), savedPipApps())
         assertEquals(listOf("Nav", a.getString(R.string.add_title)), texts(list))
+    }
+
+    @Test fun homePipButtonShowsThePipAndHidingItTellsTheWindow() {
+        val a = HomeRig.start().get()
+        fragment<StyleHome>(a)!!.requireView().findViewById<View>(R.id.pip_apps_button).performClick()
+        idle(700)
+        assertEquals(true, StyleModel.pipWindowShowing.value)
+        val pip = fragment<StylePip>(a)!!
+        assertTrue(pip.windowShowing)
+        StyleModel.pipWindowShowing.value = false
+        idle(700)
+        assertFalse(pip.windowShowing)
     }
 
     @Test fun mediaCardFollowsTheSourceId() {

@@ -94,6 +94,15 @@ object HomeRig {
         check(done()) { "timed out" }
     }
 
+    /** What any thread left uncaught while [block] ran (background work has its own threads). */
+    fun uncaught(block: () -> Unit): List<Throwable> {
+        val thrown = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown += e }
+        try { block() } finally { Thread.setDefaultUncaughtExceptionHandler(before) }
+        return thrown
+    }
+
     /** Lets background work settle for a while (for the checks that something did not happen). */
     fun settle(ms: Long = 600) {
         repeat((ms / 20).toInt()) { Thread.sleep(20); idle(20) }

@@ -16,6 +16,7 @@ import com.valdetra.launcher2.views.CompassView
 import com.valdetra.manger.module.main.MainModel
 import com.valdetra.weather.WeatherManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 /** J33-J37: the negative screen (page 0 of the host pager). */
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +79,43 @@ class NegativeScreenTest {
         assertEquals("E  100°", text(v, R.id.compass_bearing_title))
         assertEquals("100", text(v, R.id.compass_angle))
         assertEquals(100f, v.findViewById<CompassView>(R.id.style_compass).bearing)
+        // From 10° to 350° the compass turns back through north, the short way.
+        val compass = v.findViewById<CompassView>(R.id.style_compass)
+        fun tick() = ReflectionHelpers.getField<Float>(compass, "tickPosition")
+        trip.bearing = 10
+        idle(1000)
+        trip.bearing = 350
+        assertTrue(tick() < 100f)
+        idle(1000)
+        assertEquals(3500f, tick())
+    }
+
+    @Test
+    fun laneFramesEaseInStopWhenLeftAndRunAgainOnReturn() {
+        val a = Home2.start()
+        val pager = StyleHost.viewPage!!
+        pager.setCurrentItem(0, false)
+        idle(300)
+        pager.setCurrentItem(1, false)
+        idle(1700)
+        val neg = Home2.frag<NegativeScreen>(a)
+        trip.averageSpeed = 48
+        assertEquals("", text(neg.requireView(), R.id.average_speed_value))
+        pager.setCurrentItem(0, false)
+        idle(1700)
+        HomeRig.waitFor { neg.mAnim?.drawable != null }
+        trip.speed = 120
+        idle(20)
+        assertEquals(2, neg.mLevel)
+        pager.setCurrentItem(1, false)
+        idle(100)
+        val level = neg.mLevel
+        idle(400)
+        assertEquals(level, neg.mLevel)
+        pager.setCurrentItem(0, false)
+        idle(1700)
+        assertNotEquals(level, neg.mLevel)
+        assertEquals(neg.mLevel, neg.mAnim!!.drawable.level)
     }
 
     @Test
@@ -110,6 +149,7 @@ class NegativeScreenTest {
         appId.value = 7
         idle(600)
         assertTrue(card() is NegativeOnline)
+        assertTrue((NegativeOnline.me as Any) is NegativeOnline)
         appId.value = 10
         idle(600)
         assertTrue(card() is NegativeMedia)

@@ -1,6 +1,7 @@
 package com.valdetra.launcher2
 
 import android.view.View
+import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.valdetra.launcher2.Home2.commands
@@ -10,11 +11,16 @@ import com.valdetra.launcher2.apps.RecentApps
 import com.valdetra.launcher2.base.Host
 import com.valdetra.launcher2.base.MainFragment
 import com.valdetra.launcher2.base.SideFragment
+import com.valdetra.launcher2.bt.BtAvControlBar
 import com.valdetra.launcher2.radio.RadioControlBar
 import com.valdetra.launcher2.style.StyleApps
 import com.valdetra.launcher2.style.StyleHost1920
 import com.valdetra.launcher2.style.StyleModel
 import com.valdetra.launcher2.style.media.StyleRadioWidget
+import com.valdetra.manger.module.bt.BluetoothModel
+import com.valdetra.manger.module.main.MainModel
+import com.valdetra.manger.module.radio.RadioModel
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** J52-J55 and O2/O7: the hosts of the other versions, each put into a plain activity. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +59,27 @@ class OtherHostsTest {
         idle(300)
         assertTrue(commands.contains("openAppId 1"))
         assertTrue(Home2.frag<RadioControlBar>(a).requireView().isShown)
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun earlierHostBarsBearAMissingCoverAndALeftRadioBar() {
+        val a = host(Host())
+        val main = Home2.model(MainModel::class.java)
+        main.city.value = "Graz"
+        main.appId.value = 3
+        idle(300)
+        Home2.model(BluetoothModel::class.java).iconPath.value = "/no/such/cover.png"
+        idle()
+        assertTrue(Home2.frag<BtAvControlBar>(a).requireView().findViewById<ImageView>(R.id.media_icon).drawable != null)
+        main.appId.value = 1
+        idle(600)
+        val thrown = HomeRig.uncaught {
+            Home2.model(RadioModel::class.java).mFreq.value = 9420
+            controller!!.pause().stop().destroy()
+            controller = null
+            HomeRig.settle()
+        }
+        assertEquals(emptyList<Throwable>(), thrown)
     }
 
     @Test

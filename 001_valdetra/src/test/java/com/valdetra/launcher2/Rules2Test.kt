@@ -2,6 +2,7 @@ package com.valdetra.launcher2
 
 import android.content.Context
 import android.util.SparseIntArray
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,7 @@ import com.valdetra.launcher2.Home2.idle
 import com.valdetra.launcher2.Home2.model
 import com.valdetra.launcher2.Home2.row
 import com.valdetra.launcher2.Home2.text
+import com.valdetra.launcher2.radio.StationItem
 import com.valdetra.launcher2.style.NegativeScreen
 import com.valdetra.launcher2.style.StyleCompass
 import com.valdetra.launcher2.style.StyleExtra
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import syu.recyclerview.Node
+import syu.recyclerview.ViewHolder
 
 /** Rules the media, negative-screen and card jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +67,21 @@ class Rules2Test {
         assertEquals("toChannel 1", commands.last())
         assertEquals(540, radio.mFreq.value)
         assertEquals("AM", text(panel.requireView(), R.id.style_radio_band))
+    }
+
+    @Test
+    fun stationRowShowsItsOwnStationOrThePlaceholder() {
+        FakeProvider.radio().rows("content://com.valdetra.radio/station",
+            mapOf("_id" to 1, "title" to "Welle Nord", "cover" to "", "favorite" to 0, "freq" to 9420, "city" to "Graz"))
+        model(MainModel::class.java).city.value = "Graz"
+        val holder = ViewHolder(LayoutInflater.from(Home2.app).inflate(R.layout.radio_item_layout, null))
+        fun bind(freq: Int) = Node.createNode(null, Station(0, 1, freq, 0), StationItem::class.java, null).onBindViewHolder(holder)
+        bind(9420)
+        HomeRig.waitFor { text(holder.itemView, R.id.station_item_title) == "Welle Nord" }
+        bind(9430)
+        HomeRig.settle()
+        assertEquals("_ _ _ _ ", text(holder.itemView, R.id.station_item_title))
+        FakeProvider.closeAll()
     }
 
     @Test

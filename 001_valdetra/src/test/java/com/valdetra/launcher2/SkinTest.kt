@@ -82,6 +82,16 @@ class SkinTest {
         assertEquals("0", theme)
     }
 
+    @Test fun themeDialogShowsTheStoredTheme() {
+        Utils.props["persist.lsec.themetype"] = "2"
+        val a = HomeRig.start().get()
+        main(a).findViewById<View>(R.id.iv_theme).performClick()
+        idle(300)
+        val dialog = a.supportFragmentManager.findFragmentByTag("Theme") as ThemeDialog
+        assertEquals(R.id.rb_theme_2, dialog.mRGTheme!!.checkedRadioButtonId)
+        assertTrue(dialog.isAdded)
+    }
+
     @Test fun startupLoadsTheSkinNamedByTheThemeProperty() {
         Utils.props["persist.lsec.themetype"] = "2"
         app.appModel.defWallpaper.value = "wallpaper_def0"

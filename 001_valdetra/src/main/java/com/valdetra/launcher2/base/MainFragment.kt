@@ -72,7 +72,8 @@ class MainFragment : BaseFragment(R.layout.main_content_layout) {
                 }
 
                 3 -> {
-                    replayController(BtAvControlBar())
+                    // The hosted bar is kept, so a repeated id replays nothing.
+                    replayController(childFragmentManager.findFragmentById(R.id.widget_header) as? BtAvControlBar ?: BtAvControlBar())
                     replayContent(EmptyFragment.me)
                     // postValue hands the value to the main thread later, so the content area
                     // hides after this switch rather than during it.

@@ -55,12 +55,13 @@ class BtAvControlBar : BaseFragment(R.layout.media_ctrl_bar) {
         }
         bluetoothModel.iconPath.observe(viewLifecycleOwner) { path ->
             requireActivity().runOnUiThread {
-                // An empty path falls back to the default Bluetooth icon.
-                val bitmap = if (path.isEmpty()) {
-                 BitmapUtils.drawable2Bitmap(resources.getDrawable( R.drawable.btav_icon,null))
+                // An empty path, or a file that does not decode, falls back to the default
+                // Bluetooth icon.
+                val bitmap = (if (path.isEmpty()) {
+                 null
                 } else {
                  BitmapFactory.decodeFile(path)
-                }
+                }) ?: BitmapUtils.drawable2Bitmap(resources.getDrawable( R.drawable.btav_icon,null))
                view.findViewById<ImageView>(R.id.media_icon).setImageBitmap(BitmapUtils.filletBitmap(bitmap,250f,250f,12f))
                // Encoding with 5 by 5 components keeps only coarse colour. Decoding it at the
                // bitmap's size with punch 0.5 gives a soft background.

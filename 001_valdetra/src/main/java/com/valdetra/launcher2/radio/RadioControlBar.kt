@@ -21,7 +21,7 @@ import com.valdetra.manger.module.radio.RadioUtils
 import com.valdetra.radio.provider.RadioProviderUtils
 import com.valdetra.utils.BitmapUtils
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import syu.base.BaseApp
@@ -164,6 +164,13 @@ class RadioControlBar : BaseFragment(R.layout.radio_ctrl_bar) ,View.OnClickListe
         return true
     }
 
+    override fun onDestroyView() {
+        // A lookup still waiting for its 300 ms would reach a bar that has left; the next view
+        // posts its own.
+        mHandler.removeCallbacks(updateTitle)
+        super.onDestroyView()
+    }
+
     val mHandler by lazy {
        // Bound to the main looper so updateTitle's else branch can touch views directly.
        Handler(Looper.getMainLooper())
@@ -177,16 +184,17 @@ class RadioControlBar : BaseFragment(R.layout.radio_ctrl_bar) ,View.OnClickListe
         // A station lookup needs both city and frequency; if either is unknown, the title is
         // cleared and the default icon is shown.
         if( city != null && freq != null){
-            CoroutineScope(Dispatchers.IO).launch {
+            // Tied to the view: leaving the bar cancels a lookup that has not finished.
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 val list = RadioProviderUtils.findRadioByCityAndFreq(
-                    this@RadioControlBar.requireContext().contentResolver,
+                    LauncherApplication.me.contentResolver,
                     city,
                     freq
                 )
-               // An empty result leaves the previous title and cover on screen.
-               if(list.isNotEmpty()){
+               // An empty result clears the title and shows the default cover.
+               run {
                    // Only the first match is shown.
-                   val radio = list[0]
+                   val radio = list.firstOrNull()
                    val cover = radio?.cover
                    var bmp: Bitmap? = null;
                    if (cover != null) {
@@ -198,7 +206,7 @@ class RadioControlBar : BaseFragment(R.layout.radio_ctrl_bar) ,View.OnClickListe
                    Log.e("radio", "-------------cover bitmap: $bmp")
                    // The provider query runs on IO, and view updates are posted back to the main
                    // thread.
-                   CoroutineScope(Dispatchers.Main).launch {
+                   launch(Dispatchers.Main) {
                        radioTitle?.apply {
                            this.text = radio?.title ?: ""
                        }

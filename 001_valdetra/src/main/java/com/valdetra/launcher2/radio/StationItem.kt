@@ -43,14 +43,18 @@ class StationItem : Node<Station>() {
 
         val city = LauncherApplication.me.mainModel.city.value
         Log.e("radio", "--------------- item : $city")
+        // Marks which station the holder shows now, so a late lookup for an earlier binding is
+        // dropped.
+        holder.itemView.setTag(R.id.station_item_title, data)
         if (city != null) {
             // Look up the station details off the main thread, then update the views on the main thread
             CoroutineScope(Dispatchers.IO).launch {
                 val context = holder.itemView.context
                 val content = context.contentResolver
                 val list = RadioProviderUtils.findRadioByCityAndFreq(content, city, data.freq)
-                if (list.isNotEmpty()) {
-                    val cursor = list[0]
+                // No entry for this frequency shows the placeholders, as no city does.
+                run {
+                    val cursor = list.firstOrNull()
                     var bitmap: Bitmap? = null
                     cursor?.cover?.let {
                         // The cover name gets ".png" added; when the station has no cover, bitmap
@@ -59,6 +63,7 @@ class StationItem : Node<Station>() {
                     }
 
                     CoroutineScope(Dispatchers.Main).launch stationCover@{
+                        if (holder.itemView.getTag(R.id.station_item_title) !== data) return@stationCover
                         // A null first entry still shows the placeholder title.
                         val title = cursor?.title ?: "_ _ _ _ "
                         holder.setTextView(R.id.station_item_title, title)

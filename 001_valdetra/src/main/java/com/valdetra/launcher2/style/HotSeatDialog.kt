@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.View
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 
@@ -26,7 +27,11 @@ import syu.recyclerview.layoutmanager.JGridLayoutManager
 /**
  * Sets the gravity to top-left at x, centred vertically on y; see onStart.
  */
-class HotSeatDialog(val x: Int, val y: Int) : DialogFragment(R.layout.auto_style_hotseat_dialog) {
+class HotSeatDialog() : DialogFragment(R.layout.auto_style_hotseat_dialog) {
+    // x and y travel in the arguments, so a dialog the system recreates keeps its place.
+    constructor(x: Int, y: Int) : this() { arguments = bundleOf("x" to x, "y" to y) }
+    val x get() = requireArguments().getInt("x")
+    val y get() = requireArguments().getInt("y")
     var mRecentAppsList: RecyclerView? = null
     var mAdapter: NodeAdapter
     lateinit var mCustomItems: MutableList<AppMetaData>

@@ -47,6 +47,7 @@ import com.valdetra.weather.WeatherManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import qin.skin.SkinCore
 import qin.skin.SkinDelegate
 import qin.skin.item.attr.base.DrawableSkinAttr
@@ -138,6 +139,8 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         Log.e("Home", "------------>>> Negative  this: $this")
         isMPH = mSettings.isSpeedUnit
         mSpeedView = view.findViewById(R.id.speed_view)
+        // Frames already loaded by an earlier view are shown at once; else onResume sets them.
+        mAnim = view.findViewById<ImageView>(R.id.negative_animation)?.apply { setImageDrawable(animDrawable) }
 
         Log.d("gdyy", " 00 onViewCreated ")
 
@@ -324,7 +327,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
             // thread.
             CoroutineScope(Dispatchers.IO).launch {
                 loadAnimation()
-                requireActivity().runOnUiThread {
+                withContext(Dispatchers.Main) {
                     mAnim?.setImageDrawable(animDrawable)
                     mAnim?.setImageLevel(mLevel)
                 }
@@ -336,19 +339,26 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         // 1500 ms the last mSpeed is shown and updates resume.
         isReady = false
         updateSpeed(240, false)
-        mHandler.postDelayed({
-            updateSpeed(mSpeed)
-            isReady = true
-            LauncherApplication.me.mTripManager.addOnTripListener(mListener)
-        }, 1500)
+        mHandler.postDelayed(sweepEnd, 1500)
 
 
+    }
+
+    // Ends the sweep: shows the last speed, lets updates through and, while moving, runs the
+    // lane frames again (onPause stops them).
+    val sweepEnd = Runnable {
+        updateSpeed(mSpeed)
+        isReady = true
+        LauncherApplication.me.mTripManager.addOnTripListener(mListener)
+        if (mSpeed > 0) mHandler.post(fixLevel)
     }
 
     override fun onPause() {
         mH?.removeCallbacks(fixFragment)
         // Trip callbacks call requireView(), which throws once the view is gone, so the listener
-        // must not outlive the visible state.
+        // must not outlive the visible state, nor a sweep end that would add it again.
+        mHandler.removeCallbacks(sweepEnd)
+        mHandler.removeCallbacks(fixLevel)
         LauncherApplication.me.mTripManager.removeOnTripListener(mListener)
         systemUiHider?.clear()
         super.onPause()
@@ -364,8 +374,8 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         // bound to level i alone.
         for (i in 0..LEVEL_CNT) {
             val build = String.format(Locale.US, "style_negative_animation_%03d", i)
-            val res = resources.getIdentifier(build, "drawable", requireContext().packageName)
-            val drawable = resources.getDrawable(res, null)
+            val res = LauncherApplication.me.resources.getIdentifier(build, "drawable", LauncherApplication.me.packageName)
+            val drawable = LauncherApplication.me.resources.getDrawable(res, null)
             animDrawable?.addLevel(i, i, drawable)
         }
 
@@ -427,9 +437,9 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
                     mSpace
                 }
             }
-            // The level advances by space and wraps at LEVEL_CNT. For example, 115 + 12 = 127
-            // becomes 6.
-            mLevel = (mLevel + space) % LEVEL_CNT
+            // The level advances by the eased step mSpace, which moves one towards space each
+            // frame, and wraps at LEVEL_CNT. For example, 115 + 12 = 127 becomes 6.
+            mLevel = (mLevel + mSpace) % LEVEL_CNT
             mAnim?.setImageLevel(mLevel)
             // Removing before reposting keeps at most one pending frame. The 40 ms delay gives
             // about 25 frames per second.
@@ -534,9 +544,9 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
             val yAxis = yAxis
             if (yAxis != null) {
                 // The axis maximum only ever grows from its initial 80. It never shrinks on lower
-                // lists.
+                // lists; set as a fixed maximum, new chart data keeps it.
                 if (maxv.toFloat() > yAxis.mAxisMaximum) {
-                    yAxis.mAxisMaximum = maxv.toFloat()
+                    yAxis.axisMaximum = maxv.toFloat()
                 }
             }
             val lineChart = mLineChart
@@ -616,7 +626,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         yAxis = mLineChart?.axisLeft
         yAxis?.axisMinimum = 0f
         // Starting maximum, which onSpeedListChanged may raise but never lower.
-        yAxis?.mAxisMaximum = 80f
+        yAxis?.axisMaximum = 80f
         //绘制y轴上的线
         yAxis?.axisLineColor = Color.parseColor("#66ffffff")
         yAxis?.textColor = Color.parseColor("#5d606a")

@@ -18,6 +18,7 @@ import qin.x_core.client.java.XCoreRemote
 import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.utils.TransitionUtils
+import kotlin.math.abs
 
 class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
 
@@ -53,23 +54,27 @@ class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
         view.findViewById<View>(R.id.trip_record_btn)?.setOnClickListener {
             ActivityUtils.startActivitySafely(requireContext(),"com.valdetra.vehiclehistory")
         }
-        mXcore = XCore(
-            context,
-            "com.valdetra.vehiclehistory",
-            "com.valdetra.vehiclehistory.BackgroudService",
-            "appid",
-            object : XCoreRemote.OnInitListener {
-                override fun onConnected(service: String, isConnected: Boolean) {
-                    Log.e("XCore", "----onConnected service: $service isConnected: $isConnected")
-                }
-                override fun onLicensed(service: String, license: Boolean) {
-                    Log.e("XCore", "----onLicensed service: $service license: $license")
-                }
-            })
+        // One data-bus client a fragment: a new view keeps the client and its observer, which
+        // write into the current view's fields.
+        if (!::mXcore.isInitialized) {
+            mXcore = XCore(
+                context,
+                "com.valdetra.vehiclehistory",
+                "com.valdetra.vehiclehistory.BackgroudService",
+                "appid",
+                object : XCoreRemote.OnInitListener {
+                    override fun onConnected(service: String, isConnected: Boolean) {
+                        Log.e("XCore", "----onConnected service: $service isConnected: $isConnected")
+                    }
+                    override fun onLicensed(service: String, license: Boolean) {
+                        Log.e("XCore", "----onLicensed service: $service license: $license")
+                    }
+                })
 
-        // 监听特定模块
-        mXcore.observeModule(0, 1)
-        mXcore.addObserver(latlon)
+            // 监听特定模块
+            mXcore.observeModule(0, 1)
+            mXcore.addObserver(latlon)
+        }
 
 
     }
@@ -88,11 +93,11 @@ class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
 
     // Formats a coordinate as degrees, minutes and seconds
     fun getL(lat: Float): String {
-        // Truncates each part, e.g. 12.5 gives 12°30'0''. A negative input gives negative parts,
-        // e.g. -12.5 gives -12°-30'0''.
+        // Truncates each part, e.g. 12.5 gives 12°30'0''. Only the degrees carry the sign, e.g.
+        // -12.5 gives -12°30'0''.
         var du=lat.toInt()
-        var fz=((lat-du)*60).toInt()
-        var fm=((((lat-du)*60).toFloat()-fz.toFloat())*60f).toInt()
+        var fz=(abs(lat-du)*60).toInt()
+        var fm=(((abs(lat-du)*60).toFloat()-fz.toFloat())*60f).toInt()
         return du.toString()+"°"+fz+"'"+fm+"''"
     }
     val mListener = object :TripManager.SimpleTripListener(){

@@ -7,6 +7,7 @@ import android.widget.TextView
 
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 
 import com.valdetra.launcher2.LauncherApplication
 import com.valdetra.launcher2.LauncherModel
@@ -22,6 +23,7 @@ import com.valdetra.utils.Utils
 
 import syu.base.BaseApp
 import syu.base.BaseFragment
+import syu.recyclerview.layoutmanager.JLinearLayoutManager
 
 class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.OnAppsChangedListener,
     SkinHelper.SkinListener {
@@ -142,9 +144,10 @@ class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.
 
     val bluetoothRunner = object : Observer<String> {
         override fun onChanged(value: String?) {
-            // Guards the get at bluetoothIndex when the adapter list is null or empty.
+            // Guards the get at bluetoothIndex when the adapter list is null or empty, or when the
+            // Bluetooth app is not installed and another entry holds that row.
             if ((funcItemAdapter.mFuncs?.size
-                    ?: 0) > bluetoothIndex
+                    ?: 0) > bluetoothIndex && funcItemAdapter.mFuncs?.get(bluetoothIndex)?.pkg == "com.valdetra.bt"
             ) {
                 funcItemAdapter.mFuncs?.get(bluetoothIndex)?.msg =
                     value.let { if (it.isNullOrEmpty()) getString(R.string.device_disconnected) else it }
@@ -156,6 +159,10 @@ class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         register(this)
+        view.findViewById<RecyclerView>(R.id.style_device_list)?.apply {
+            layoutManager = JLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
+            adapter = funcItemAdapter
+        }
         view.findViewById<View>(R.id.style_device_vol).setOnClickListener {
             AutoManager.requestInstance().soundController?.volBarUi(true)
         }

@@ -53,15 +53,16 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget),
     }
     val bluetoothRunner =
         Observer<String?> {
-            // Writes into the row at bluetoothIndex; a null or empty device name shows the
-            // disconnected text.
+            // Writes into the row at bluetoothIndex, only while the Bluetooth entry holds it (it is
+            // dropped when the app is not installed); a null or empty name shows the disconnected
+            // text.
             funcItemAdapterWidget.mFuncs
                 ?.getOrNull(bluetoothIndex)?.takeIf { it.pkg == "com.valdetra.bt" }
                 ?.apply {
                     msg = it.takeIf { it.isNullOrEmpty().not() }
                         ?: getString(R.string.device_disconnected)
+                    funcItemAdapterWidget.notifyItemChanged(bluetoothIndex)
                 }
-            funcItemAdapterWidget.notifyItemChanged(bluetoothIndex)
         }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -70,7 +71,7 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget),
         recentMsgView = view.findViewById(R.id.recent_msg_widget)
         recentMsgView?.layoutManager = JLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         recentMsgView?.adapter = funcItemAdapterWidget
-        recentMsgView?.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL).apply {
+        recentMsgView?.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.HORIZONTAL).apply {
             setDrawable(ColorDrawable(resources.getColor(R.color.space_white, null)))
         })
     }

@@ -40,6 +40,7 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home) {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     systemUiHider = SystemUiHider(view)
+    pipAppsBtn = view.findViewById(R.id.pip_apps_button)
 
     pipAppsBtn?.setOnClickListener {
 

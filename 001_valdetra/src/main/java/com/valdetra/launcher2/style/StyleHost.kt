@@ -83,6 +83,8 @@ class StyleHost : BaseFragment(R.layout.auto_style_host) {
   override fun onDestroy() {
     Log.e("Home", "->> onDestroy $this")
     viewPage?.adapter = null
+    // The shared field lets go of this host's pager, its views and the activity.
+    viewPage = null
     mFragments.clear()
     super.onDestroy()
   }

@@ -27,10 +27,12 @@ class StyleHost1920 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
 
 		if (resources.getBoolean(R.bool.host_has_sidebar)) {
 			// Top padding comes from the status bar height property, with 60 as the fallback.
-			view.setPadding(view.paddingLeft, Utils.getPropForInt("sys.lsec.status_bar_height", 60), view.paddingRight, view.bottom)
+			view.setPadding(view.paddingLeft, Utils.getPropForInt("sys.lsec.status_bar_height", 60), view.paddingRight, view.paddingBottom)
 		}
 
 		viewPage = view.findViewById(R.id.viewPager)
+		// Its pages change the page through the shared field, as under StyleHost.
+		StyleHost.viewPage = viewPage
 		viewPage?.apply {
 
 			this.adapter = FragmentPagerAdapter(mFragments, requireActivity())
@@ -83,6 +85,7 @@ class StyleHost1920 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
 	override fun onDestroy() {
 		// Only the adapter is released; mFragments keeps its instances.
 		viewPage?.adapter = null
+		if (StyleHost.viewPage === viewPage) StyleHost.viewPage = null
 		super.onDestroy()
 	}
 

@@ -166,11 +166,12 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
                }
             }
             override fun onAnimationEnd(animation: Animator) {
+               // The callback gets the pip card's new visibility: GONE after a hide, VISIBLE (0)
+               // after a show.
                if(visibility == View.VISIBLE){
                    pipCard?.visibility = View.GONE
+                   callback.invoke(View.GONE)
                }else{
-                   // The callback fires only after a run that showed the pip card, never after a
-                   // hide.
                    callback.invoke(0)
                }
             }

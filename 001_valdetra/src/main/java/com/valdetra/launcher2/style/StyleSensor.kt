@@ -20,6 +20,7 @@ import qin.x_core.client.java.XCore
 import qin.x_core.client.java.XCoreRemote
 import syu.base.BaseApp
 import syu.base.BaseFragment
+import kotlin.math.abs
 import kotlin.math.round
 
 /**
@@ -58,17 +59,21 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
     var ivY: ImageView? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mXcore = XCore(context, "com.valdetra.vehiclehistory", "com.valdetra.vehiclehistory.BackgroudService", "appid", object :XCoreRemote.OnInitListener{
-            override fun onConnected(service: String, isConnected: Boolean) {
-                Log.e("XCore", "----onConnected service: $service isConnected: $isConnected")
-            }
+        // One data-bus client a fragment: a new view keeps the client and its observer, which
+        // write into whatever view is current.
+        if (!::mXcore.isInitialized) {
+            mXcore = XCore(context, "com.valdetra.vehiclehistory", "com.valdetra.vehiclehistory.BackgroudService", "appid", object :XCoreRemote.OnInitListener{
+                override fun onConnected(service: String, isConnected: Boolean) {
+                    Log.e("XCore", "----onConnected service: $service isConnected: $isConnected")
+                }
 
-            override fun onLicensed(service: String, license: Boolean) {
-                Log.e("XCore", "----onLicensed service: $service license: $license")
-            }
-        })
-        mXcore.observeModule(0, 1)
-        mXcore.addObserver(latlon)
+                override fun onLicensed(service: String, license: Boolean) {
+                    Log.e("XCore", "----onLicensed service: $service license: $license")
+                }
+            })
+            mXcore.observeModule(0, 1)
+            mXcore.addObserver(latlon)
+        }
         this.ivX = requireView().findViewById(R.id.trip_sensor_x)
         this.ivY = requireView().findViewById(R.id.trip_sensor_y)
         requireView().findViewById<View>(R.id.iv_gyro_set0)?.setOnClickListener {
@@ -81,8 +86,8 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
             val viewModelProvider = application.getViewModelProvider()
             vehicleModel = viewModelProvider.get(VehicleModel::class.java)
         }
-        // Vehicle angles are observed one second later on the main looper. onDestroy cancels this
-        // if it has not run yet.
+        // Vehicle angles are observed one second later on the main looper. onDestroyView cancels
+        // this if it has not run yet, and the next view posts it again.
         mHandler?.postDelayed(setup, 1000)
     }
 
@@ -108,10 +113,11 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
 
     // Formats decimal degrees as degrees, minutes and seconds.
     fun getL(lat: Float): String {
-        // Each part is truncated, not rounded. Example: 22.5 gives 22°30'0''.
+        // Each part is truncated, not rounded. Example: 22.5 gives 22°30'0''; only the degrees
+        // carry the sign, so -22.5 gives -22°30'0''.
         val i1 = lat.toInt()
-        val i2 = ((lat - i1) * 60.0f).toInt()
-        val i3 = ((((lat - i1) * 60.0f) - i2) * 60.0f).toInt()
+        val i2 = (abs(lat - i1) * 60.0f).toInt()
+        val i3 = (((abs(lat - i1) * 60.0f) - i2) * 60.0f).toInt()
         return "$i1°$i2'$i3''"
     }
 
@@ -128,11 +134,10 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
         super.onPause()
     }
 
-    override fun onDestroy() {
-        // Removes a pending setup so it cannot touch viewLifecycleOwner after the fragment is
-        // gone.
+    override fun onDestroyView() {
+        // Removes a pending setup so it cannot touch viewLifecycleOwner after the view is gone.
         mHandler?.removeCallbacks(setup)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     private lateinit var mXcore: XCore
@@ -150,10 +155,11 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
                         // UI thread, whatever thread calls onReceiver.
                         mHandler!!.post(Runnable {
                             Log.i("--", "--经纬度：---" + fArr[0] + " " + fArr[1] + "  pkg=" + packaage)
-                            requireView().findViewById<TextView>(R.id.trip_latitude_value).text =
+                            // Without a view (the fragment's view is gone) there is nothing to show.
+                            view?.findViewById<TextView>(R.id.trip_latitude_value)?.text =
                                 getL(fArr[0])
 
-                            requireView().findViewById<TextView>(R.id.trip_longitude_value).text =
+                            view?.findViewById<TextView>(R.id.trip_longitude_value)?.text =
                                 getL(fArr[1])
                         })
                     }

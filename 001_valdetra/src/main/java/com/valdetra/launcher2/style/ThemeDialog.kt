@@ -50,11 +50,11 @@ class ThemeDialog(val x: Int, val y: Int) :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mRGTheme = requireView().findViewById(R.id.rg_theme)
-        mRGTheme?.setOnCheckedChangeListener(mOnCheckedChangeListener)
-        // Types outside 0..2 map to rb_theme_0.
+        // Types outside 0..2 map to rb_theme_0. The stored choice is checked before the listener
+        // is set, so showing it applies and dismisses nothing.
         themetype =
             Utils.getPropForInt("persist.lsec.themetype", 0)
-        when (themetype) {
+        mRGTheme?.check(when (themetype) {
             0 -> {
                 R.id.rb_theme_0
             }
@@ -67,7 +67,8 @@ class ThemeDialog(val x: Int, val y: Int) :
             else -> {
                 R.id.rb_theme_0
             }
-        }
+        })
+        mRGTheme?.setOnCheckedChangeListener(mOnCheckedChangeListener)
     }
 
     override fun onStart() {

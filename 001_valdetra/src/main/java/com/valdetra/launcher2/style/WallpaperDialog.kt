@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.View
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -44,9 +45,11 @@ class WallpaperDialog(val callback: ((resId: Int)-> Unit)? = null) : DialogFragm
                 holder.setSelected(R.id.small_image, appModel.defWallpaper.value == it.title)
                 // Keeps the highlight in step when another item is picked, since a click only
                 // posts the new title.
-                appModel.defWallpaper.observe(viewLifecycleOwner){ title ->
+                // A recycled holder drops the observer of the item it showed before.
+                (holder.itemView.tag as? Observer<String>)?.let { old -> appModel.defWallpaper.removeObserver(old) }
+                holder.itemView.tag = Observer<String> { title ->
                     holder.setSelected(R.id.small_image, title == it.title )
-                }
+                }.also { o -> appModel.defWallpaper.observe(viewLifecycleOwner, o) }
             }
         }
 

@@ -163,17 +163,18 @@ class CompassView @JvmOverloads constructor(
 	}
 
 	/**
-	 * 3600 tenths make one full turn.
+	 * 3600 tenths make one full turn; a position below 0 wraps to the same place in 0..3600.
 	 */
-	override fun validPosition(position: Float): Int = super.validPosition(position % 3600)
+	override fun validPosition(position: Float): Int = super.validPosition((position % 3600 + 3600) % 3600)
 
 	override fun updatePosition(position: Float) {
 		mHandler.removeCallbacks(updateVernier)
 		var dx = validPosition(position).toFloat() - tickPosition
-		// Wraps dx into 0..3600. Tick 3500 and target 100 give dx -3400 and k 200, so the move is
-		// +200.
+		// Takes the shorter way round. Tick 3500 and target 100 give dx -3400 and k 200, so the
+		// move is +200; tick 100 and target 3500 give dx 3400 and k - 3600 = -200.
 		val k = (dx + 360.0f * 10) % (360.0f * 10)
 		if (Math.abs(dx) > Math.abs(k)) dx = k
+		if (Math.abs(dx) > Math.abs(k - 3600f)) dx = k - 3600f
 		mDx = dx
 		moveSpeed = speed(mDx)
 		updateVernier.run()

@@ -31,6 +31,7 @@ class SpeedView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
         val a = context?.obtainStyledAttributes(attrs, R.styleable.SpeedView)
         // prefix
         prefix = a?.getString(R.styleable.SpeedView_prefix) ?: "speed_"
+        a?.recycle()
 
         // 获得图片
         for (i in 0..9) {

@@ -45,6 +45,8 @@ class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApp
         playTimeView = view.findViewById(R.id.media_play_time)
         totleTimeView = view.findViewById(R.id.media_play_remine)
         mIcon = view.findViewById(R.id.media_icon)
+        // The layout's expand control is hidden on the other cards that share it.
+        expand = view.findViewById<ImageView>(R.id.media_expand)?.also { it.visibility = View.VISIBLE }
 
         expand?.setOnClickListener {
             StyleModel.pipWindowShowing.postValue(false)
@@ -100,7 +102,7 @@ class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApp
                 view.text = if (state != null && state == 0) {
                     getString(R.string.bluetooth_disconnection)
                 } else if (it.isNullOrEmpty()) {
-                    getString(R.string.mode_btav_title)
+                    getString(R.string.title_unknown)
                 } else {
                     it
                 }

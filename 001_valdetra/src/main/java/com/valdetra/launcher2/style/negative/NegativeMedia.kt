@@ -17,9 +17,12 @@ import com.valdetra.manger.AutoManager
 import com.valdetra.utils.ActivityUtils
 import com.valdetra.utils.BitmapUtils
 
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import syu.base.BaseFragment
 
@@ -28,6 +31,7 @@ class NegativeMedia : BaseFragment(R.layout.style_negative_media) , SkinHelper.S
         val me = NegativeMedia()
     }
     var mediaApp: MediaApp? = null
+    private var iconJob: Job? = null
     var progressBar: ProgressBar? = null
     var playView: ImageView? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -101,15 +105,18 @@ class NegativeMedia : BaseFragment(R.layout.style_negative_media) , SkinHelper.S
             }
         }
         MediaManager.mIcon.observe(viewLifecycleOwner){
+            // A newer cover, or none, wins over a decode still running for an older one.
+            iconJob?.cancel()
             if (it!=null){
-                // Decoding and rounding the cover run on the IO dispatcher; only the ImageView
-                // update goes back to Main.
-                CoroutineScope(Dispatchers.IO).launch {
-                    val widthF = resources.getDimension(R.dimen.style_media_widget_icon_size)
-                    val filletRadius = resources.getDimension(R.dimen.auto_style_host_card_radius)
+                // Decoding and rounding the cover run on the IO dispatcher, with the view's
+                // resources; only the ImageView update goes back to Main, and not after the view
+                // is gone.
+                iconJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+                    val widthF = view.resources.getDimension(R.dimen.style_media_widget_icon_size)
+                    val filletRadius = view.resources.getDimension(R.dimen.auto_style_host_card_radius)
                     var bitmap = BitmapUtils.drawable2Bitmap(it)
                     bitmap = BitmapUtils.filletBitmap(bitmap, widthF, widthF, filletRadius)
-                    CoroutineScope(Dispatchers.Main).launch {
+                    withContext(Dispatchers.Main) {
                         view.findViewById<ImageView>(R.id.media_icon).setImageBitmap(bitmap)
                     }
                 }

@@ -32,8 +32,8 @@ class NegativeOnline : BaseFragment(R.layout.style_negative_online), MediaPresen
 
     companion object {
         val TAG = "NegativeMusic"
-        val me: NegativeMusic by lazy {
-            NegativeMusic()
+        val me: NegativeOnline by lazy {
+            NegativeOnline()
         }
     }
 
