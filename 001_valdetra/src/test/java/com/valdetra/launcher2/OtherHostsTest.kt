@@ -1,8 +1,13 @@
 package com.valdetra.launcher2
 
 import android.view.View
+import android.widget.ImageView
+import android.widget.RadioButton
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.valdetra.launcher2.Home2.commands
 import com.valdetra.launcher2.Home2.idle
 import com.valdetra.launcher2.apps.AllApps
@@ -15,6 +20,8 @@ import com.valdetra.launcher2.style.StyleApps
 import com.valdetra.launcher2.style.StyleHost1920
 import com.valdetra.launcher2.style.StyleModel
 import com.valdetra.launcher2.style.media.StyleRadioWidget
+import com.valdetra.manger.module.bt.BluetoothModel
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -25,6 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import qin.skin.SkinCore
+import qin.x_core.client.java.XCore
 
 /** J52-J55 and O2/O7: the hosts of the other versions, each put into a plain activity. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,5 +85,64 @@ class OtherHostsTest {
         assertTrue(commands.contains("openAppId 1"))
         idle(600)
         assertTrue(Home2.frag<StyleRadioWidget>(a).requireView().isShown)
+    }
+
+    @Test
+    fun oldHostSpeedFollowsTheCarAndTheAppsButtonTogglesBack() {
+        val a = host(com.valdetra.launcher.style.StyleHost1920())
+        listOf(60, 80, 60).forEach { Home2.app.mTripManager.speed = it }
+        val six = SkinCore.skinCore().skinDelegate.getDrawable("meter_number_6", "drawable")!!
+        assertEquals(HomeRig.colorOf(six), HomeRig.colorOf(a.findViewById<ImageView>(R.id.speed_value_m).drawable))
+        repeat(2) { a.findViewById<View>(R.id.iv_app).performClick() }
+        assertEquals(0, a.findViewById<ViewPager2>(R.id.viewPager).currentItem)
+    }
+
+    @Test
+    fun oldHotseatKeepsOneRowPerSlotWithItsTitle() {
+        HomeRig.install("com.valdetra.bt", "BT", "com.valdetra.bt.BtAct")
+        val a = host(com.valdetra.launcher.style.StyleHotseatList())
+        val f = Home2.frag<com.valdetra.launcher.style.StyleHotseatList>(a)
+        a.supportFragmentManager.beginTransaction().detach(f).commitNow()
+        a.supportFragmentManager.beginTransaction().attach(f).commitNow()
+        val list = f.requireView().findViewById<RecyclerView>(R.id.recent_apps_list)
+        assertEquals(5, list.adapter!!.itemCount)
+        assertEquals(Home2.label("com.valdetra.bt"), Home2.text(Home2.row(list, 2), R.id.app_title))
+    }
+
+    @Test
+    fun oldThemeDialogShowsTheStoredThemeAndOutlivesRecreation() {
+        qin.utils.Utils.writeSystemProperties("persist.lsec.themetype", "2")
+        val c = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { controller = it }
+        com.valdetra.launcher.style.ThemeDialog(800, 300).showNow(c.get().supportFragmentManager, "Theme")
+        c.recreate()
+        idle()
+        val d = c.get().supportFragmentManager.findFragmentByTag("Theme") as DialogFragment
+        assertTrue(d.requireView().findViewById<RadioButton>(R.id.rb_theme_2).isChecked)
+        assertTrue(d.dialog!!.isShowing)
+        assertEquals(278, d.dialog!!.window!!.attributes.y)
+    }
+
+    @Test
+    fun oldSensorCardLetsItsViewGo() {
+        Home2.resetBus()
+        val a = host(com.valdetra.launcher.style.StyleSensor())
+        val f = Home2.frag<com.valdetra.launcher.style.StyleSensor>(a)
+        a.supportFragmentManager.beginTransaction().detach(f).commitNow()
+        XCore.send("com.valdetra.vehiclehistory", 0, 1, 31.5625f, 121f)
+        idle(600)
+        a.supportFragmentManager.beginTransaction().attach(f).commitNow()
+        XCore.send("com.valdetra.vehiclehistory", 0, 1, 31.5625f, 121f)
+        idle()
+        assertEquals("31°33'45''", Home2.text(f.requireView(), R.id.trip_latitude_value))
+    }
+
+    @Test
+    fun oldDeviceCardWithoutTheBtAppGivesTheNameToNoOtherRow() {
+        HomeRig.install("com.valdetra.carlink", "Carlink")
+        val a = host(com.valdetra.launcher.style.StyleExtraWidget())
+        Home2.model(BluetoothModel::class.java).connectedDevName.value = "Phone"
+        idle()
+        val row = Home2.row(a.findViewById(R.id.recent_msg_widget), 0)
+        assertEquals(a.getString(R.string.device_disconnected), Home2.text(row, R.id.func_msg))
     }
 }

@@ -86,6 +86,8 @@ class StyleCarSpeed : BaseFragment(R.layout.auto_style_car_speed), OnSkinAttrLoa
                 } else if (mSpeed > 0 && value <= 0) {
                     mSpeed = value
                     mH?.removeCallbacks(fixLevel)
+                } else {
+                    mSpeed = value
                 }
             }
         }

@@ -77,7 +77,7 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget), S
         recentMsgView = view.findViewById<RecyclerView?>(R.id.recent_msg_widget)
         recentMsgView?.layoutManager = JLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         recentMsgView?.adapter = funcItemAdapterWidget
-        recentMsgView?.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL).also {
+        recentMsgView?.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.HORIZONTAL).also {
             it.setDrawable(ColorDrawable(resources.getColor(R.color.space_white, null)))
         })
     }
@@ -95,9 +95,13 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget), S
         // The adapter holds this same mFuncs list, so positions in this snapshot are adapter
         // positions.
         val list = ArrayList(mFuncs)
+        // -1 while the Bluetooth app is not in the list, so no row takes its device name.
+        bluetoothIndex = -1
         for (i in list.indices) {
             val string = list[i]
             when (string.pkg) {
+                "com.valdetra.bt" -> bluetoothIndex = i
+
                 "com.valdetra.carlink" -> {
                     carlinkIndex = i
                     connected = type > 0
@@ -146,10 +150,10 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget), S
     val bluetoothRunner: Observer<String?> = object : Observer<String?> {
         override fun onChanged(name: String?) {
             // A null or empty device name shows the disconnected text instead.
-            funcItemAdapterWidget.mFuncs?.get(bluetoothIndex)?.msg = if (name.isNullOrEmpty()) getString(
+            funcItemAdapterWidget.mFuncs?.getOrNull(bluetoothIndex)?.msg = if (name.isNullOrEmpty()) getString(
                 R.string.device_disconnected
             ) else name
-            funcItemAdapterWidget.notifyItemChanged(bluetoothIndex)
+            if (bluetoothIndex >= 0) funcItemAdapterWidget.notifyItemChanged(bluetoothIndex)
         }
     }
 

@@ -29,7 +29,7 @@ class StyleHost1920 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
                 view.paddingLeft,
                 Utils.getPropForInt("sys.lsec.status_bar_height", 60),
                 view.paddingRight,
-                view.bottom
+                view.paddingBottom
             )
         }
         viewPage = view.findViewById(R.id.viewPager)
@@ -87,16 +87,16 @@ class StyleHost1920 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
         when (v?.id) {
             R.id.iv_eq -> AutoManager.requestInstance().mainController.sendOnClick(545)
             R.id.iv_navi -> AutoManager.requestInstance().mainController.navi()
-            // Toggles to page 2 and back. The page left is kept in tmpScreen; -1 means none is
+            // Toggles to the apps page (1) and back. The page left is kept in tmpScreen; -1 means none is
             // kept, so defScreen is used.
             R.id.iv_app -> {
                 viewPage?.apply {
-                    if (currentItem == 2) { // leave the apps page for the previous one
+                    if (currentItem == 1) { // leave the apps page for the previous one
                         setCurrentItem(if (tmpScreen < 0) defScreen else tmpScreen, false)
                         tmpScreen = -1
                     } else {
                         tmpScreen = currentItem
-                        setCurrentItem(2, false)
+                        setCurrentItem(1, false)
                     }
                 }
             }
@@ -111,7 +111,7 @@ class StyleHost1920 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
      */
     override fun gotoApps() {
         viewPage?.apply {
-            if (currentItem != 2) setCurrentItem(2, false)
+            if (currentItem != 1) setCurrentItem(1, false)
         }
     }
 }

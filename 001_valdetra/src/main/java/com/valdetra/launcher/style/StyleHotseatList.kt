@@ -129,14 +129,16 @@ class StyleHotseatList : BaseFragment(R.layout.auto_style_host_applist),
     }
 
     /**
-     * Maps each slot to a display item by package name only. Then it saves the list, which
-     * persists the forced slots 3 and 4.
+     * Maps each slot to one display item: the special slots by package name, an app slot by its
+     * component. Then it saves the list, which persists the forced slots 3 and 4.
      */
     private fun getCommonApps() {
         val array = LauncherApplication.me.mLauncherModel.getBestApps(
             requireContext(),
             mCommonApps
         )
+        // Built afresh, so a recreated view does not list the slots twice.
+        mCustomeItems.clear()
         mCommonApps.forEach {
             when (it.packageName) {
                 emptyItem.componentName.packageName -> {
@@ -152,13 +154,9 @@ class StyleHotseatList : BaseFragment(R.layout.auto_style_host_applist),
                 }
 
                 else -> {
-                    // Every entry in array whose package matches is added, so the count per slot
-                    // follows the matches.
-                    array.forEach { target ->
-                        if (target.componentName.packageName == it.packageName) {
-                            mCustomeItems.add(target)
-                        }
-                    }
+                    // One item per slot keeps the two lists index-aligned; an app that is no
+                    // longer installed shows as an empty slot.
+                    mCustomeItems.add(array.firstOrNull { target -> target.componentName == it } ?: emptyItem)
                 }
             }
         }
@@ -214,6 +212,7 @@ class StyleHotseatList : BaseFragment(R.layout.auto_style_host_applist),
                     )
                 } else {
                     holder.setImageView(R.id.app_icon, data.mIcon)
+                    holder.setTextView(R.id.app_title, data.mDisplayName)
                 }
             }
         }

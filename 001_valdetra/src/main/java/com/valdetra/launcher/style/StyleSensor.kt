@@ -60,7 +60,7 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
             vehicleModel = this.getViewModelProvider().get(VehicleModel::class.java)
         }
         // The observers are attached one second after the view exists. The delayed call is removed
-        // in onDestroy.
+        // in onDestroyView.
         mHandler.postDelayed(setup, animationDuration)
     }
 
@@ -78,9 +78,9 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
         super.onPause()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         mHandler.removeCallbacks(setup)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     /**
@@ -126,7 +126,7 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
             val pkg = XCore.packageOf(msg)
             when (cmd) {
                 // params[0] is latitude and params[1] is longitude. The text is set through
-                // mHandler, which runs on the main looper.
+                // mHandler, which runs on the main looper, while the fragment has a view.
                 0x01 -> {  // latitude and longitude as floats
                     val params = XCore.floatParamsOf(msg)
                     mHandler?.also {
@@ -135,9 +135,9 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
                                 "--",
                                 "--经纬度：---" + params[0] + " " + params[1] + "  pkg=" + pkg
                             )
-                            requireView().findViewById<TextView>(R.id.trip_latitude_value).text =
+                            view?.findViewById<TextView>(R.id.trip_latitude_value)?.text =
                                 getL(params[0])
-                            requireView().findViewById<TextView>(R.id.trip_longitude_value).text =
+                            view?.findViewById<TextView>(R.id.trip_longitude_value)?.text =
                                 getL(
                                     params[1]
                                 )

@@ -15,8 +15,14 @@ import com.valdetra.launcher2.R
 import qin.skin.SkinCore
 import qin.utils.Utils
 
-class ThemeDialog(val x: Int, val y: Int) :
+class ThemeDialog() :
     DialogFragment(R.layout.auto_style_theme_dialog) {
+    // x and y are kept in the arguments, so a dialog restored after recreation keeps its place.
+    constructor(x: Int, y: Int) : this() {
+        arguments = Bundle().apply { putInt("x", x); putInt("y", y) }
+    }
+    val x: Int get() = requireArguments().getInt("x")
+    val y: Int get() = requireArguments().getInt("y")
     var themetype = 0
     var mRGTheme: RadioGroup? = null
 
@@ -56,15 +62,17 @@ class ThemeDialog(val x: Int, val y: Int) :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mRGTheme = requireView().findViewById<RadioGroup>(R.id.rg_theme)
-        if (mRGTheme != null) {
-            mRGTheme!!.setOnCheckedChangeListener(mOnCheckedChangeListener)
-        }
         // Restores the stored choice; any value other than 1 or 2 counts as the default theme.
         themetype = Utils.getPropForInt("persist.lsec.themetype", 0)
         val checkId = when (themetype) {
             1 -> R.id.rb_theme_1
             2 -> R.id.rb_theme_2
             else -> R.id.rb_theme_0
+        }
+        // Checked before the listener is set, so showing the stored choice does not apply it again.
+        mRGTheme?.check(checkId)
+        if (mRGTheme != null) {
+            mRGTheme!!.setOnCheckedChangeListener(mOnCheckedChangeListener)
         }
     }
 
