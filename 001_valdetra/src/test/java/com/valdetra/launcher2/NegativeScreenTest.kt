@@ -45,6 +45,8 @@ class NegativeScreenTest {
     @Test
     fun speedShowsAndATapSwitchesToMph() {
         val neg = negative()
+        listOf(60, 80, 60).forEach { trip.speed = it }
+        assertEquals(60, neg.mSpeedView!!.speed)
         trip.speed = 100
         assertEquals(100, neg.mSpeedView!!.speed)
         neg.requireView().findViewById<android.view.View>(R.id.speed_view).performClick()

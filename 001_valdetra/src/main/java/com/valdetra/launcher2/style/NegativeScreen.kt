@@ -469,8 +469,8 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
 
     val mListener: TripManager.SimpleTripListener = object : TripManager.SimpleTripListener() {
         override fun onSpeedChanged(speed: Int) {
-            // mSpeed is written only when speed crosses zero. fixLevel is started on the rise
-            // above 0 and stopped on the fall to 0 or below.
+            // mSpeed follows every shown reading. fixLevel is started on the rise above 0 and
+            // stopped on the fall to 0 or below.
             if (isReady && mSpeed != speed) {
                 if (isReady) {
                     if (isResumed) {
@@ -482,6 +482,8 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
                         } else if (mSpeed > 0 && speed <= 0) {
                             mSpeed = speed
                             mHandler.removeCallbacks(fixLevel)
+                        } else {
+                            mSpeed = speed
                         }
                     }
                 }
