@@ -52,9 +52,9 @@ class StyleCarSpeed : BaseFragment(R.layout.auto_style_car_speed), OnSkinAttrLoa
                     mSpace++
                 }
             }
-            // The level wraps within the LEVEL_CNT frames, so level 20 advanced by a space of 3
-            // becomes 1.
-            mLevel = (mLevel + space) % LEVEL_CNT
+            // The level advances by the eased step mSpace, which moves one towards space each
+            // frame, and wraps within the LEVEL_CNT frames: level 20 advanced by 3 becomes 1.
+            mLevel = (mLevel + mSpace) % LEVEL_CNT
             carSpeedLane?.setImageLevel(
                 mLevel
             )
@@ -138,11 +138,14 @@ class StyleCarSpeed : BaseFragment(R.layout.auto_style_car_speed), OnSkinAttrLoa
     override fun onResume() {
         super.onResume()
         LauncherApplication.me.mTripManager.addOnTripListener(mListener)
+        // The lane runs again if the car was moving when the card was left.
+        if (mSpeed > 0) mH?.post(fixLevel)
     }
 
     override fun onPause() {
         super.onPause()
         LauncherApplication.me.mTripManager.removeOnTripListener(mListener)
+        mH?.removeCallbacks(fixLevel)
     }
 
 
