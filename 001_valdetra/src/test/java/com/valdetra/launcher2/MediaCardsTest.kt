@@ -5,10 +5,14 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.media.AudioManager
+import android.net.Uri
 import android.util.SparseIntArray
 import android.view.View
+import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.ProgressBar
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.valdetra.launcher.media.MediaApp
 import com.valdetra.launcher.media.MediaManager
@@ -17,6 +21,8 @@ import com.valdetra.launcher2.Home2.idle
 import com.valdetra.launcher2.Home2.model
 import com.valdetra.launcher2.Home2.row
 import com.valdetra.launcher2.Home2.text
+import com.valdetra.launcher2.media.MediaController
+import com.valdetra.launcher2.media.MediaWidget
 import com.valdetra.launcher2.style.media.MediaExpand
 import com.valdetra.launcher2.style.media.StyleBtMusicWidget
 import com.valdetra.launcher2.style.media.StyleMediaWidget
@@ -37,6 +43,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -55,6 +62,7 @@ class MediaCardsTest {
         MediaManager.mId3.value = MediaManager.Id3(null, null, 0)
         MediaManager.mMediaApp.value = MediaApp()
         MediaManager.mPlayTime.value = MediaManager.PlayTime(0, 0)
+        MediaManager.mIcon.value = null
     }
 
     private fun song(id: Int, name: String, artist: String, ms: Int) =
@@ -158,9 +166,29 @@ class MediaCardsTest {
         HomeRig.waitFor { list.adapter!!.itemCount == 3 }
         assertEquals("108.0", text(row(list, 2), R.id.music_item_title))
         row(list, 2).performClick()
-        idle(100)
+        idle(400)
         assertTrue(commands.contains("toChannel 2"))
         assertEquals("108.0", text(panel.requireView(), R.id.style_radio_freq_title))
+        assertEquals(2, panel.lastPosition)
+    }
+
+    @Test
+    fun presetRowsLeaveTheirRowsToTheFavorites() {
+        model(RadioModel::class.java).mFmChannels.value = SparseIntArray().apply {
+            put(65536, 8750); put(65537, 9010); put(65538, 10800)
+        }
+        FakeProvider.radio().rows("content://com.valdetra.radio/station",
+            mapOf("_id" to 1, "title" to "Nord", "cover" to "", "favorite" to 1, "freq" to 9420, "city" to "DEF"),
+            mapOf("_id" to 2, "title" to "Sued", "cover" to "", "favorite" to 1, "freq" to 10100, "city" to "DEF"))
+        val a = Home2.start()
+        tab(a, R.id.style_media_radio)
+        val v = Home2.frag<RadioContent>(a).requireView()
+        val list = v.findViewById<RecyclerView>(R.id.style_radio_list)
+        HomeRig.waitFor { list.childCount == 3 }
+        v.findViewById<View>(R.id.radio_list_favorites).performClick()
+        HomeRig.waitFor { list.childCount == 2 && text(list.getChildAt(0), R.id.music_item_title) == "94.2" }
+        model(RadioModel::class.java).apply { mFreq.value = 9010; mChannel.value = 1 }
+        assertEquals(0, (0 until list.childCount).count { list.getChildAt(it).isSelected })
     }
 
     @Test
@@ -233,5 +261,68 @@ class MediaCardsTest {
         assertTrue(commands.contains("openAppId 1"))
         idle(1000)
         Home2.frag<StyleRadioWidget>(a)
+    }
+
+    @Test
+    fun aFavoriteShownForTheNewSongIsNotWrittenBack() {
+        val media = FakeProvider.media()
+        for (list in 1..3) media.rows("content://com.valdetra.media/list/$list", song(1, "One", "A", 1000))
+        media.rows("content://com.valdetra.media/list/8", station(1, "Radio One") + ("favorite" to 1))
+        val a = Home2.start()
+        val music = Home2.frag<MusicContent>(a)
+        row(music.songsRecyclerView!!, 0).performClick()
+        HomeRig.waitFor { music.requireView().findViewById<CheckBox>(R.id.style_music_favorite).isChecked }
+        tab(a, R.id.style_media_fm)
+        val online = Home2.frag<OnlineContent>(a).requireView()
+        row(online.findViewById(R.id.style_radio_list), 0).performClick()
+        HomeRig.waitFor { online.findViewById<CheckBox>(R.id.style_music_favorite).isChecked }
+        assertEquals(emptyList<String>(), media.updates)
+    }
+
+    @Test
+    fun pagesRecreatedInPlaceKeepOneProviderObserver() {
+        val a = Home2.start()
+        fun recreated(f: Fragment, uri: String): Int {
+            val observers = { shadowOf(a.contentResolver).getContentObservers(Uri.parse(uri)).size }
+            val before = observers()
+            f.parentFragmentManager.beginTransaction().detach(f).commitNow()
+            f.parentFragmentManager.beginTransaction().attach(f).commitNow()
+            return observers() - before
+        }
+        tab(a, R.id.style_media_fm)
+        assertEquals(0, recreated(Home2.frag<OnlineContent>(a), "content://com.valdetra.media/list/8"))
+        tab(a, R.id.style_media_radio)
+        assertEquals(0, recreated(Home2.frag<RadioContent>(a), "content://com.valdetra.radio/local_assert"))
+    }
+
+    private fun cover(size: Int, colour: Int) = BitmapDrawable(Home2.app.resources, Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) })
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun thirdPartyCardKeepsTheNewestCover() {
+        model(MainModel::class.java).appId.value = 10
+        val v = Home2.frag<StyleMediaWidget>(Home2.start(showCards = true)).requireView()
+        MediaManager.mIcon.value = cover(3000, Color.RED)
+        MediaManager.mIcon.value = cover(8, Color.BLUE)
+        HomeRig.settle(1500)
+        assertEquals(Color.BLUE, middle(v, R.id.media_icon))
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun olderMediaBarsTakeACoverAfterTheirViewIsGone() {
+        val errors = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors += e }
+        val c = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val bars = listOf(MediaController(), MediaWidget())
+        try {
+            bars.forEach { c.get().supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }
+            MediaManager.mIcon.value = cover(400, Color.RED)
+            bars.forEach { c.get().supportFragmentManager.beginTransaction().remove(it).commitNow() }
+            HomeRig.settle(1500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+            c.pause().stop().destroy()
+        }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 }

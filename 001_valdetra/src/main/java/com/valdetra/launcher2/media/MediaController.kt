@@ -13,6 +13,7 @@ import com.valdetra.utils.BitmapUtils
 import com.vanniktech.blurhash.BlurHash
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import syu.base.BaseFragment
 
@@ -24,6 +25,8 @@ class MediaController : BaseFragment(R.layout.media_ctrl_bar) {
 		private val instance: MediaController  = MediaController()
 		val me: MediaController ; get() = instance
 	}
+
+	private var iconJob: Job? = null
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
@@ -67,9 +70,11 @@ class MediaController : BaseFragment(R.layout.media_ctrl_bar) {
 			if (drawable == null)  return@observe
 			// Bitmap conversion and BlurHash work run off the main thread; views are touched only
 			// in the Main launch below.
-			CoroutineScope(Dispatchers.IO).launch {
-				val iconSize: Float  = resources.getDimension(R.dimen.style_media_widget_icon_size)
-				val iconRaius: Float = resources.getDimension(R.dimen.auto_style_host_card_radius)
+			// A newer icon replaces one still being converted.
+			iconJob?.cancel()
+			iconJob = CoroutineScope(Dispatchers.IO).launch {
+				val iconSize: Float  = view.resources.getDimension(R.dimen.style_media_widget_icon_size)
+				val iconRaius: Float = view.resources.getDimension(R.dimen.auto_style_host_card_radius)
 
 				val mDrawableBitmap: Bitmap = BitmapUtils.drawable2Bitmap(drawable)
 				val mIcnBitmap: Bitmap      = BitmapUtils.filletBitmap(mDrawableBitmap, iconSize, iconSize, iconRaius)
@@ -77,9 +82,9 @@ class MediaController : BaseFragment(R.layout.media_ctrl_bar) {
 				val mResHashString: String  = BlurHash.encode(mIcnBitmap, 5, 5)
 				// Decoded at the drawable's intrinsic size; punch 0.5 gives a softer backdrop.
 				val mResIconBd: Bitmap?     = BlurHash.decode(mResHashString, drawable.intrinsicWidth, drawable.intrinsicHeight, 0.5f, true)
-				CoroutineScope(Dispatchers.Main).launch {
+				launch(Dispatchers.Main) {
 					view.findViewById<ImageView>(R.id.media_icon).setImageBitmap(mIcnBitmap)
-					requireView().setBackgroundDrawable(BitmapDrawable(mResIconBd))
+					view.setBackgroundDrawable(BitmapDrawable(mResIconBd))
 				}
 			}
 		}

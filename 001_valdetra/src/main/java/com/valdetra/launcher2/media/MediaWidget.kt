@@ -14,6 +14,7 @@ import com.valdetra.utils.BitmapUtils
 import com.vanniktech.blurhash.BlurHash
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class MediaWidget : Fragment(R.layout.media_controller) {
@@ -24,6 +25,8 @@ class MediaWidget : Fragment(R.layout.media_controller) {
 		private val instance: MediaWidget  = MediaWidget()
 		val me: MediaWidget ; get() = instance
 	}
+
+	private var iconJob: Job? = null
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
@@ -55,9 +58,11 @@ class MediaWidget : Fragment(R.layout.media_controller) {
 		MediaManager.mIcon.observe(viewLifecycleOwner) { drawable ->
 			if (drawable == null)  return@observe
 			// Bitmap work runs on IO; view updates go back to Main below.
-			CoroutineScope(Dispatchers.IO).launch {
-				val iconSize: Float  = resources.getDimension(R.dimen.style_media_widget_icon_size)
-				val iconRaius: Float = resources.getDimension(R.dimen.auto_style_host_card_radius)
+			// A newer icon replaces one still being converted.
+			iconJob?.cancel()
+			iconJob = CoroutineScope(Dispatchers.IO).launch {
+				val iconSize: Float  = view.resources.getDimension(R.dimen.style_media_widget_icon_size)
+				val iconRaius: Float = view.resources.getDimension(R.dimen.auto_style_host_card_radius)
 
 				val mDrawableBitmap: Bitmap = BitmapUtils.drawable2Bitmap(drawable)
 				val mIcnBitmap: Bitmap      = BitmapUtils.filletBitmap(mDrawableBitmap, iconSize, iconSize, iconRaius)
@@ -65,10 +70,10 @@ class MediaWidget : Fragment(R.layout.media_controller) {
 				// The blur comes from a 5x5-component hash of the rounded icon and is rendered at
 				// the drawable's intrinsic size; punch 0.5 softens it.
 				val mResIconBd: Bitmap?     = BlurHash.decode(mResHashString, drawable.intrinsicWidth, drawable.intrinsicHeight, 0.5f, true)
-				CoroutineScope(Dispatchers.Main).launch {
+				launch(Dispatchers.Main) {
 					view.findViewById<ImageView>(R.id.media_icon).setImageBitmap(mIcnBitmap)
 					// The blurred artwork fills the whole fragment root behind the controls.
-					requireView().setBackgroundDrawable(BitmapDrawable(mResIconBd))
+					view.setBackgroundDrawable(BitmapDrawable(mResIconBd))
 				}
 			}
 		}

@@ -97,7 +97,7 @@ class MusicControlBar : BaseFragment(R.layout.music_ctrl_bar),
             startActivity(intent)
         }
 
-        // These listeners are added here and removed in onDestroy.
+        // These listeners are added here and removed, with the presenter, in onDestroyView.
         mediaPresenter?.apply {
             registerOnPlayModeChangedListener(this@MusicControlBar)
             registerOnPlayStateChangedListener(this@MusicControlBar)
@@ -105,13 +105,14 @@ class MusicControlBar : BaseFragment(R.layout.music_ctrl_bar),
         }
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         mediaPresenter?.apply {
             unregisterOnPlayModeChangedListener(this@MusicControlBar)
             unregisterOnPlayStateChangedListener(this@MusicControlBar)
             unregisterOnPlayProgressChangedListener(this@MusicControlBar)
+            unbind()
         }
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onChanged(mode: PlayMode) {

@@ -117,15 +117,18 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third),
         com.valdetra.launcher.media.MediaManager.mIcon.observe(viewLifecycleOwner) { drawable ->
             drawable?.let {
                 // The bitmap is converted and rounded off the main thread; only setting it on the
-                // view is posted back to Main.
+                // view is posted back to Main. The view's resources stay readable after the
+                // fragment has left.
                 CoroutineScope(Dispatchers.IO).launch {
-                    val roundPx = resources.getDimension(R.dimen.style_media_widget_icon_size)
+                    val roundPx = view.resources.getDimension(R.dimen.style_media_widget_icon_size)
                     var bitmap = BitmapUtils.drawable2Bitmap(it)
                     // Width and height are the icon size and the corner radius is half of it, e.g.
                     // a 96 px size gives a 48 px radius.
                     bitmap = BitmapUtils.filletBitmap(bitmap, roundPx, roundPx, roundPx / 2)
 
                     CoroutineScope(Dispatchers.Main).launch {
+                        // A newer icon, or none, arrived while this one was converted: it is not shown.
+                        if (com.valdetra.launcher.media.MediaManager.mIcon.value !== it) return@launch
                         view.findViewById<ImageView>(R.id.media_icon).apply {
                             setImageBitmap(bitmap)
                         }

@@ -91,7 +91,7 @@ class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherAp
                mSeekBar?.setProgress(it)
 
                // milliseconds to mm:ss
-               val t:Int=(bluetoothModel.totalTime.value!!)/1000
+               val t:Int=(bluetoothModel.totalTime.value?:0)/1000
                // Example: 125000 ms gives p = 125, shown as 02:05.
                val p:Int=(it)/1000
                val min:Int=p/60

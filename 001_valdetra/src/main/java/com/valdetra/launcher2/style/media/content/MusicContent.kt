@@ -136,7 +136,11 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
             }
             setTag(this@MusicContent)
         }
-        // Published for other users of the presenter; cleared in onDestroy.
+        // A recycled row no longer names its item, so that item stops listening.
+        mAdapter.setOnDetachedListener(object : NodeAdapter.OnItemOnDetachedListener {
+            override fun onItemDetached(holder: RecyclerView.ViewHolder) = holder.itemView.setTag(R.id.music_item_title, null)
+        })
+        // Published for other users of the presenter; cleared in onDestroyView.
         MusicEntry.musicPresenter = mediaPresenter
         // Load the list now instead of waiting for the first change notification.
         updateRunner.run()
@@ -166,10 +170,16 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         mediaPresenter?.unregisterOnPlayProgressChangedListener(this)
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         requireContext().contentResolver.unregisterContentObserver(handlePlayList)
+        // A pending or running reload is dropped; onViewCreated loads the list again.
+        mH?.removeCallbacks(updateRunner)
+        job?.cancel()
+        mediaPresenter?.unbind()
         MusicEntry.musicPresenter = null
-        super.onDestroy()
+        // Every row is recycled, so its item stops listening at its next callback.
+        songsRecyclerView?.adapter = null
+        super.onDestroyView()
     }
 
     override fun onChanged(mode: PlayMode) {
@@ -191,8 +201,8 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
     }
 
     override fun onChanged(isPlaying: Boolean, song: MediaSource?) {
-        // Detach first so that setting isChecked from the artwork callback below does not write
-        // the favorite flag back to the provider.
+        // Detached until the artwork callback below has set isChecked, so that restoring it does
+        // not write the favorite flag back to the provider.
         mFavorite?.setOnCheckedChangeListener(null)
         // With no song the bar keeps a max of 100000 instead of a duration.
         progressBar?.max = song?.duration ?: 100000
@@ -200,15 +210,17 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         // A missing or unknown name falls back to the generic title.
         titleView?.let { it.text = if (song?.displayName == null || song.displayName == MediaFiles.UNKNOWN) getString(R.string.mode_music_title) else song.displayName }
         artistView?.let { it.text = if (song?.artist == null || song.artist == MediaFiles.UNKNOWN) getText(R.string.artist_unknown) else song.artist }
-        song?.let {
-            mFavorite?.setOnCheckedChangeListener { buttonView, isChecked ->
-                song.isFavorite = isChecked
-                MediaProviderUtils.update(LauncherApplication.me.contentResolver, song)
-            }
-        }
         MusicRes.require().handleMusic(song) { isFav, bmp ->
+            // A late result for an earlier song is dropped.
+            if (song != LauncherApplication.me.musicPresenter.playingSong) return@handleMusic
             mFavorite?.isChecked = isFav
             albumView?.setImageBitmap(bmp)
+            song?.let {
+                mFavorite?.setOnCheckedChangeListener { buttonView, isChecked ->
+                    song.isFavorite = isChecked
+                    MediaProviderUtils.update(LauncherApplication.me.contentResolver, song)
+                }
+            }
         }
         // Progress callbacks are asked for only while playing.
         mediaPresenter?.enablePlayProgress(isPlaying)
@@ -286,7 +298,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         Log.e("Home", "play list ------------>> 00")
 
         job = CoroutineScope(Dispatchers.IO).launch {
-            val list = MediaProviderUtils.playListAudios(requireContext().contentResolver)
+            val list = MediaProviderUtils.playListAudios(LauncherApplication.me.contentResolver)
             val nodes = Node.createNodesWithAdapter(list, MusicItem::class.java, mAdapter)
             // The diff runs off the main thread against the adapter's current children, so it must
             // be dispatched before those children are replaced.

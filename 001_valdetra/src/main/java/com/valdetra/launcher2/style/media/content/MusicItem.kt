@@ -31,8 +31,11 @@ class MusicItem : Node<AudioSource>(), MediaPresenter.OnPlayStateChangedListener
     }
 
     override fun onChanged(isPlaying: Boolean, source: MediaSource?) {
-        // Match is by path. A null source (nothing playing) always clears the highlight.
-        viewHolder?.itemView?.run { isSelected = source != null && source.path == data?.path }
+        // Match is by path. A null source (nothing playing) always clears the highlight. Once the
+        // holder shows another item, or none, this item stops listening instead.
+        viewHolder?.itemView?.takeIf { it.getTag(R.id.music_item_title) === this }
+            ?.run { isSelected = source != null && source.path == data?.path }
+            ?: mPresenter.unregisterOnPlayStateChangedListener(this)
     }
 
     override fun onBindViewHolder(holder: ViewHolder) {
@@ -48,6 +51,7 @@ class MusicItem : Node<AudioSource>(), MediaPresenter.OnPlayStateChangedListener
         // across rebinds. An item without data stays unregistered.
         mPresenter.unregisterOnPlayStateChangedListener(this)
         viewHolder = holder
+        holder.itemView.setTag(R.id.music_item_title, this)
         data?.let { source ->
             mPresenter.registerOnPlayStateChangedListener(this)
 

@@ -89,6 +89,10 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
             }
             tag = this@OnlineContent
         }
+        // A recycled row no longer names its item, so that item stops listening.
+        mAdapter.setOnDetachedListener(object : NodeAdapter.OnItemOnDetachedListener {
+            override fun onItemDetached(holder: RecyclerView.ViewHolder) = holder.itemView.setTag(R.id.music_item_title, null)
+        })
         // Loads the list once now; the observer registered below handles later changes.
         updateRunner.run()
         requireContext().contentResolver.registerContentObserver(
@@ -125,10 +129,15 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
     /**
      * Undoes the observer registration and the presenter created in onViewCreated.
      */
-    override fun onDestroy() {
+    override fun onDestroyView() {
         requireContext().contentResolver.unregisterContentObserver(handlePlayList)
+        // A pending or running reload is dropped; onViewCreated loads the list again.
+        mh?.removeCallbacks(updateRunner)
+        job?.cancel()
         mOnline?.unbind()
-        super.onDestroy()
+        // Every row is recycled, so its item stops listening at its next callback.
+        songsRecyclerView?.adapter = null
+        super.onDestroyView()
     }
 
     private val mSkinCore: SkinCore by lazy {
@@ -164,7 +173,7 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
     private var lastPosition = -1
     override fun onChanged(isPlaying: Boolean, song: MediaSource?) {
         Log.e(TAG, " >>>>>>>  00 mSkinAttr  onChanged")
-        // The listener is detached before the checkbox is restored from the loaded station, so
+        // The listener is detached until the checkbox is restored from the loaded station, so
         // restoring it never writes a favorite back to the provider. It is reattached only when
         // there is a song.
         mFavorite?.setOnCheckedChangeListener(null)
@@ -175,17 +184,19 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
                 }
             }
         }, 100)
-        song?.let {
-            mFavorite?.setOnCheckedChangeListener { buttonView, isChecked ->
-                song.setFavorite(isChecked)
-                MediaProviderUtils.update(requireContext().contentResolver, song)
-            }
-        }
         RadioRes.require().handleOnline(song?.getPath()) { m: RadioSource?, bmp ->
+            // A result for an earlier song is dropped.
+            if (song != globalOnline.getPlayingSong()) return@handleOnline
             mFavorite?.setChecked(m?.getFavorite() ?: false)
             albumView?.setImageBitmap(bmp)
             titleView?.setText(m?.getTitle() ?: getString(R.string.mode_online_title))
             artistView?.setText("${m?.getCountry() ?: ""} ${m?.getLocal() ?: ""} ${m?.getType() ?: ""}")
+            song?.let {
+                mFavorite?.setOnCheckedChangeListener { buttonView, isChecked ->
+                    song.setFavorite(isChecked)
+                    MediaProviderUtils.update(requireContext().contentResolver, song)
+                }
+            }
         }
         // lastPosition is the highlighted row. When it changes, the old and new rows are both
         // redrawn.

@@ -37,7 +37,10 @@ class OnlineItem : Node<RadioSource>(), MediaPresenter.OnPlayStateChangedListene
     }
 
     override fun onChanged(isPlaying: Boolean, source: MediaSource?) {
-        viewHolder?.itemView?.run { isSelected = source != null && source.path == data?.path }
+        // Once the holder shows another item, or none, this item stops listening instead.
+        viewHolder?.itemView?.takeIf { it.getTag(R.id.music_item_title) === this }
+            ?.run { isSelected = source != null && source.path == data?.path }
+            ?: mPresenter.unregisterOnPlayStateChangedListener(this)
     }
 
     override fun onBindViewHolder(holder: ViewHolder) {
@@ -48,6 +51,7 @@ class OnlineItem : Node<RadioSource>(), MediaPresenter.OnPlayStateChangedListene
         // Removing this item before registering keeps it listed at most once across rebinds.
         mPresenter.unregisterOnPlayStateChangedListener(this)
         viewHolder = holder
+        holder.itemView.setTag(R.id.music_item_title, this)
         data?.let { source ->
             mPresenter.registerOnPlayStateChangedListener(this)
             // Title, artist and cover are only set in this callback, keyed by the source path. A

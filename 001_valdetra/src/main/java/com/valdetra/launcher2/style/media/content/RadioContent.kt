@@ -93,6 +93,10 @@ class RadioContent: BaseFragment(R.layout.auto_style_radio_content),View.OnClick
             adapter = mAdapter
             itemAnimator = DefaultItemAnimator()
         }
+        // A recycled row no longer names its item, so that item stops observing.
+        mAdapter.setOnDetachedListener(object : NodeAdapter.OnItemOnDetachedListener {
+            override fun onItemDetached(holder: RecyclerView.ViewHolder) = holder.itemView.setTag(R.id.music_item_title, null)
+        })
 
         radioIcon?.setOnClickListener {
             val intent = Intent("com.valdetra.radio")
@@ -140,11 +144,11 @@ class RadioContent: BaseFragment(R.layout.auto_style_radio_content),View.OnClick
                 }
             }
 
-            // When the highlighted state flips without the index changing, the old row is redrawn
-            // anyway. UpdateListForIndex then notifies only lastPosition, because changedIndex
-            // equals it.
+            // When the highlighted state flips, the old row is redrawn even if the index did not
+            // change. UpdateListForIndex notifies lastPosition and, for a match at another index,
+            // that row too, which then becomes lastPosition.
             if( isChannelSelected != _isChannelSelected){
-                postUpdateList(lastPosition,true)
+                postUpdateList(position,true)
                 isChannelSelected = _isChannelSelected
             }else
                 postUpdateList(position)
@@ -454,9 +458,11 @@ class RadioContent: BaseFragment(R.layout.auto_style_radio_content),View.OnClick
         super.onPause()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         // This is paired with the registration in onViewCreated.
         requireContext().contentResolver.unregisterContentObserver(handleLocalAssert)
-        super.onDestroy()
+        // Every row is recycled, so its item stops observing at its next change.
+        recyclerView?.adapter = null
+        super.onDestroyView()
     }
 }

@@ -39,18 +39,19 @@ class RadioItem : Node<Station>() {
         override fun onChanged(channel: Int?) {
             // An item with no data leaves its selection state untouched.
             if (data == null) return
-            viewHolder?.itemView?.also {
+            // Once the holder shows another item, or none, this item stops observing instead.
+            viewHolder?.itemView?.takeIf { it.getTag(R.id.music_item_title) === this@RadioItem }?.also {
                 it.isSelected = channel == data?.id && radioModel.mFreq.value == data?.freq
-            }
+            } ?: radioModel.mChannel.removeObserver(this)
         }
     }
 
     private val freqChanged = object : Observer<Int> {
         override fun onChanged(freq: Int?) {
             if (data == null) return
-            viewHolder?.itemView?.also {
+            viewHolder?.itemView?.takeIf { it.getTag(R.id.music_item_title) === this@RadioItem }?.also {
                 it.isSelected = radioModel.mChannel.value == data?.id && freq == data?.freq
-            }
+            } ?: radioModel.mFreq.removeObserver(this)
         }
     }
 
@@ -66,6 +67,7 @@ class RadioItem : Node<Station>() {
         radioModel.mFreq.removeObserver(freqChanged)
 
         viewHolder = holder
+        holder.itemView.setTag(R.id.music_item_title, this)
         data?.let { source ->
             radioModel.mChannel.observeForever(channelChanged)
             radioModel.mFreq.observeForever(freqChanged)

@@ -41,9 +41,10 @@ class StationItem : Node<RadioStation>() {
     private val freqChanged = object : Observer<Int> {
         override fun onChanged(freq: Int?) {
             if (data == null) return
-            viewHolder?.itemView?.also {
+            // Once the holder shows another item, or none, this item stops observing instead.
+            viewHolder?.itemView?.takeIf { it.getTag(R.id.music_item_title) === this@StationItem }?.also {
                 it.isSelected = freq == data?.freq
-            }
+            } ?: radioModel.mFreq.removeObserver(this)
         }
     }
 
@@ -57,6 +58,7 @@ class StationItem : Node<RadioStation>() {
         radioModel.mFreq.removeObserver(freqChanged)
 
         viewHolder = holder
+        holder.itemView.setTag(R.id.music_item_title, this)
         data?.let { source ->
             radioModel.mFreq.observeForever(freqChanged)
 
