@@ -177,6 +177,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         job?.cancel()
         mediaPresenter?.unbind()
         MusicEntry.musicPresenter = null
+        playView?.let { mSkinCore.removeSkinAttr(it, mSkinAttr) }
         // Every row is recycled, so its item stops listening at its next callback.
         songsRecyclerView?.adapter = null
         super.onDestroyView()

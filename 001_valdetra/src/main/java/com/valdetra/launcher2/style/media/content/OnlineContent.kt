@@ -127,7 +127,8 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
     }
 
     /**
-     * Undoes the observer registration and the presenter created in onViewCreated.
+     * Undoes what onViewCreated set up for this view: the observer, the presenter, the play
+     * button's skin attr and the rows' listening. The next onViewCreated sets them up again.
      */
     override fun onDestroyView() {
         requireContext().contentResolver.unregisterContentObserver(handlePlayList)
@@ -135,6 +136,7 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
         mh?.removeCallbacks(updateRunner)
         job?.cancel()
         mOnline?.unbind()
+        playView?.let { mSkinCore.removeSkinAttr(it, mSkinAttr) }
         // Every row is recycled, so its item stops listening at its next callback.
         songsRecyclerView?.adapter = null
         super.onDestroyView()
