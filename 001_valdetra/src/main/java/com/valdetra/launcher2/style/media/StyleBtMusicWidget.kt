@@ -71,7 +71,7 @@ class StyleBtMusicWidget : CardFragment(R.layout.auto_style_host_media_bt), Laun
         }
 
         // State 0 means disconnected and wins over any title. Otherwise a null or empty title
-        // shows title_unknown here, while the title observer below falls back to mode_btav_title.
+        // shows title_unknown, here and in the title observer below, whichever runs last.
         bluetoothModel.bluetoothState.observe(viewLifecycleOwner) {
             val title = bluetoothModel.title.value
 
@@ -91,7 +91,7 @@ class StyleBtMusicWidget : CardFragment(R.layout.auto_style_host_media_bt), Laun
                 getString(R.string.bluetooth_disconnection)
             } else {
                 if (it.isNullOrEmpty()) {
-                    getString(R.string.mode_btav_title)
+                    getString(R.string.title_unknown)
                 } else {
                     it
                 }

@@ -142,9 +142,8 @@ class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherAp
             val text= if (bluetoothModel.bluetoothState.value == 0) {
                 getString(R.string.bluetooth_disconnection)
             } else {
-                // An empty title here falls back to mode_btav_title, not the title_unknown used by
-                // the state observer.
-                if (it.isNullOrEmpty()) getString(R.string.mode_btav_title) else it
+                // An empty title falls back to title_unknown, as in the state observer.
+                if (it.isNullOrEmpty()) getString(R.string.title_unknown) else it
             }
             titleView?.setText(text)
             msgTitleView?.setText(text)
