@@ -18,6 +18,10 @@ class WeatherManager private constructor(private val app: Context) {
         weather?.let(l)
     }
 
+    fun removeOnWeatherChangedListener(l: (WeatherInfo?) -> Unit) {
+        listeners -= l
+    }
+
     companion object {
         private var me: WeatherManager? = null
 

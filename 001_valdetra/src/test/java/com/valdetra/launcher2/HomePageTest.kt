@@ -184,6 +184,13 @@ class HomePageTest {
         StyleModel.pipWindowShowing.value = false
         idle(700)
         assertFalse(pip.windowShowing)
+        StyleModel.pipWindowShowing.value = true
+        idle(700)
+        StyleModel.pipWindowShowing.value = false
+        StyleModel.pipWindowShowing.value = true
+        idle(700)
+        assertTrue(pip.windowShowing)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.pip_app_card).visibility)
     }
 
     @Test fun mediaCardFollowsTheSourceId() {

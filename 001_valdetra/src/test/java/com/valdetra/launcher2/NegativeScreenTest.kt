@@ -6,6 +6,7 @@ import com.valdetra.launcher2.Home2.model
 import com.valdetra.launcher2.Home2.text
 import com.valdetra.launcher2.style.NegativeScreen
 import com.valdetra.launcher2.style.StyleHost
+import com.valdetra.launcher2.style.StyleTimeWeather
 import com.valdetra.launcher2.style.StyleWeather
 import com.valdetra.launcher2.style.negative.NegativeBtMusic
 import com.valdetra.launcher2.style.negative.NegativeMedia
@@ -132,6 +133,15 @@ class NegativeScreenTest {
         assertEquals("  Sunny", text(card, R.id.weather_name))
         WeatherManager.initialize(a).weather = WeatherManager.WeatherInfo("01", "n/a", "Rain", "Berlin")
         assertEquals("24℃", text(v, R.id.weather_temp))
+        val frags = listOf(negative(a), Home2.frag<StyleWeather>(a), Home2.frag<StyleTimeWeather>(a))
+        val old = frags.map { it.requireView() }
+        for (f in frags) {
+            f.parentFragmentManager.beginTransaction().detach(f).commitNow()
+            f.parentFragmentManager.beginTransaction().attach(f).commitNow()
+        }
+        WeatherManager.initialize(a).weather = WeatherManager.WeatherInfo("01", "18", "Rain", "Bonn")
+        for (o in old) assertEquals("24℃", text(o, R.id.weather_temp))
+        for (f in frags) assertEquals("18℃", text(f.requireView(), R.id.weather_temp))
     }
 
     @Test

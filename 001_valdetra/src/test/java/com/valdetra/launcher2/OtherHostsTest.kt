@@ -25,6 +25,7 @@ import com.valdetra.launcher2.style.media.StyleRadioWidget
 import com.valdetra.manger.module.bt.BluetoothModel
 import com.valdetra.manger.module.main.MainModel
 import com.valdetra.manger.module.radio.RadioModel
+import com.valdetra.weather.WeatherManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -155,6 +156,7 @@ class OtherHostsTest {
         Home2.resetBus()
         val a = host(com.valdetra.launcher.style.StyleSensor())
         val f = Home2.frag<com.valdetra.launcher.style.StyleSensor>(a)
+        val clients = Home2.bus().size
         a.supportFragmentManager.beginTransaction().detach(f).commitNow()
         XCore.send("com.valdetra.vehiclehistory", 0, 1, 31.5625f, 121f)
         idle(600)
@@ -162,6 +164,22 @@ class OtherHostsTest {
         XCore.send("com.valdetra.vehiclehistory", 0, 1, 31.5625f, 121f)
         idle()
         assertEquals("31°33'45''", Home2.text(f.requireView(), R.id.trip_latitude_value))
+        assertEquals(clients, Home2.bus().size)
+    }
+
+    @Test
+    fun oldWeatherCardsLetTheirViewsGo() {
+        val frags = listOf(com.valdetra.launcher.style.StyleWeather(), com.valdetra.launcher.style.StyleTimeWeather())
+        val a = host(frags[0])
+        a.supportFragmentManager.beginTransaction().add(android.R.id.content, frags[1]).commitNow()
+        val old = frags.map { it.requireView() }
+        for (f in frags) {
+            a.supportFragmentManager.beginTransaction().detach(f).commitNow()
+            a.supportFragmentManager.beginTransaction().attach(f).commitNow()
+        }
+        WeatherManager.initialize(a).weather = WeatherManager.WeatherInfo("01", "21.5", "Sunny")
+        for (f in frags) assertEquals("22℃", Home2.text(f.requireView(), R.id.weather_temp))
+        for (v in old) assertEquals("", Home2.text(v, R.id.weather_temp))
     }
 
     @Test

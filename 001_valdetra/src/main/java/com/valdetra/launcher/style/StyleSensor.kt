@@ -30,23 +30,27 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mXcore =
-            XCore(
-                context,
-                "com.valdetra.vehiclehistory",
-                "com.valdetra.vehiclehistory.BackgroudService",
-                "appid",
-                object : XCoreRemote.OnInitListener {
-                    override fun onLicensed(name: String, license: Boolean) {
-                        Log.e("XCore", "----onLicensed service: $name license: $license")
-                    }
+        // One data-bus client a fragment: a new view keeps the client and its observer, which
+        // write into whatever view is current.
+        if (!::mXcore.isInitialized) {
+            mXcore =
+                XCore(
+                    context,
+                    "com.valdetra.vehiclehistory",
+                    "com.valdetra.vehiclehistory.BackgroudService",
+                    "appid",
+                    object : XCoreRemote.OnInitListener {
+                        override fun onLicensed(name: String, license: Boolean) {
+                            Log.e("XCore", "----onLicensed service: $name license: $license")
+                        }
 
-                    override fun onConnected(name: String, service: Boolean) {
-                        Log.e("XCore", "----onConnected service: $name isConnected: $service")
-                    }
-                })
-        mXcore.observeModule(0, 1)
-        mXcore.addObserver(latlon)
+                        override fun onConnected(name: String, service: Boolean) {
+                            Log.e("XCore", "----onConnected service: $name isConnected: $service")
+                        }
+                    })
+            mXcore.observeModule(0, 1)
+            mXcore.addObserver(latlon)
+        }
 
         ivX = requireView().findViewById<ImageView>(R.id.trip_sensor_x)
         ivY = requireView().findViewById<ImageView>(R.id.trip_sensor_y)

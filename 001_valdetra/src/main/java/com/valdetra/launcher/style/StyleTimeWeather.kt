@@ -11,13 +11,14 @@ import syu.base.BaseFragment
 
 class StyleTimeWeather : BaseFragment(R.layout.auto_style_time_weather) {
     var weatherManager: WeatherManager? = null
+    var weatherListener: (WeatherManager.WeatherInfo?) -> Unit = {}
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         weatherManager = WeatherManager.initialize(requireContext())
         weatherManager?.apply {
             // Each field is checked on its own. A missing icon, temperature or name leaves that
             // view's previous content.
-            addOnWeatherChangedListener {
+            weatherListener = {
                 it?.apply {
                     icon?.apply {
                         view.findViewById<View>(R.id.weather_icon)
@@ -50,7 +51,14 @@ class StyleTimeWeather : BaseFragment(R.layout.auto_style_time_weather) {
                     }
                 }
             }
+            addOnWeatherChangedListener(weatherListener)
         }
+    }
+
+    override fun onDestroyView() {
+        // The listener writes into this view, so it goes with it.
+        weatherManager?.removeOnWeatherChangedListener(weatherListener)
+        super.onDestroyView()
     }
 
     override fun onResume() {

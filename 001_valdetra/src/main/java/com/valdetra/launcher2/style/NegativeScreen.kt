@@ -99,6 +99,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
     }
     var systemUiHider: SystemUiHider? = null
     var weatherManager: WeatherManager? = null
+    var weatherListener: (WeatherManager.WeatherInfo?) -> Unit = {}
 
     val mSkinCore by lazy { SkinCore.skinCore() }
     val mSkinAttr: DrawableSkinAttr = object : DrawableSkinAttr(
@@ -214,7 +215,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
 
         //天气
         weatherManager = WeatherManager.initialize(requireContext())
-        weatherManager?.addOnWeatherChangedListener { weather ->
+        weatherListener = { weather ->
             if (weather != null) {
                 weather.icon?.let {
                     (view.findViewById<View>(R.id.weather_icon) as? ImageView)?.setImageResource(
@@ -231,6 +232,13 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
                 }
             }
         }
+        weatherManager?.addOnWeatherChangedListener(weatherListener)
+    }
+
+    override fun onDestroyView() {
+        // The weather listener writes into this view, so it goes with it.
+        weatherManager?.removeOnWeatherChangedListener(weatherListener)
+        super.onDestroyView()
     }
 
 

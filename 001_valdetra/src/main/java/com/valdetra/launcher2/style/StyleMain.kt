@@ -118,6 +118,8 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
 
     }
     var animatorSet : AnimatorSet? =null
+    /** The pip card's visibility at the end of the running test1 animation. */
+    var pipEnd = View.VISIBLE
     /**
      * Resizes mediaCard to make room for the pip card or to reclaim its space. If pip is visible,
      * the card widens from widthMedia to widthMedia + margin and pip is hidden at the end.
@@ -144,6 +146,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
             a = widthMedia
             b = 0f + widthMedia + margin
         }
+        pipEnd = if (visibility == View.VISIBLE) View.GONE else View.VISIBLE
         Log.d("gdyy", " test1 start = $a end = $b visibility = $visibility")
         val valueAnimator = ValueAnimator.ofFloat(a, b)
         valueAnimator.addUpdateListener {
@@ -276,9 +279,9 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
         fixFragment()
         StyleModel.pipWindowShowing.observe(viewLifecycleOwner, Observer {
             val vis = if (it) View.VISIBLE else View.GONE
-            // The animation runs only when the card's visibility actually has to change. The loop
-            // below runs on every emission.
-            if (pipCard?.visibility != vis) {
+            // The animation runs only when the card's visibility, or the end of the running
+            // animation, has to change. The loop below runs on every emission.
+            if ((if (animatorSet?.isRunning == true) pipEnd else pipCard?.visibility) != vis) {
                 test1 {
                     val ff = childFragmentManager.findFragmentById(R.id.pip_content)
                     if (ff is PipWindow) {

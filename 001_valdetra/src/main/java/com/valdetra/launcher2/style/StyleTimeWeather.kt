@@ -11,11 +11,12 @@ import syu.base.BaseFragment
 
 class StyleTimeWeather : BaseFragment(R.layout.auto_style_time_weather) {
     var weatherManager: WeatherManager? = null
+    var weatherListener: (WeatherManager.WeatherInfo?) -> Unit = {}
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         weatherManager = WeatherManager.initialize(requireContext())
         weatherManager?.apply {
-            addOnWeatherChangedListener { description ->
+            weatherListener = { description ->
                 description?.apply {
                     icon?.also {
                         (view.findViewById<View?>(R.id.weather_icon) as? ImageView)?.setImageResource(
@@ -33,7 +34,14 @@ class StyleTimeWeather : BaseFragment(R.layout.auto_style_time_weather) {
                     }
                 }
             }
+            addOnWeatherChangedListener(weatherListener)
         }
+    }
+
+    override fun onDestroyView() {
+        // The listener writes into this view, so it goes with it.
+        weatherManager?.removeOnWeatherChangedListener(weatherListener)
+        super.onDestroyView()
     }
 
     override fun onResume() {
