@@ -199,8 +199,8 @@ class LauncherApplication : BaseApp() {
             return "com.autonavi.amapauto"
         }
 
-    var path1 = ""
-    var path2 = ""
+    var skin01Path = ""
+    var skin02Path = ""
 
     override fun onCreate() {
         super.onCreate()
@@ -320,35 +320,35 @@ class LauncherApplication : BaseApp() {
         createRadioRes()
 
         // The skin file is deleted and copied again from assets on every start.
-        path1 = FileUtils.makeAppDirPath(this, "01.skin")
-        Log.i("zz", "path1=$path1")
-        if (FileUtils.exists(path1)) {
-            FileUtils.deleteFile(path1);
+        skin01Path = FileUtils.makeAppDirPath(this, "01.skin")
+        Log.i("zz", "path1=$skin01Path")
+        if (FileUtils.exists(skin01Path)) {
+            FileUtils.deleteFile(skin01Path);
         }
-        if (!FileUtils.exists(path1)) {
-            // The copy runs on its own thread, so path1 may not exist yet when onCreate returns; a
+        if (!FileUtils.exists(skin01Path)) {
+            // The copy runs on its own thread, so skin01Path may not exist yet when onCreate returns; a
             // failed copy is only logged.
             Thread {
                 try {
                     var openRawResource: InputStream = assets.open("01.skin");
-                    FileUtils.copy(openRawResource, path1)
+                    FileUtils.copy(openRawResource, skin01Path)
                 } catch (e: java.lang.Exception) {
                     Log.i("zz", "$e")
                 }
             }.start()
         }
 
-        path2 = FileUtils.makeAppDirPath(this, "02.skin")
-        Log.i("zz", "path2=$path2")
-        if (FileUtils.exists(path2)) {
-            FileUtils.deleteFile(path2);
+        skin02Path = FileUtils.makeAppDirPath(this, "02.skin")
+        Log.i("zz", "path2=$skin02Path")
+        if (FileUtils.exists(skin02Path)) {
+            FileUtils.deleteFile(skin02Path);
         }
-        if (!FileUtils.exists(path2)) {
+        if (!FileUtils.exists(skin02Path)) {
             // Same background copy for the second skin; a failure is only logged.
             Thread {
                 try {
                     var openRawResource: InputStream = assets.open("02.skin");
-                    FileUtils.copy(openRawResource, path2)
+                    FileUtils.copy(openRawResource, skin02Path)
                 } catch (e: java.lang.Exception) {
                     Log.i("zz", "$e")
                 }

@@ -72,7 +72,7 @@ class SkinTest {
         assertDigitsApart(a)
         pickTheme(a, R.id.rb_theme_2)
         assertNull(a.supportFragmentManager.findFragmentByTag("Theme"))
-        assertEquals(skinDigit(app.path2), colorOf(digit(a)))
+        assertEquals(skinDigit(app.skin02Path), colorOf(digit(a)))
         assertDigitsApart(a)
         assertTrue(a.findViewById<View>(R.id.iv_theme).background is BitmapDrawable)
         assertEquals("2", theme)
@@ -96,7 +96,7 @@ class SkinTest {
         Utils.props["persist.lsec.themetype"] = "2"
         app.appModel.defWallpaper.value = "wallpaper_def0"
         val a = HomeRig.start().get()
-        assertEquals(skinDigit(app.path2), colorOf(digit(a)))
+        assertEquals(skinDigit(app.skin02Path), colorOf(digit(a)))
     }
 
     @Test fun lampOnSwitchesToNightSkinAndWallpaperAndOffBack() {
@@ -104,7 +104,7 @@ class SkinTest {
         val wallpapers = WallpaperManager.getInstance(app)
         app.mainModel.isLampOn().value = true
         idle(300)
-        assertEquals(skinDigit(app.path1), colorOf(digit(a)))
+        assertEquals(skinDigit(app.skin01Path), colorOf(digit(a)))
         assertDigitsApart(a)
         assertTrue(wallpapers.hasResourceWallpaper(R.drawable.wallpaper_def1))
         assertEquals("1", theme)
@@ -119,9 +119,9 @@ class SkinTest {
         val skin = SkinHelper()
         val core = SkinCore.skinCore()
         assertEquals(appDigit, colorOf(skin.getDrawable("meter_number_0")!!))
-        core.setupNewSkin(app.path1)
-        assertNotEquals(appDigit, skinDigit(app.path1))
-        assertEquals(skinDigit(app.path1), colorOf(skin.getDrawable(R.drawable.meter_number_0)!!))
+        core.setupNewSkin(app.skin01Path)
+        assertNotEquals(appDigit, skinDigit(app.skin01Path))
+        assertEquals(skinDigit(app.skin01Path), colorOf(skin.getDrawable(R.drawable.meter_number_0)!!))
         assertEquals(colorOf(app.getDrawable(R.drawable.media_def_icon)!!), colorOf(skin.getDrawable("media_def_icon")!!))
         core.setupNewSkin(File(app.filesDir, "missing.skin").path)
         assertEquals(appDigit, colorOf(skin.getDrawable("meter_number_0")!!))

@@ -44,12 +44,12 @@ class ThemeDialog() :
 
             R.id.rb_theme_1 -> {
                 themetype = 1
-                SkinCore.skinCore().setupNewSkin(LauncherApplication.me.path1)
+                SkinCore.skinCore().setupNewSkin(LauncherApplication.me.skin01Path)
             }
 
             R.id.rb_theme_2 -> {
                 themetype = 2
-                SkinCore.skinCore().setupNewSkin(LauncherApplication.me.path2)
+                SkinCore.skinCore().setupNewSkin(LauncherApplication.me.skin02Path)
             }
         }
         // update View

@@ -369,7 +369,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
                         if (themetype == 0) {
                             SkinCore.skinCore().clear()
                         } else if (themetype == 1) {
-                            SkinCore.skinCore().setupNewSkin(LauncherApplication.me.path1)
+                            SkinCore.skinCore().setupNewSkin(LauncherApplication.me.skin01Path)
 
                         }
                         // Wallpaper is looked up by name, giving wallpaper_def0 or wallpaper_def1

@@ -26,7 +26,7 @@ class ThemeDialog(val x: Int, val y: Int) :
     var themetype: Int = 0
 
     /**
-     * Theme 0 clears the skin; 1 and 2 load the skin at path1 or path2. An unmatched id keeps the
+     * Theme 0 clears the skin; 1 and 2 load the skin at skin01Path or skin02Path. An unmatched id keeps the
      * previous themetype but still updates, persists and dismisses.
      */
     private val mOnCheckedChangeListener =
@@ -36,10 +36,10 @@ class ThemeDialog(val x: Int, val y: Int) :
                 SkinCore.skinCore().clear()
             } else if (checkedId == R.id.rb_theme_1) {
                 themetype = 1
-                SkinCore.skinCore().setupNewSkin(LauncherApplication.me.path1)
+                SkinCore.skinCore().setupNewSkin(LauncherApplication.me.skin01Path)
             } else if (checkedId == R.id.rb_theme_2) {
                 themetype = 2
-                SkinCore.skinCore().setupNewSkin(LauncherApplication.me.path2)
+                SkinCore.skinCore().setupNewSkin(LauncherApplication.me.skin02Path)
             }
             LauncherApplication.me.mLauncherModel.update()
             // The persisted type is read back in onViewCreated the next time the dialog opens.
