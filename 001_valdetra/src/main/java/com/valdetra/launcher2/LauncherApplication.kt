@@ -29,8 +29,6 @@ import com.valdetra.media.entities.MediaSource
 import com.valdetra.media.service.MediaPresenter
 import com.valdetra.utils.BitmapUtils
 
-import java.io.InputStream
-
 import kotlin.random.Random
 
 import kotlinx.coroutines.CoroutineScope
@@ -151,9 +149,9 @@ class LauncherApplication : BaseApp() {
     }
 
     private val updateFreqIcon = Runnable {
-        val mFreq: Int = radioModel.mFreq.value ?: 0
+        val freq: Int = radioModel.mFreq.value ?: 0
         // A missing or zero frequency falls back to 8750, so the cache key is never "0".
-        var value = if (0 != mFreq) mFreq else 8750
+        var value = if (0 != freq) freq else 8750
         // The bitmap is built on IO; listeners are called on Main only after it is set.
         CoroutineScope(Dispatchers.IO).launch {
             mFreqIcon = fixFreqIcon(value)
@@ -168,21 +166,21 @@ class LauncherApplication : BaseApp() {
     }
 
     fun fixFreqIcon(value: Int): Bitmap {
-        val valueOf = "$value"
+        val key = "$value"
         // Keyed by the frequency text, so returning to a frequency reuses its icon while it stays
         // cached; index 2 selects radio_icon_02.
-        var index = radioRandomCache.get(valueOf);
+        var index = radioRandomCache.get(key);
         Log.e("Qin", "------trackChanged index: $index  radio_icon_0$index")
 
         val resId =
             resources.getIdentifier("radio_icon_0$index", "drawable", packageName)
-        val bt_bg = resources.getDrawable(resId, null)
+        val drawable = resources.getDrawable(resId, null)
         val size = resources.getDimension(R.dimen.style_media_widget_icon_size)
-        val drawable2Bitmap = BitmapUtils.drawable2Bitmap(
-            bt_bg,
+        val bitmap = BitmapUtils.drawable2Bitmap(
+            drawable,
         )
         return BitmapUtils.filletBitmap(
-            drawable2Bitmap,
+            bitmap,
             size,
             size,
             resources.getDimension(R.dimen.auto_style_host_card_radius)
@@ -264,12 +262,12 @@ class LauncherApplication : BaseApp() {
                 // back to a placeholder.
                 var iconPath = bluetoothModel.iconPath.value ?: ""
                 val size = resources.getDimension(R.dimen.style_media_widget_icon_size)
-                var drawable2Bitmap: Bitmap? = if (iconPath.isNotEmpty()) {
+                var cover: Bitmap? = if (iconPath.isNotEmpty()) {
                     BitmapFactory.decodeFile(iconPath)
                 } else {
                     null
                 }
-                if (null == drawable2Bitmap) {
+                if (null == cover) {
                     var artist = bluetoothModel.artist.value ?: ""
                     // Placeholders are keyed by artist, so tracks by one artist share an icon; a
                     // missing artist uses the key "".
@@ -281,13 +279,13 @@ class LauncherApplication : BaseApp() {
                         "drawable",
                         packageName
                     )
-                    val bt_bg = resources.getDrawable(resId, null)
-                    drawable2Bitmap = BitmapUtils.drawable2Bitmap(
-                        bt_bg,
+                    val placeholder = resources.getDrawable(resId, null)
+                    cover = BitmapUtils.drawable2Bitmap(
+                        placeholder,
                     )
                 }
                 btMusicIcon = BitmapUtils.filletBitmap(
-                    drawable2Bitmap!!,
+                    cover!!,
                     size,
                     size,
                     resources.getDimension(R.dimen.auto_style_host_card_radius)
@@ -330,8 +328,7 @@ class LauncherApplication : BaseApp() {
             // failed copy is only logged.
             Thread {
                 try {
-                    var openRawResource: InputStream = assets.open("01.skin");
-                    FileUtils.copy(openRawResource, skin01Path)
+                    FileUtils.copy(assets.open("01.skin"), skin01Path)
                 } catch (e: java.lang.Exception) {
                     Log.i("zz", "$e")
                 }
@@ -347,8 +344,7 @@ class LauncherApplication : BaseApp() {
             // Same background copy for the second skin; a failure is only logged.
             Thread {
                 try {
-                    var openRawResource: InputStream = assets.open("02.skin");
-                    FileUtils.copy(openRawResource, skin02Path)
+                    FileUtils.copy(assets.open("02.skin"), skin02Path)
                 } catch (e: java.lang.Exception) {
                     Log.i("zz", "$e")
                 }
