@@ -121,7 +121,7 @@ class LauncherApplication : BaseApp() {
     var mFreqIcon: Bitmap? = null
 
     private val sharedPreferences by lazy {
-        getSharedPreferences("CarLauncher", Context.MODE_PRIVATE)
+        getSharedPreferences(NAME_SP, Context.MODE_PRIVATE)
     }
 
     val pipApp = MutableLiveData<AppMetaData>()
@@ -356,16 +356,16 @@ class LauncherApplication : BaseApp() {
     override fun getResources(): Resources {
         val resources = super.getResources()
         val displayMetrics: DisplayMetrics = resources.displayMetrics
-        if (displayMetrics.densityDpi == 160) {
+        if (displayMetrics.densityDpi == DisplayMetrics.DENSITY_DEFAULT) {
             if (displayMetrics.density != 1.0f || displayMetrics.scaledDensity != 1.25f) {
                 displayMetrics.density = 1.0f
                 displayMetrics.scaledDensity = 1.25f
-                displayMetrics.densityDpi = 160
+                displayMetrics.densityDpi = DisplayMetrics.DENSITY_DEFAULT
             }
         } else {
             displayMetrics.density = 1.0f
             displayMetrics.scaledDensity = 1.25f
-            displayMetrics.densityDpi = 160
+            displayMetrics.densityDpi = DisplayMetrics.DENSITY_DEFAULT
         }
         return resources
     }
@@ -407,8 +407,8 @@ class LauncherApplication : BaseApp() {
     fun createRadioRes() {
         // Loads at most once; if the file is absent radioRes stays null and a later call tries
         // again.
-        if (null == radioRes && FileUtils.exists("odm/app/cabinet.data")) {
-            radioRes = SkinDelegate(this, Skin.loadSkin(this, "odm/app/cabinet.data"))
+        if (null == radioRes && FileUtils.exists(LauncherConstant.RADIO_RES_PATH)) {
+            radioRes = SkinDelegate(this, Skin.loadSkin(this, LauncherConstant.RADIO_RES_PATH))
         }
     }
 

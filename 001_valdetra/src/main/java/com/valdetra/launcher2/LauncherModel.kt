@@ -15,6 +15,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.os.Process
+import android.util.DisplayMetrics
 import android.util.Log
 
 import com.valdetra.launcher2.apps.AppMetaData
@@ -94,7 +95,7 @@ class LauncherModel(val context: Context , var mFilter: Filter? = null, val rece
         checkApps.filter { !(filter?.contains(it.packageName)?:false) }.forEach{ cname->
             pipApps.filter {  it.componentName == cname  }.forEach { app ->
                 val componentName = app.componentName
-                val icon = app.getBadgedIcon(320)
+                val icon = app.getBadgedIcon(DisplayMetrics.DENSITY_XHIGH)
                 // A non-null title from mFilter wins. Otherwise the activity label is used.
                 val title = mFilter?.fixTitle(componentName) ?: app.label as String
                 val iconResult = mFilter?.fixIcon(componentName , icon) ?: icon
@@ -131,7 +132,7 @@ class LauncherModel(val context: Context , var mFilter: Filter? = null, val rece
                 .filter { filter == null || it.componentName.packageName !in filter }
                 .forEach { app ->
                     val componentName = app.componentName
-                    val icon = app.getBadgedIcon(320)
+                    val icon = app.getBadgedIcon(DisplayMetrics.DENSITY_XHIGH)
                     val title = mFilter?.fixTitle(componentName) ?: app.label as String
                     val iconResult = mFilter?.fixIcon(componentName, LauncherUtils.getIcon(icon)) ?: LauncherUtils.getIcon(icon)
                     result.add(AppMetaData(title, componentName, iconResult, onPipClick = {
@@ -163,7 +164,7 @@ class LauncherModel(val context: Context , var mFilter: Filter? = null, val rece
                 // NEW_TASK lets the launch start from a non-Activity context.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            val icon = app.getBadgedIcon(320)
+            val icon = app.getBadgedIcon(DisplayMetrics.DENSITY_XHIGH)
             val title = mFilter?.fixTitle(componentName) ?: app.label as String
             val iconResult = mFilter?.fixIcon(componentName , LauncherUtils.getIcon(icon)) ?: LauncherUtils.getIcon(icon)
             result.add(AppMetaData(title , componentName , iconResult , onAppClick = {
@@ -338,7 +339,7 @@ class LauncherModel(val context: Context , var mFilter: Filter? = null, val rece
                                 this.and(ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP
                     } ?: false
 
-                val icon = it.getBadgedIcon(320)
+                val icon = it.getBadgedIcon(DisplayMetrics.DENSITY_XHIGH)
                 val title = mFilter?.fixTitle(componentName) ?: it.label as String
                 val iconResult = mFilter?.fixIcon(componentName , LauncherUtils.getIcon(icon)) ?: LauncherUtils.getIcon(icon)
                 val onAppClick = Consumer<Context> { context -> LauncherUtils.launchApp(context, launchIntent) }

@@ -14,6 +14,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
+import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
 import android.view.WindowManager
@@ -56,17 +57,17 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
     override fun getResources(): Resources {
         val resources = super.getResources()
         resources.displayMetrics?.let {
-            if (it.densityDpi != 160) {
+            if (it.densityDpi != DisplayMetrics.DENSITY_DEFAULT) {
                 it.density = 1f
                 it.scaledDensity = 1.25f
-                it.densityDpi = 160
+                it.densityDpi = DisplayMetrics.DENSITY_DEFAULT
             } else {
                 // The dpi can already be 160 while density or scaledDensity was changed elsewhere,
                 // so those two are reset as well.
                 if (it.density != 1f || it.scaledDensity != 1.25f) {
                     it.density = 1f
                     it.scaledDensity = 1.25f
-                    it.densityDpi = 160
+                    it.densityDpi = DisplayMetrics.DENSITY_DEFAULT
                 }
 
             }
@@ -81,7 +82,6 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
     var index_p: Int = 0
 
     private val mH by lazy { Handler(Looper.getMainLooper()) }
-    private val ACTION_NOTIFICATION_LISTENER_SETTINGS = "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"
 
     fun hiddeBackground(hidde: Boolean) {}
 
@@ -235,11 +235,10 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
 
     override fun makeView(): View {
         val imageView = ImageView(this)
-        // Opaque black (0xFF000000) shows behind the image, which is stretched to fill. Here -1 is
-        // MATCH_PARENT.
-        imageView.setBackgroundColor(-0x1000000)
+        // Opaque black shows behind the image, which is stretched to fill.
+        imageView.setBackgroundColor(Color.BLACK)
         imageView.scaleType = ImageView.ScaleType.FIT_XY
-        imageView.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        imageView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         return imageView
     }
 
@@ -274,7 +273,7 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
     }
 
     private fun openNotificationAccess() {
-        startActivity(Intent(ACTION_NOTIFICATION_LISTENER_SETTINGS))
+        startActivity(Intent(android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
     }
 
 

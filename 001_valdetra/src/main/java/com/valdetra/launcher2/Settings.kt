@@ -16,7 +16,7 @@ import org.json.JSONObject
 class Settings(val context: Context) {
 
     val mSp: SharedPreferences by lazy {
-        context.getSharedPreferences("car_launcher", Context.MODE_PRIVATE)
+        context.getSharedPreferences(LauncherConstant.SHARED_FILE_NAME, Context.MODE_PRIVATE)
     }
 
     var isEmbeddedEnable: Boolean

@@ -1,6 +1,7 @@
 package com.valdetra.launcher2
 
 import android.app.WallpaperManager
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
@@ -114,7 +115,7 @@ class WallpaperActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
      */
     override fun makeView(): View {
         return ImageView(this).also {
-            it.setBackgroundColor(0xFF000000.toInt())
+            it.setBackgroundColor(Color.BLACK)
             it.scaleType = ImageView.ScaleType.FIT_XY
             it.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         }
