@@ -97,13 +97,13 @@ class LauncherApplication : BaseApp() {
         viewModelProvider.get(RadioModel::class.java)
     }
     val mainModel by lazy {
-        getViewModelProvider().get(MainModel::class.java)
+        viewModelProvider.get(MainModel::class.java)
     }
     val vehicleModel by lazy {
-        getViewModelProvider().get(VehicleModel::class.java)
+        viewModelProvider.get(VehicleModel::class.java)
     }
     val appModel by lazy {
-        getViewModelProvider().get(AppViewModel::class.java)
+        viewModelProvider.get(AppViewModel::class.java)
     }
     val musicPresenter by lazy {
         MediaPresenter(this, "com.valdetra.media.music.MusicService")
@@ -112,7 +112,7 @@ class LauncherApplication : BaseApp() {
         MediaPresenter(this, "com.valdetra.media.online.OnlineRadioService")
     }
     val bluetoothModel by lazy {
-        getViewModelProvider().get(BluetoothModel::class.java)
+        viewModelProvider.get(BluetoothModel::class.java)
     }
     val mUpdateFreqIcons = mutableListOf<UpdateIcon>()
     val mUpdateBtAvIcons = mutableListOf<UpdateIcon>()

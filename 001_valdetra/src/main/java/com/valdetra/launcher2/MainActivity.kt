@@ -76,7 +76,7 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
     }
 
     private val appModel: AppViewModel by lazy {
-        LauncherApplication.me.getViewModelProvider()[AppViewModel::class.java]
+        LauncherApplication.me.viewModelProvider[AppViewModel::class.java]
     }
 
     var index_p: Int = 0
@@ -278,8 +278,7 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
 
 
     fun startWallpaperActivity() {
-        var intent = Intent(this, WallpaperActivity::class.java)
-        startActivityForResult(intent, 10_001)
+        startActivityForResult(Intent(this, WallpaperActivity::class.java), 10_001)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -24,7 +24,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import syu.base.BaseApp
 import syu.recyclerview.Node
 import syu.recyclerview.Node.Companion.createNodesWithAdapter
 import syu.recyclerview.NodeAdapter
@@ -37,7 +36,7 @@ class WallpaperActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
 
     var mAppsList: RecyclerView? = null
 
-    val appModel: AppViewModel by lazy { (LauncherApplication.me as BaseApp).getViewModelProvider().get(
+    val appModel: AppViewModel by lazy { LauncherApplication.me.viewModelProvider.get(
         AppViewModel::class.java) }
 
     var mWallpaperName: MutableLiveData<String> = MutableLiveData<String>().apply { value = "" }
