@@ -86,14 +86,14 @@ class LauncherModel(val context: Context , var mFilter: Filter? = null, val rece
      * aren't installed produce nothing, and a repeated entry produces a repeated item.
      */
     fun checkLastApps(checkApps: List<ComponentName>, filter: List<String>? = null) : ArrayList<AppMetaData> {
-        val pipApps = mLauncherApps
+        val activities = mLauncherApps
             .getActivityList(
                 null,
                 Process.myUserHandle()
             )
         val result = ArrayList<AppMetaData>()
         checkApps.filter { !(filter?.contains(it.packageName)?:false) }.forEach{ cname->
-            pipApps.filter {  it.componentName == cname  }.forEach { app ->
+            activities.filter {  it.componentName == cname  }.forEach { app ->
                 val componentName = app.componentName
                 val icon = app.getBadgedIcon(DisplayMetrics.DENSITY_XHIGH)
                 // A non-null title from mFilter wins. Otherwise the activity label is used.
@@ -116,13 +116,13 @@ class LauncherModel(val context: Context , var mFilter: Filter? = null, val rece
      * getActivityList order.
      */
     fun getBestPipApps(context: Context, checkApps: List<String>? = null, filter: List<String>? = null) : ArrayList<AppMetaData> {
-        val pipApps = mLauncherApps
+        val activities = mLauncherApps
                 .getActivityList(
                         null,
                         Process.myUserHandle()
                 )
         val result = ArrayList<AppMetaData>()
-        pipApps.filter {
+        activities.filter {
             val packageName = it.componentName.packageName
             packageName != context.packageName
                     && !packageName.contains("com.valdetra.")
@@ -149,14 +149,14 @@ class LauncherModel(val context: Context , var mFilter: Filter? = null, val rece
      * A null checkApps returns an empty list. Output follows the order of checkApps.
      */
     fun getBestApps(context: Context, checkApps: List<ComponentName>? = null) : ArrayList<AppMetaData> {
-        val pipApps = mLauncherApps
+        val activities = mLauncherApps
             .getActivityList(
                 null,
                 Process.myUserHandle()
             )
         val result = ArrayList<AppMetaData>()
         checkApps?.forEach{ cname->
-        pipApps.filter { it.componentName == cname }.forEach { app ->
+        activities.filter { it.componentName == cname }.forEach { app ->
             val componentName = app.componentName
             val launchIntent = Intent(Intent.ACTION_MAIN).apply {
                 component = componentName
