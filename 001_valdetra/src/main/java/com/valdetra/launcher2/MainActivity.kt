@@ -109,14 +109,14 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
         outState.clear()
     }
 
-    fun checkAndRequestPermissions() {
+    fun checkAndRequestCoarseLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // 权限尚未被授予，向用户请求权限
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), 101)
         }
     }
 
-    fun checkAndRequestFINEPermissions() {
+    fun checkAndRequestFineLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // 权限尚未被授予，向用户请求权限
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 101)
@@ -147,8 +147,8 @@ class MainActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
         window.navigationBarColor = Color.TRANSPARENT
 
         // 检查并请求权限
-        checkAndRequestPermissions()
-        checkAndRequestFINEPermissions()
+        checkAndRequestCoarseLocationPermission()
+        checkAndRequestFineLocationPermission()
 
         // Grants MediaManager notification listener access through a hidden NotificationManager
         // method reached by reflection. If the grant does not hold, the delayed check below sends
