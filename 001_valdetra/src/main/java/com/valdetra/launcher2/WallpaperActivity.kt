@@ -34,7 +34,7 @@ class WallpaperActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
 
     val nodeAdapter: NodeAdapter by lazy { NodeAdapter(true) }
 
-    var mAppsList: RecyclerView? = null
+    var mWallpapersList: RecyclerView? = null
 
     val appModel: AppViewModel by lazy { LauncherApplication.me.viewModelProvider.get(
         AppViewModel::class.java) }
@@ -60,11 +60,11 @@ class WallpaperActivity : AppCompatActivity(), ViewSwitcher.ViewFactory {
             setFactory(this@WallpaperActivity)
         }
 
-        mAppsList = findViewById<RecyclerView>(R.id.wallpapers_list)
-        mAppsList?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        mAppsList?.addItemDecoration(SimpleItemDecoration(left = 20, top = 24, right = 16, bottom = 24))
-        mAppsList?.adapter = nodeAdapter
-        mAppsList?.run {
+        mWallpapersList = findViewById<RecyclerView>(R.id.wallpapers_list)
+        mWallpapersList?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        mWallpapersList?.addItemDecoration(SimpleItemDecoration(left = 20, top = 24, right = 16, bottom = 24))
+        mWallpapersList?.adapter = nodeAdapter
+        mWallpapersList?.run {
             val animator = DefaultItemAnimator()
             animator.addDuration = 250
             animator.removeDuration = 250
