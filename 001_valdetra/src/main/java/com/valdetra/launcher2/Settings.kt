@@ -44,9 +44,9 @@ class Settings(val context: Context) {
 
     var isSpeedUnit: Boolean
         get() = mSp.getBoolean(KEY_SPEED_UNIT, false)
-        set(expand) {
+        set(mph) {
             val editor = mSp.edit()
-            editor.putBoolean(KEY_SPEED_UNIT, expand)
+            editor.putBoolean(KEY_SPEED_UNIT, mph)
             editor.commit()
         }
 
