@@ -73,8 +73,8 @@ class IconCache: MediaFiles.CoverHandler {
          */
         try {
             mmr.setDataSource(path)
-        } catch (ignore: Exception) {
-            ignore.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
         /**
          * A video frame is tried first and the embedded picture only if that gives nothing.
@@ -84,8 +84,8 @@ class IconCache: MediaFiles.CoverHandler {
         }
         if (bmp == null) {
             mmr.getEmbeddedPicture()?.let { data ->
-                val tmp = BitmapFactory.decodeByteArray(data, 0, data.size)
-                tmp?.let { bmp = handleAudioCover(tmp) }
+                val picture = BitmapFactory.decodeByteArray(data, 0, data.size)
+                picture?.let { bmp = handleAudioCover(picture) }
             }
         }
 
