@@ -45,7 +45,7 @@ class IconCache: MediaFiles.CoverHandler {
     }
 
     @Synchronized
-    fun getResId(key: String): Int? {
+    fun getIconId(key: String): Int? {
         // Null for a path that get or loadedCover has not stored yet.
         Log.e("music"," getResId "+key + " ---->>  " + covers[key]?.iconId.toString())
         return covers[key]?.iconId
