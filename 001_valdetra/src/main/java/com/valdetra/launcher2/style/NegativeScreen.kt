@@ -127,9 +127,9 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         super.onCreate(savedInstanceState)
     }
 
-    val mainModel: MainModel by lazy { LauncherApplication.me.getViewModelProvider().get(MainModel::class.java) }
-    val bluetoothModel: BluetoothModel by lazy { LauncherApplication.me.getViewModelProvider().get(BluetoothModel::class.java) }
-    val soundModel: SoundModel by lazy { LauncherApplication.me.getViewModelProvider().get(SoundModel::class.java) }
+    val mainModel: MainModel by lazy { LauncherApplication.me.viewModelProvider[MainModel::class.java] }
+    val bluetoothModel: BluetoothModel by lazy { LauncherApplication.me.viewModelProvider[BluetoothModel::class.java] }
+    val soundModel: SoundModel by lazy { LauncherApplication.me.viewModelProvider[SoundModel::class.java] }
 
     var mSpeedView: SpeedView? = null
     val mBearingName: Array<String> by lazy { resources.getStringArray(R.array.direction) }

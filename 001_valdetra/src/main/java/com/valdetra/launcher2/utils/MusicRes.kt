@@ -21,8 +21,6 @@ import kotlinx.coroutines.launch
 
 import qin.skin.SkinCore
 
-import syu.base.BaseApp
-
 class MusicRes private constructor(
     val mContext: Context, val handler: Handler
 ) {
@@ -30,7 +28,7 @@ class MusicRes private constructor(
     private val mSkinCore = SkinCore.skinCore()
     private var defBmp: Bitmap? = null
     private val bluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp)
+        LauncherApplication.me
             .viewModelProvider[BluetoothModel::class.java]
     }
     private var btMusicIcon: Bitmap? = null

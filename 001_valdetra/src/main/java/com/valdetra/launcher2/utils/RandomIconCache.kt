@@ -36,7 +36,7 @@ class RandomIconCache(
 	 */
 	private val mRandomCache = object : LruCache<Int, Bitmap>(16 * 1024 * 1024) {
 		override fun create(key: Int?): Bitmap? {
-			val drawable = mSkinCore.getSkinDelegate()
+			val drawable = mSkinCore.skinDelegate
 				.getDrawable("$prefix${key ?: 0}", "drawable", defId)
 			return drawable?.run {
 				val source = this

@@ -15,13 +15,13 @@ class SkinHelper {
 	private val mSkinCore by lazy { SkinCore.skinCore() }
 
 	fun getDrawable(name: String): Drawable? =
-		mSkinCore.getSkinDelegate().getDrawable(name, "drawable", LauncherApplication.me.getDrawableId(name))
+		mSkinCore.skinDelegate.getDrawable(name, "drawable", LauncherApplication.me.getDrawableId(name))
 
 	fun getDrawable(id: Int): Drawable? =
-		mSkinCore.getSkinDelegate().getDrawable(getResourceName(id), "drawable", id)
+		mSkinCore.skinDelegate.getDrawable(getResourceName(id), "drawable", id)
 
 	fun getColor(id: Int): Int? =
-		mSkinCore.getSkinDelegate().getColor(getResourceName(id), "color", id)
+		mSkinCore.skinDelegate.getColor(getResourceName(id), "color", id)
 
 	/**
 	 * 获取资源Id名称, 不包含前缀
@@ -44,18 +44,18 @@ class SkinHelper {
 
 	fun addListener(skinListener: SkinListener) {
 		// Duplicates are ignored, so a listener is called once per skin change.
-		if (!Companion.listener.contains(skinListener)) Companion.listener.add(skinListener)
+		if (!listener.contains(skinListener)) listener.add(skinListener)
 		// The hook is installed only once, by the first listener that is a View inside
 		// MainActivity. Until then, no listener is notified.
-		if (!Companion.isAdd) {
+		if (!isAdd) {
 			if (skinListener is View) {
-				val context = (skinListener as View).getContext()
+				val context = skinListener.context
 				if (context is MainActivity) {
 					// A throwaway View carries mSkinAttr. When the skin changes, its apply fans
 					// out to every registered listener.
 					val view = View(context)
 					mSkinCore.addSkinAttr(view, mSkinAttr)
-					Companion.isAdd = true
+					isAdd = true
 				}
 			}
 		}

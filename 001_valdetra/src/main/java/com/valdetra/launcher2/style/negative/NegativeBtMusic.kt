@@ -15,7 +15,6 @@ import com.valdetra.launcher2.utils.MusicRes
 import com.valdetra.launcher2.views.SkinHelper
 import com.valdetra.manger.AutoManager
 import com.valdetra.manger.module.bt.BluetoothModel
-import syu.base.BaseApp
 import syu.base.BaseFragment
 
 class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApplication.UpdateIcon,
@@ -25,7 +24,7 @@ class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApp
     }
 
     private val bluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(BluetoothModel::class.java)
+        LauncherApplication.me.viewModelProvider[BluetoothModel::class.java]
     }
     private var mSeekBar: SeekBar? = null
     private var expand: ImageView? = null

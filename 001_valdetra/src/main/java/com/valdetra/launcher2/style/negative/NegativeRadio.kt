@@ -19,14 +19,13 @@ import com.valdetra.manger.module.radio.RadioModel
 import com.valdetra.manger.module.radio.RadioUtils
 import com.valdetra.radio.entities.RadioStation
 import com.valdetra.utils.ActivityUtils
-import syu.base.BaseApp
 import syu.base.BaseFragment
 
 class NegativeRadio : BaseFragment(R.layout.style_negative_radio),
     View.OnClickListener, View.OnLongClickListener, LauncherApplication.UpdateIcon {
 
     private val radioModel by lazy {
-        (LauncherApplication.me as BaseApp).viewModelProvider[RadioModel::class.java]
+        LauncherApplication.me.viewModelProvider[RadioModel::class.java]
     }
 
     private val radioCtr: RadioController? by lazy {
@@ -34,7 +33,7 @@ class NegativeRadio : BaseFragment(R.layout.style_negative_radio),
     }
 
     private val mainModel by lazy {
-        (LauncherApplication.me as BaseApp).viewModelProvider[MainModel::class.java]
+        LauncherApplication.me.viewModelProvider[MainModel::class.java]
     }
 
 
