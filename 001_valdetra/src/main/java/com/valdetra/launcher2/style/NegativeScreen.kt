@@ -458,7 +458,6 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
 
     val fixVolume = object : Runnable {
         override fun run() {
-            val soundModel = this@NegativeScreen.soundModel
             var vol = soundModel.mCurrentVol.value ?: 0
             if (soundModel.isMute.value == true) {
                 vol = 0

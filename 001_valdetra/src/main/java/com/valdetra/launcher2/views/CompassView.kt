@@ -119,8 +119,7 @@ class CompassView @JvmOverloads constructor(
 			if (DEBUG) {
 				Log.e(TAG, "--- create mCache : " + mCache + "   " + w + " x " + h)
 			}
-			val tmp = dial
-			tmp?.recycle()
+			dial?.recycle()
 			dial = null
 			postInvalidate()
 		}

@@ -135,8 +135,7 @@ class NegativeMedia : BaseFragment(R.layout.style_negative_media) , SkinHelper.S
                         BitmapUtils.drawable2Bitmap(resources.getDrawable(defaultRes, null))
                     val widthF = resources.getDimension(R.dimen.style_media_widget_icon_size)
                     val filletRadius = resources.getDimension(R.dimen.auto_style_host_card_radius)
-                    val bitmap2 = Bitmap.createBitmap(bitmap)
-                    bitmap = BitmapUtils.filletBitmap(bitmap2, widthF, widthF, filletRadius)
+                    bitmap = BitmapUtils.filletBitmap(Bitmap.createBitmap(bitmap), widthF, widthF, filletRadius)
                     CoroutineScope(Dispatchers.Main).launch {
                         view.findViewById<ImageView>(R.id.media_icon).setImageBitmap(bitmap)
                     }
