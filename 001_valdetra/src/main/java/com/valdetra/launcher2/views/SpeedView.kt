@@ -18,7 +18,7 @@ class SpeedView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
         // reaches the digit lookup.
         if(value > -1) {
             field = value
-            this.getSpeedImage()
+            getSpeedImage()
             invalidate()
         }
     }
@@ -51,7 +51,7 @@ class SpeedView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
     private fun getSpeedImage() {
         removeAllViews()
         // One image per decimal digit, e.g. 120 gives images for 1, 2 and 0.
-        val speeds = Integer.toString(this.speed).toCharArray().map {
+        val speeds = speed.toString().toCharArray().map {
             it.toString().toIntOrNull()
         }
         for (speedInt in speeds) {
@@ -66,10 +66,10 @@ class SpeedView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
      * On a skin change, reloads the digit images and rebuilds the shown number.
      */
     override fun apply() {
-        this.numImages.clear()
+        numImages.clear()
         for (i in 0..9) {
             val drawable = getSkinDrawable("$prefix$i")
-            this.numImages.add(drawable!!)
+            numImages.add(drawable!!)
         }
         getSpeedImage()
         invalidate()

@@ -38,7 +38,7 @@ class NegativeMedia : BaseFragment(R.layout.style_negative_media) , SkinHelper.S
         super.onViewCreated(view, savedInstanceState)
         register(this)
         progressBar = view.findViewById<ProgressBar?>(R.id.media_progress)?.apply {
-            this.isEnabled = false
+            isEnabled = false
         }
         playView = view.findViewById<ImageView>(R.id.media_play_pause)
         // 0x58: media previous key code

@@ -35,8 +35,8 @@ class NegativeMusic : BaseFragment(R.layout.style_negative_media), MediaPresente
         playView = view.findViewById(R.id.media_play_pause)
         titleView = view.findViewById(R.id.media_title)
         artistView = view.findViewById(R.id.media_artist)
-        this.mSeekBar = view.findViewById(R.id.media_progress)
-        this.mIcon = view.findViewById(R.id.media_icon)
+        mSeekBar = view.findViewById(R.id.media_progress)
+        mIcon = view.findViewById(R.id.media_icon)
         playTimeTv = view.findViewById(R.id.media_play_time)
         remineTimeTv = view.findViewById(R.id.media_play_remine)
         mIcon?.setOnClickListener {
@@ -45,7 +45,7 @@ class NegativeMusic : BaseFragment(R.layout.style_negative_media), MediaPresente
             startActivity(musicStartIntent)
         }
         // The bar only displays progress and cannot be dragged.
-        this.mSeekBar?.isEnabled = false
+        mSeekBar?.isEnabled = false
 
         mediaPresenter = MediaPresenter(requireContext(), "com.valdetra.media.music.MusicService",
             requireView().findViewById<View>(R.id.media_play_pause),
