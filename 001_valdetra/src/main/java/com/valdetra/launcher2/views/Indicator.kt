@@ -11,7 +11,7 @@ import qin.widgets.layoutmanager.PagerGridLayoutManager
  * page shown.
  */
 class Indicator(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    private val mIndicator = JIndicator(context).also { addView(it, LayoutParams(-2, -2, android.view.Gravity.CENTER)) }
+    private val mIndicator = JIndicator(context).also { addView(it, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER)) }
 
     /** The pages come from the grid's page listener (AllApps), so nothing is kept of the manager. */
     fun setTarget(lm: PagerGridLayoutManager) {}

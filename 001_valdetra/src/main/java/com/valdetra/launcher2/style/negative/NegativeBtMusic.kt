@@ -1,5 +1,6 @@
 package com.valdetra.launcher2.style.negative
 
+import android.bluetooth.BluetoothProfile
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -84,7 +85,7 @@ class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApp
         bluetoothModel.bluetoothState.observe(viewLifecycleOwner) {
             val s = bluetoothModel.title.value
             titleView?.let { view ->
-                view.text = if (it != null && it == 0) {
+                view.text = if (it != null && it == BluetoothProfile.STATE_DISCONNECTED) {
                     getString(R.string.bluetooth_disconnection)
                 } else if (s.isNullOrEmpty()) {
                     getString(R.string.title_unknown)
@@ -98,7 +99,7 @@ class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApp
                 val state = bluetoothModel.bluetoothState.value
                 // Mirrors the state observer: whichever value changes last, a disconnected state
                 // still wins over the title.
-                view.text = if (state != null && state == 0) {
+                view.text = if (state != null && state == BluetoothProfile.STATE_DISCONNECTED) {
                     getString(R.string.bluetooth_disconnection)
                 } else if (it.isNullOrEmpty()) {
                     getString(R.string.title_unknown)
