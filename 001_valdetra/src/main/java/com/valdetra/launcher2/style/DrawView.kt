@@ -90,17 +90,17 @@ class DrawView : View {
         val composeShader = ComposeShader(xLinerShader, yLinerShader, PorterDuff.Mode.MULTIPLY)
 
         // Rectangle covering the lower half of the view, from the line down to the bottom edge.
-        val path2 = Path()
-        path2.moveTo(0f, height / 2f)
+        val fillPath = Path()
+        fillPath.moveTo(0f, height / 2f)
         path.moveTo(width / 2f, height * 2 / 3f)
-        path2.lineTo(width.toFloat(), height / 2f)
-        path2.lineTo(width.toFloat(), height.toFloat())
-        path2.lineTo(0f, height.toFloat())
-        path2.close()
+        fillPath.lineTo(width.toFloat(), height / 2f)
+        fillPath.lineTo(width.toFloat(), height.toFloat())
+        fillPath.lineTo(0f, height.toFloat())
+        fillPath.close()
 
         // The shared paint's shader is replaced here, so the line shader applies only to the
         // drawLines call above.
         paint.shader = composeShader
-        canvas.drawPath(path2, paint)
+        canvas.drawPath(fillPath, paint)
     }
 }
