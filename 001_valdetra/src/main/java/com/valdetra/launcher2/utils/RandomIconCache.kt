@@ -41,9 +41,9 @@ class RandomIconCache(
 			return drawable?.run {
 				val source = this
 				BitmapUtils.run {
-					val overdue = source is BitmapDrawable
-					val isBitmap = !overdue
-					var bitmap = if (overdue) {
+					val isBitmapDrawable = source is BitmapDrawable
+					val recycleSource = !isBitmapDrawable
+					var bitmap = if (isBitmapDrawable) {
 						(source as BitmapDrawable).bitmap
 					} else {
 						drawable2Bitmap(source)
@@ -53,7 +53,7 @@ class RandomIconCache(
 					if (fixWidth > 0 && fixHeight > 0 && mRadius > 0) {
 						bitmap = filletBitmap(
 							bitmap!!, fixWidth,
-							fixHeight, mRadius, isBitmap
+							fixHeight, mRadius, recycleSource
 						)
 					}
 					bitmap
@@ -88,7 +88,7 @@ class RandomIconCache(
 	 * 获取图标
 	 */
 	fun getIcon(key: String): Bitmap {
-		val remove = get(key)
-		return mRandomCache.get(remove)
+		val index = get(key)
+		return mRandomCache.get(index)
 	}
 }
