@@ -124,7 +124,7 @@ class MusicRes private constructor(
             val isFav = song?.let {
                 MediaProviderUtils.favoriteAudios(mContext.contentResolver).contains(it)
             } ?: false
-            val bimap = iconCache.get(path)?.let {
+            val bitmap = iconCache.get(path)?.let {
                 BitmapUtils.filletBitmap(
                     it,
                     musicRandom.fixWidth,
@@ -133,7 +133,7 @@ class MusicRes private constructor(
                 )
             } ?: musicRandom.getIcon(path)
             // With no bitmap the callback is never invoked.
-            bimap?.let {
+            bitmap?.let {
                 CoroutineScope(Dispatchers.Main).launch {
                     callback?.invoke(isFav, it)
                 }
