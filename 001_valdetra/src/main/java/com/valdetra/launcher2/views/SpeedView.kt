@@ -18,7 +18,7 @@ class SpeedView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
         // reaches the digit lookup.
         if(value > -1) {
             field = value
-            getSpeedImage()
+            showSpeedDigits()
             invalidate()
         }
     }
@@ -48,16 +48,16 @@ class SpeedView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
     }
 
 
-    private fun getSpeedImage() {
+    private fun showSpeedDigits() {
         removeAllViews()
         // One image per decimal digit, e.g. 120 gives images for 1, 2 and 0.
-        val speeds = speed.toString().toCharArray().map {
+        val digits = speed.toString().toCharArray().map {
             it.toString().toIntOrNull()
         }
-        for (speedInt in speeds) {
+        for (digit in digits) {
             ImageView(context).apply {
                 layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-                setImageDrawable(numImages.getOrNull(speedInt ?: 0))
+                setImageDrawable(numImages.getOrNull(digit ?: 0))
             }.also { addView(it) }
         }
     }
@@ -71,7 +71,7 @@ class SpeedView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
             val drawable = getSkinDrawable("$prefix$i")
             numImages.add(drawable!!)
         }
-        getSpeedImage()
+        showSpeedDigits()
         invalidate()
     }
 }
