@@ -27,7 +27,7 @@ class NegativeMusic : BaseFragment(R.layout.style_negative_media), MediaPresente
     var titleView: TextView? = null
     var artistView: TextView? = null
     var playTimeTv: TextView? = null
-    var remineTimeTv: TextView? = null
+    var totalTimeTv: TextView? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -38,7 +38,7 @@ class NegativeMusic : BaseFragment(R.layout.style_negative_media), MediaPresente
         mSeekBar = view.findViewById(R.id.media_progress)
         mIcon = view.findViewById(R.id.media_icon)
         playTimeTv = view.findViewById(R.id.media_play_time)
-        remineTimeTv = view.findViewById(R.id.media_play_remine)
+        totalTimeTv = view.findViewById(R.id.media_play_remine)
         mIcon?.setOnClickListener {
             val musicStartIntent = Intent("com.valdetra.music")
             musicStartIntent.setPackage("com.valdetra.media")
@@ -105,10 +105,10 @@ class NegativeMusic : BaseFragment(R.layout.style_negative_media), MediaPresente
         mSeekBar?.setProgress(progress, false)
         // Times arrive in milliseconds and are shown as mm:ss with minutes not wrapped. For
         // example, 125000 becomes 125 s and shows "02:05", and 3725 s shows "62:05".
-        val progressTemp = progress / 1000
-        val durationTemp = duration / 1000
-        playTimeTv?.text = String.format("%02d:%02d", (progressTemp) / 60, (progressTemp) % 60)
-        remineTimeTv?.text = String.format("%02d:%02d", (durationTemp) / 60, (durationTemp) % 60)
+        val progressSec = progress / 1000
+        val durationSec = duration / 1000
+        playTimeTv?.text = String.format("%02d:%02d", progressSec / 60, progressSec % 60)
+        totalTimeTv?.text = String.format("%02d:%02d", durationSec / 60, durationSec % 60)
     }
 
     companion object {
