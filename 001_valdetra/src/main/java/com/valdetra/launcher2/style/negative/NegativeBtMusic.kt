@@ -34,7 +34,7 @@ class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApp
     var titleView: TextView? = null
     var artistView: TextView? = null
     var playTimeView: TextView? = null
-    var totleTimeView: TextView? = null
+    var totalTimeView: TextView? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         register(this)
@@ -43,7 +43,7 @@ class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApp
         artistView = view.findViewById(R.id.media_artist)
         mSeekBar = view.findViewById(R.id.media_progress)
         playTimeView = view.findViewById(R.id.media_play_time)
-        totleTimeView = view.findViewById(R.id.media_play_remine)
+        totalTimeView = view.findViewById(R.id.media_play_remine)
         mIcon = view.findViewById(R.id.media_icon)
         // The layout's expand control is hidden on the other cards that share it.
         expand = view.findViewById<ImageView>(R.id.media_expand)?.also { it.visibility = View.VISIBLE }
@@ -126,7 +126,7 @@ class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApp
             // Times are in milliseconds, shown as mm:ss. For example, 245000 gives 245 s, shown as
             // "04:05". Minutes are not wrapped into hours, so 3725000 shows "62:05".
             val s = it / 1000
-            totleTimeView?.let {
+            totalTimeView?.let {
                 it.text = java.lang.String.format("%02d:%02d", s / 60, s % 60)
             }
         }
