@@ -79,13 +79,13 @@ class NegativeRadio : BaseFragment(R.layout.style_negative_radio),
             radioUnit?.text = RadioUtils.unitOfFreq(it)
             // Debounce: dropping the pending lookup before re-posting means quick frequency steps
             // trigger only one cover lookup, 150 ms after the last change.
-            mHandler.removeCallbacks(updateTitle)
-            mHandler.postDelayed(updateTitle, 150)
+            mHandler.removeCallbacks(updateCover)
+            mHandler.postDelayed(updateCover, 150)
         }
         mainModel.city.observe(viewLifecycleOwner) {
             Log.e("radio", "------------->>>  mainModel.city.observe :  $it")
-            mHandler.removeCallbacks(updateTitle)
-            mHandler.postDelayed(updateTitle, 150)
+            mHandler.removeCallbacks(updateCover)
+            mHandler.postDelayed(updateCover, 150)
         }
     }
 
@@ -131,10 +131,10 @@ class NegativeRadio : BaseFragment(R.layout.style_negative_radio),
     }
 
     /**
-     * Built on the main looper so updateTitle can set the cover bitmap from posted callbacks.
+     * Built on the main looper so updateCover can set the cover bitmap from posted callbacks.
      */
     val mHandler by lazy { Handler(Looper.getMainLooper()) }
-    private val updateTitle = Runnable {
+    private val updateCover = Runnable {
         RadioRes.require().handleRadio(
             radioModel.mFreq.value,
             mainModel.city.value ?: "DEF"
@@ -147,7 +147,7 @@ class NegativeRadio : BaseFragment(R.layout.style_negative_radio),
         RadioRes.require().addUpdateRadioIconHandler(this)
         // Runs at once, without the 150 ms delay, so the cover is refreshed as soon as the
         // fragment resumes.
-        updateTitle.run()
+        updateCover.run()
         super.onResume()
     }
 
