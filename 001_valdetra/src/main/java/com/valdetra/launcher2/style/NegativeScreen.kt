@@ -80,7 +80,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
 
     var xAxis: XAxis? = null
     var yAxis: YAxis? = null
-    val drawable by lazy {
+    val chartFill by lazy {
         // A horizontal green-to-purple gradient is multiplied by a vertical white-to-transparent
         // fade. It is baked into a 100x100 bitmap that is stretched as the chart fill.
         val mShader = ComposeShader(
@@ -166,7 +166,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
 
         // A skinned drawable, when the delegate yields one, replaces the default bitmap. The
         // pointer gets its default first so it always has an adapter.
-        mDrawableSkinAttr.getResult(mSkinCore.skinDelegate)?.let {
+        levelSkinAttr.getResult(mSkinCore.skinDelegate)?.let {
             speedLevel?.adapter =
                 RoundLevelAdapter(true, BitmapUtils.drawable2Bitmap(it))
         }
@@ -174,14 +174,14 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
             false,
             BitmapUtils.drawable2Bitmap(resources.getDrawable(R.drawable.style_negative_speed_pointer, null))
         )
-        mDrawableSkinAttr2.getResult(mSkinCore.skinDelegate)?.let {
+        pointerSkinAttr.getResult(mSkinCore.skinDelegate)?.let {
             speedPointer?.adapter =
                 RoundLevelAdapter(false, BitmapUtils.drawable2Bitmap(it))
         }
 
         // Registering these attrs lets later skin changes swap the adapter bitmap through apply.
-        speedLevel?.also { mSkinCore.addSkinAttr(it, mDrawableSkinAttr) }
-        speedPointer?.also { mSkinCore.addSkinAttr(it, mDrawableSkinAttr2) }
+        speedLevel?.also { mSkinCore.addSkinAttr(it, levelSkinAttr) }
+        speedPointer?.also { mSkinCore.addSkinAttr(it, pointerSkinAttr) }
 
         mLineChart = view.findViewById(R.id.trip_lineChart)
 
@@ -269,10 +269,10 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         )
     }
 
-    var space = 1
+    var targetStep = 1
     var mSpeed = 0
     var isReady = true
-    var mSpace = 1
+    var easedStep = 1
 
     fun updateSpeed(speed: Int, notify: Boolean = true) {
         var speed = speed
@@ -290,7 +290,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
                 // Sets the animation step per frame. For example, 120 gives 1 + 11 = 12. At speed
                 // 0, or while isReady is false (the 240 sweep in onResume), the previous step is
                 // kept.
-                space = (1 + speed * 0.09166667f).toInt()
+                targetStep = (1 + speed * 0.09166667f).toInt()
             }
         }
     }
@@ -381,9 +381,9 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         // Frame names carry a three-digit index, e.g. style_negative_animation_007, and frame i is
         // bound to level i alone.
         for (i in 0..LEVEL_CNT) {
-            val build = String.format(Locale.US, "style_negative_animation_%03d", i)
-            val res = LauncherApplication.me.resources.getIdentifier(build, "drawable", LauncherApplication.me.packageName)
-            val drawable = LauncherApplication.me.resources.getDrawable(res, null)
+            val frameName = String.format(Locale.US, "style_negative_animation_%03d", i)
+            val frameId = LauncherApplication.me.resources.getIdentifier(frameName, "drawable", LauncherApplication.me.packageName)
+            val drawable = LauncherApplication.me.resources.getDrawable(frameId, null)
             animDrawable?.addLevel(i, i, drawable)
         }
 
@@ -408,7 +408,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         }
     }
 
-    val mDrawableSkinAttr: DrawableSkinAttr = object : DrawableSkinAttr(
+    val levelSkinAttr: DrawableSkinAttr = object : DrawableSkinAttr(
         id = R.drawable.style_negative_speed_level,
         tag = "style_negative_speed_level"
     ) {
@@ -420,7 +420,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
             }
         }
     }
-    val mDrawableSkinAttr2: DrawableSkinAttr = object : DrawableSkinAttr(
+    val pointerSkinAttr: DrawableSkinAttr = object : DrawableSkinAttr(
         id = R.drawable.style_negative_speed_pointer,
         tag = "style_negative_speed_pointer"
     ) {
@@ -435,19 +435,19 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
 
     val fixLevel = object : Runnable {
         override fun run() {
-            val newSpace = space
-            if (mSpace != newSpace) {
-                mSpace = if (mSpace > newSpace) {
-                    mSpace - 1
-                } else if (mSpace < newSpace) {
-                    mSpace + 1
+            val newStep = targetStep
+            if (easedStep != newStep) {
+                easedStep = if (easedStep > newStep) {
+                    easedStep - 1
+                } else if (easedStep < newStep) {
+                    easedStep + 1
                 } else {
-                    mSpace
+                    easedStep
                 }
             }
-            // The level advances by the eased step mSpace, which moves one towards space each
+            // The level advances by easedStep, which moves one towards targetStep each
             // frame, and wraps at LEVEL_CNT. For example, 115 + 12 = 127 becomes 6.
-            mLevel = (mLevel + mSpace) % LEVEL_CNT
+            mLevel = (mLevel + easedStep) % LEVEL_CNT
             mAnim?.setImageLevel(mLevel)
             // Removing before reposting keeps at most one pending frame. The 40 ms delay gives
             // about 25 frames per second.
@@ -567,7 +567,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
 
                 val set = LineDataSet(entries, "D0").apply {
                     mode = LineDataSet.Mode.LINEAR
-                    fillDrawable = drawable
+                    fillDrawable = chartFill
                     setDrawFilled(true)
                     setDrawValues(false)
                     setDrawCircleHole(false)
@@ -661,7 +661,7 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
         //设置线的颜色
         set.setColor(Color.TRANSPARENT)
 
-        set.setFillDrawable(drawable)
+        set.setFillDrawable(chartFill)
         set.setDrawFilled(true)
 
         val legend: Legend? = mLineChart?.getLegend()
@@ -678,8 +678,8 @@ class NegativeScreen : BaseFragment(R.layout.auto_style_host_negative) {
                     && lineChart.width > 0
                     && lineChart.height > 0
                 ) {
-                    val box = lineChart.renderer
-                    val lineRenderer = box?.paintRender
+                    val renderer = lineChart.renderer
+                    val lineRenderer = renderer?.paintRender
                     lineRenderer?.shader = LinearGradient(
                         0f, 0f, lineChart.contentRect.width(), 0f,
                         Color.parseColor("#4CAF50"),
