@@ -36,7 +36,7 @@ class SkinHelper {
 		override fun getResult(delegate: SkinDelegate) = delegate
 
 		override fun apply(view: View, delegate: SkinDelegate) {
-			for (listener in SkinHelper.listener) {
+			for (listener in SkinHelper.listeners) {
 				listener.apply()
 			}
 		}
@@ -44,10 +44,10 @@ class SkinHelper {
 
 	fun addListener(skinListener: SkinListener) {
 		// Duplicates are ignored, so a listener is called once per skin change.
-		if (!listener.contains(skinListener)) listener.add(skinListener)
+		if (!listeners.contains(skinListener)) listeners.add(skinListener)
 		// The hook is installed only once, by the first listener that is a View inside
 		// MainActivity. Until then, no listener is notified.
-		if (!isAdd) {
+		if (!isHookAdded) {
 			if (skinListener is View) {
 				val context = skinListener.context
 				if (context is MainActivity) {
@@ -55,7 +55,7 @@ class SkinHelper {
 					// out to every registered listener.
 					val view = View(context)
 					mSkinCore.addSkinAttr(view, mSkinAttr)
-					isAdd = true
+					isHookAdded = true
 				}
 			}
 		}
@@ -64,17 +64,17 @@ class SkinHelper {
 
 	companion object {
 		private var instance = SkinHelper()
-		private var isAdd = false
+		private var isHookAdded = false
 		/**
 		 * Strong references, held until clearAll.
 		 */
-		internal val listener = ArrayList<SkinListener>()
+		internal val listeners = ArrayList<SkinListener>()
 		/**
-		 * Resetting isAdd lets the next addListener install the hook again.
+		 * Resetting isHookAdded lets the next addListener install the hook again.
 		 */
 		fun clearAll() {
-			listener.clear()
-			isAdd = false
+			listeners.clear()
+			isHookAdded = false
 		}
 	}
 
