@@ -21,8 +21,6 @@ import kotlinx.coroutines.launch
 
 import qin.skin.SkinCore
 
-import syu.base.BaseApp
-
 class MusicRes private constructor(
     val mContext: Context, val handler: Handler
 ) {
@@ -30,7 +28,7 @@ class MusicRes private constructor(
     private val mSkinCore = SkinCore.skinCore()
     private var defBmp: Bitmap? = null
     private val bluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp)
+        LauncherApplication.me
             .viewModelProvider[BluetoothModel::class.java]
     }
     private var btMusicIcon: Bitmap? = null
@@ -126,7 +124,7 @@ class MusicRes private constructor(
             val isFav = song?.let {
                 MediaProviderUtils.favoriteAudios(mContext.contentResolver).contains(it)
             } ?: false
-            val bimap = iconCache.get(path)?.let {
+            val bitmap = iconCache.get(path)?.let {
                 BitmapUtils.filletBitmap(
                     it,
                     musicRandom.fixWidth,
@@ -135,7 +133,7 @@ class MusicRes private constructor(
                 )
             } ?: musicRandom.getIcon(path)
             // With no bitmap the callback is never invoked.
-            bimap?.let {
+            bitmap?.let {
                 CoroutineScope(Dispatchers.Main).launch {
                     callback?.invoke(isFav, it)
                 }

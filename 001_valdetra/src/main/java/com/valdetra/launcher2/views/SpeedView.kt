@@ -18,7 +18,7 @@ class SpeedView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
         // reaches the digit lookup.
         if(value > -1) {
             field = value
-            this.getSpeedImage()
+            showSpeedDigits()
             invalidate()
         }
     }
@@ -48,16 +48,16 @@ class SpeedView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
     }
 
 
-    private fun getSpeedImage() {
+    private fun showSpeedDigits() {
         removeAllViews()
         // One image per decimal digit, e.g. 120 gives images for 1, 2 and 0.
-        val speeds = Integer.toString(this.speed).toCharArray().map {
+        val digits = speed.toString().toCharArray().map {
             it.toString().toIntOrNull()
         }
-        for (speedInt in speeds) {
+        for (digit in digits) {
             ImageView(context).apply {
                 layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-                setImageDrawable(numImages.getOrNull(speedInt ?: 0))
+                setImageDrawable(numImages.getOrNull(digit ?: 0))
             }.also { addView(it) }
         }
     }
@@ -66,12 +66,12 @@ class SpeedView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
      * On a skin change, reloads the digit images and rebuilds the shown number.
      */
     override fun apply() {
-        this.numImages.clear()
+        numImages.clear()
         for (i in 0..9) {
             val drawable = getSkinDrawable("$prefix$i")
-            this.numImages.add(drawable!!)
+            numImages.add(drawable!!)
         }
-        getSpeedImage()
+        showSpeedDigits()
         invalidate()
     }
 }

@@ -1,5 +1,6 @@
 package com.valdetra.launcher2.style.negative
 
+import android.bluetooth.BluetoothProfile
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -15,7 +16,6 @@ import com.valdetra.launcher2.utils.MusicRes
 import com.valdetra.launcher2.views.SkinHelper
 import com.valdetra.manger.AutoManager
 import com.valdetra.manger.module.bt.BluetoothModel
-import syu.base.BaseApp
 import syu.base.BaseFragment
 
 class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApplication.UpdateIcon,
@@ -25,7 +25,7 @@ class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApp
     }
 
     private val bluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(BluetoothModel::class.java)
+        LauncherApplication.me.viewModelProvider[BluetoothModel::class.java]
     }
     private var mSeekBar: SeekBar? = null
     private var expand: ImageView? = null
@@ -34,7 +34,7 @@ class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApp
     var titleView: TextView? = null
     var artistView: TextView? = null
     var playTimeView: TextView? = null
-    var totleTimeView: TextView? = null
+    var totalTimeView: TextView? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         register(this)
@@ -43,7 +43,7 @@ class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApp
         artistView = view.findViewById(R.id.media_artist)
         mSeekBar = view.findViewById(R.id.media_progress)
         playTimeView = view.findViewById(R.id.media_play_time)
-        totleTimeView = view.findViewById(R.id.media_play_remine)
+        totalTimeView = view.findViewById(R.id.media_play_remine)
         mIcon = view.findViewById(R.id.media_icon)
         // The layout's expand control is hidden on the other cards that share it.
         expand = view.findViewById<ImageView>(R.id.media_expand)?.also { it.visibility = View.VISIBLE }
@@ -85,7 +85,7 @@ class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApp
         bluetoothModel.bluetoothState.observe(viewLifecycleOwner) {
             val s = bluetoothModel.title.value
             titleView?.let { view ->
-                view.text = if (it != null && it == 0) {
+                view.text = if (it != null && it == BluetoothProfile.STATE_DISCONNECTED) {
                     getString(R.string.bluetooth_disconnection)
                 } else if (s.isNullOrEmpty()) {
                     getString(R.string.title_unknown)
@@ -99,7 +99,7 @@ class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApp
                 val state = bluetoothModel.bluetoothState.value
                 // Mirrors the state observer: whichever value changes last, a disconnected state
                 // still wins over the title.
-                view.text = if (state != null && state == 0) {
+                view.text = if (state != null && state == BluetoothProfile.STATE_DISCONNECTED) {
                     getString(R.string.bluetooth_disconnection)
                 } else if (it.isNullOrEmpty()) {
                     getString(R.string.title_unknown)
@@ -126,7 +126,7 @@ class NegativeBtMusic : BaseFragment(R.layout.style_negative_media), LauncherApp
             // Times are in milliseconds, shown as mm:ss. For example, 245000 gives 245 s, shown as
             // "04:05". Minutes are not wrapped into hours, so 3725000 shows "62:05".
             val s = it / 1000
-            totleTimeView?.let {
+            totalTimeView?.let {
                 it.text = java.lang.String.format("%02d:%02d", s / 60, s % 60)
             }
         }
