@@ -118,7 +118,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
 
     }
     var animatorSet : AnimatorSet? =null
-    /** The pip card's visibility at the end of the running test1 animation. */
+    /** The pip card's visibility at the end of the running animateMediaCardWidth animation. */
     var pipEnd = View.VISIBLE
     /**
      * Resizes mediaCard to make room for the pip card or to reclaim its space. If pip is visible,
@@ -126,7 +126,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
      * Otherwise pip is shown at the start and the card narrows back. For example, with widthMedia
      * 600 and margin 300, the card moves between 600 and 900.
      */
-    fun test1(callback: (Int) -> Unit) {
+    fun animateMediaCardWidth(callback: (Int) -> Unit) {
         if (mediaCard==null){
             return
         }
@@ -137,18 +137,18 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
         val widthMedia = resources.getDimension(R.dimen.auto_style_host_widget_width)
         val margin = resources.getDimension(R.dimen.style_margin_470)
 
-        var a = 0f + widthMedia + margin
-        var b = widthMedia
+        var startWidth = 0f + widthMedia + margin
+        var endWidth = widthMedia
         // Visibility is captured once, so both listeners act on the state at the start of the run
         // even if pipCard changes meanwhile.
         val visibility = pipCard!!.visibility
         if (visibility == View.VISIBLE){
-            a = widthMedia
-            b = 0f + widthMedia + margin
+            startWidth = widthMedia
+            endWidth = 0f + widthMedia + margin
         }
         pipEnd = if (visibility == View.VISIBLE) View.GONE else View.VISIBLE
-        Log.d("gdyy", " test1 start = $a end = $b visibility = $visibility")
-        val valueAnimator = ValueAnimator.ofFloat(a, b)
+        Log.d("gdyy", " test1 start = $startWidth end = $endWidth visibility = $visibility")
+        val valueAnimator = ValueAnimator.ofFloat(startWidth, endWidth)
         valueAnimator.addUpdateListener {
             val lp: ViewGroup.LayoutParams = mediaCard!!.layoutParams
             lp.width = (it.animatedValue as Float).toInt()
@@ -184,30 +184,30 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
             }
         })
         val timeInterpolator =
-            if (a > 0) DecelerateInterpolator(2.0f) else DecelerateInterpolator()
+            if (startWidth > 0) DecelerateInterpolator(2.0f) else DecelerateInterpolator()
         animatorSet?.interpolator = timeInterpolator
         animatorSet?.duration = 500
         animatorSet?.start()
     }
     /**
-     * Same pattern as test1, but animates pipCard's own width between 0 and
+     * Same pattern as animateMediaCardWidth, but animates pipCard's own width between 0 and
      * auto_style_host_pip_width.
      */
-    fun test(callback: (Int) -> Unit) {
+    fun animatePipCardWidth(callback: (Int) -> Unit) {
         if (pipCard==null){
             return
         }
         animatorSet?.cancel()
         animatorSet = AnimatorSet()
         val width = resources.getDimension(R.dimen.auto_style_host_pip_width)
-        var a = width
-        var b = 0f
+        var startWidth = width
+        var endWidth = 0f
         val visibility = pipCard!!.visibility
         if (visibility != View.VISIBLE){
-            a = 0f
-            b = width
+            startWidth = 0f
+            endWidth = width
         }
-        val valueAnimator = ValueAnimator.ofFloat(a, b)
+        val valueAnimator = ValueAnimator.ofFloat(startWidth, endWidth)
         valueAnimator.addUpdateListener {
             val lp: ViewGroup.LayoutParams = pipCard!!.layoutParams
             lp.width = (it.animatedValue as Float).toInt()
@@ -241,7 +241,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
         // Collapsing from full width uses the stronger deceleration, and expanding from 0 uses the
         // default.
         val timeInterpolator =
-            if (a > 0) DecelerateInterpolator(2.0f) else DecelerateInterpolator()
+            if (startWidth > 0) DecelerateInterpolator(2.0f) else DecelerateInterpolator()
         animatorSet?.interpolator = timeInterpolator
         animatorSet?.duration = 500
         animatorSet?.start()
@@ -282,15 +282,15 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
             // The animation runs only when the card's visibility, or the end of the running
             // animation, has to change. The loop below runs on every emission.
             if ((if (animatorSet?.isRunning == true) pipEnd else pipCard?.visibility) != vis) {
-                test1 {
-                    val ff = childFragmentManager.findFragmentById(R.id.pip_content)
-                    if (ff is PipWindow) {
+                animateMediaCardWidth {
+                    val pipWindow = childFragmentManager.findFragmentById(R.id.pip_content)
+                    if (pipWindow is PipWindow) {
 
 
                         if (it==View.GONE){
-                            ff.onHideWindow()
+                            pipWindow.onHideWindow()
                         }else{
-                            ff.onShowWindow()
+                            pipWindow.onShowWindow()
                         }
 
                         Log.d("gdyy", "pipWindowShowing visibility = $it")
@@ -329,9 +329,9 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
             true
         }
         //主题
-        view.findViewById<View>(R.id.iv_theme)?.setOnClickListener {it1->
+        view.findViewById<View>(R.id.iv_theme)?.setOnClickListener {themeButton->
             val location = IntArray(2)
-            it1.getLocationOnScreen(location)
+            themeButton.getLocationOnScreen(location)
             ThemeDialog(location[0],location[1]).show(requireActivity().supportFragmentManager,"Theme")
         }
         //均衡器
