@@ -183,9 +183,8 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
             override fun onAnimationRepeat(animation: Animator) {
             }
         })
-        val timeInterpolator =
+        animatorSet?.interpolator =
             if (startWidth > 0) DecelerateInterpolator(2.0f) else DecelerateInterpolator()
-        animatorSet?.interpolator = timeInterpolator
         animatorSet?.duration = 500
         animatorSet?.start()
     }
@@ -240,9 +239,8 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
         })
         // Collapsing from full width uses the stronger deceleration, and expanding from 0 uses the
         // default.
-        val timeInterpolator =
+        animatorSet?.interpolator =
             if (startWidth > 0) DecelerateInterpolator(2.0f) else DecelerateInterpolator()
-        animatorSet?.interpolator = timeInterpolator
         animatorSet?.duration = 500
         animatorSet?.start()
 
