@@ -175,7 +175,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
                    pipCard?.visibility = View.GONE
                    callback.invoke(View.GONE)
                }else{
-                   callback.invoke(0)
+                   callback.invoke(View.VISIBLE)
                }
             }
             override fun onAnimationCancel(animation: Animator) {
@@ -228,7 +228,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
                 if(visibility == View.VISIBLE){
                     pipCard?.visibility = View.GONE
                 }else{
-                    callback.invoke(0)
+                    callback.invoke(View.VISIBLE)
                 }
             }
             override fun onAnimationCancel(animation: Animator) {
