@@ -372,7 +372,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
                         }
                         // Wallpaper is looked up by name, giving wallpaper_def0 or wallpaper_def1
                         // in this package's drawables.
-                        var resId: Int =resources.getIdentifier("wallpaper_def"+themetype, "drawable", LauncherApplication.me.getPackageName());
+                        var resId: Int =resources.getIdentifier("wallpaper_def"+themetype, "drawable", LauncherApplication.me.packageName);
                         wallpaperManager.setResource(resId)
                         LauncherApplication.me.mLauncherModel.update()
                         // The chosen theme, "0" or "1", is persisted as a system property.
