@@ -211,8 +211,8 @@ class StylePip:AppCardApi33() {
                 if (appMetaData.mDisplayName != "NULL") {
                     // The launch happens only when the click tag is a PipWindow. Any other tag
                     // leaves the list open.
-                    val fl = tag as? PipWindow
-                    fl?.let {
+                    val pipWindow = tag as? PipWindow
+                    pipWindow?.let {
                         appMetaData.mPipLaunchCallback?.accept(it)
                         LauncherApplication.me.pipApp.postValue(appMetaData)
                         StyleModel.pipOverlayShowing.postValue(false)
@@ -266,12 +266,12 @@ class StylePip:AppCardApi33() {
                     // The placeholder's index is captured before the dialog. A negative value
                     // means the list was full, so a removal re-adds the placeholder. For example,
                     // four apps minus one becomes three apps plus the placeholder.
-                    val iNone=pipAppsAdapter.findNode(emptyItem)
-                    val i= if (iNone!=null) pipAppsAdapter.mData.indexOf(iNone) else -1
+                    val emptyNode=pipAppsAdapter.findNode(emptyItem)
+                    val emptyIndex= if (emptyNode!=null) pipAppsAdapter.mData.indexOf(emptyNode) else -1
                     ConfirmDialog(confirmCallback = { ok ->
                         if (ok) {
                             mPipItems.remove(appMetaData)
-                            if (mPipItems.size < 4&&i<0) {
+                            if (mPipItems.size < 4&&emptyIndex<0) {
                                 mPipItems.add(emptyItem)    //添加空按钮
                             }
                             val pipItems = createNodesWithAdapter(mPipItems, PipItem::class.java, pipAppsAdapter, this@StylePip)
