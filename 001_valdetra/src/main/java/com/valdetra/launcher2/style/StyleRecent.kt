@@ -49,7 +49,7 @@ class StyleRecent: BaseFragment(R.layout.auto_style_host_recent), LauncherModel.
         // The picker only edits the list in this mode, and the switch that would change it is
         // hidden below.
         mType = HOT_SEAT_TYPE
-        val hotseat = view.findViewById<TextView>(R.id.type_switch).apply {
+        val typeSwitch = view.findViewById<TextView>(R.id.type_switch).apply {
             visibility = View.GONE
         }
 
@@ -66,7 +66,7 @@ class StyleRecent: BaseFragment(R.layout.auto_style_host_recent), LauncherModel.
             }
         }
         getCommonApps()
-        hotseat.setOnClickListener { btn ->
+        typeSwitch.setOnClickListener { btn ->
             LauncherApplication.me.mLauncherModel.unregisterOnAppsChangedListenerForRecentApps(this)
             mType = HOT_SEAT_TYPE
             mAdapter.replace(Node.createNodesWithAdapter(mCustomeItems, CustomerItem::class.java, mAdapter, this))
@@ -182,12 +182,12 @@ class StyleRecent: BaseFragment(R.layout.auto_style_host_recent), LauncherModel.
                     // Looked up before the dialog opens; a negative index means no placeholder is
                     // present, so after removal one is appended to the end to restore the add
                     // slot.
-                    val flag = mAdapter.findNode(emptyItem)
-                    var mSize = if (flag != null) mAdapter.mData.indexOf(flag) else -1
+                    val emptyNode = mAdapter.findNode(emptyItem)
+                    var emptyIndex = if (emptyNode != null) mAdapter.mData.indexOf(emptyNode) else -1
                     ConfirmDialog { confirm ->
                         if (confirm) {
                             mAdapter.remove(position)
-                            if (mAdapter.size() < mRecentAppsSize && mSize < 0) mAdapter.run {
+                            if (mAdapter.size() < mRecentAppsSize && emptyIndex < 0) mAdapter.run {
                                 add(createNode(this@StyleRecent, emptyItem, CustomerItem::class.java, mAdapter.mData))
                             }
                             mCustomeItems.clear()
