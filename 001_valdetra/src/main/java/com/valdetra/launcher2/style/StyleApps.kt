@@ -74,7 +74,7 @@ class StyleApps : BaseFragment(R.layout.auto_style_host_apps), LauncherModel.OnA
             // data is null.
             holder.setImageView(R.id.app_icon, null)
             holder.setTextView(R.id.app_name, "")
-            (data as AppMetaData?)?.let {
+            data?.let {
                 holder.setTextView(R.id.app_name, it.mDisplayName)
                 holder.setImageView(R.id.app_icon, it.mIcon)
             }
@@ -82,7 +82,7 @@ class StyleApps : BaseFragment(R.layout.auto_style_host_apps), LauncherModel.OnA
 
         override fun onClick(holder: RecyclerView.ViewHolder, position: Int) {
             Log.i("hy", "$data")
-            (data as AppMetaData?)?.mLaunchCallback?.accept(holder.itemView.context)
+            data?.mLaunchCallback?.accept(holder.itemView.context)
         }
 
         override fun onLongClick(holder: RecyclerView.ViewHolder, position: Int): Boolean {

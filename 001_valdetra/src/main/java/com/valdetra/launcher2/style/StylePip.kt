@@ -143,7 +143,7 @@ class StylePip:AppCardApi33() {
         }
     }
     private fun getEmbeddedApps(){
-        mPipItems = launcherModel.checkLastApps(mPipApps,LauncherConstant.pipfilter) as MutableList<AppMetaData>
+        mPipItems = launcherModel.checkLastApps(mPipApps,LauncherConstant.pipfilter)
         // The list shows at most four entries. The add placeholder takes a slot only while there
         // are fewer than four items, so four apps leave no add slot.
         if (mPipItems.size < 4) {
