@@ -21,7 +21,6 @@ import com.valdetra.manger.module.sound.SoundModel
 import com.valdetra.utils.ActivityUtils
 import com.valdetra.utils.Utils
 
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.recyclerview.layoutmanager.JLinearLayoutManager
 
@@ -29,13 +28,13 @@ class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.
     SkinHelper.SkinListener {
 
     val bluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp).viewModelProvider.get(
+        LauncherApplication.me.viewModelProvider.get(
             BluetoothModel::class.java
         )
     }
     val funcItemAdapter by lazy { FuncItemAdapter(requireContext()) }
     val soundModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(SoundModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(SoundModel::class.java)
     }
     var carlinkIndex = 1
     val bluetoothIndex = 0

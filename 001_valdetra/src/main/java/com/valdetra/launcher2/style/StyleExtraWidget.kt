@@ -13,14 +13,13 @@ import com.valdetra.launcher2.views.SkinHelper
 import com.valdetra.manger.module.bt.BluetoothModel
 import com.valdetra.utils.ActivityUtils
 import com.valdetra.utils.Utils
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.recyclerview.layoutmanager.JLinearLayoutManager
 
 class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget),
     SkinHelper.SkinListener {
     val bluetoothModel: BluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp).viewModelProvider.get(BluetoothModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(BluetoothModel::class.java)
     }
     val funcItemAdapterWidget by lazy {
         FuncItemAdapterWidget(requireContext())

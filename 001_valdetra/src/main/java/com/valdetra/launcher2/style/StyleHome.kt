@@ -13,13 +13,12 @@ import com.valdetra.manger.module.main.MainModel
 import java.util.Calendar
 import qin.skin.SkinCore
 import qin.skin.item.attr.base.DrawableSkinAttr
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.utils.SystemUiHider
 
 class StyleHome : BaseFragment(R.layout.auto_style_host_home) {
 
-  val mainModel by lazy { (LauncherApplication.me as BaseApp).getViewModelProvider().get(MainModel::class.java) }
+  val mainModel by lazy { LauncherApplication.me.viewModelProvider.get(MainModel::class.java) }
   val mSkinCore by lazy { SkinCore.skinCore() }
   var pipAppsBtn: ImageView? = null
   var systemUiHider: SystemUiHider? = null

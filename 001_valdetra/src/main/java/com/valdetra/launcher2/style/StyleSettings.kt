@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment
 import com.valdetra.launcher2.AppViewModel
 import com.valdetra.launcher2.LauncherApplication
 import com.valdetra.launcher2.R
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.utils.TransitionUtils
 
@@ -31,9 +30,9 @@ class StyleSettings : BaseFragment(R.layout.auto_style_host_info_settings) {
     }
 
     /**
-     * Resolved on first use. LauncherApplication.me must be a BaseApp or the cast throws.
+     * Resolved on first use.
      */
     private val appModel: AppViewModel by lazy {
-        ((LauncherApplication.me as BaseApp).getViewModelProvider())[AppViewModel::class.java]
+        LauncherApplication.me.viewModelProvider[AppViewModel::class.java]
     }
 }
