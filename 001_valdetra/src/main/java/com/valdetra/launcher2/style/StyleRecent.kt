@@ -96,7 +96,7 @@ class StyleRecent: BaseFragment(R.layout.auto_style_host_recent), LauncherModel.
 
     val mAllAppListener = object : LauncherModel.OnAppsChangedListener {
         override fun onChanged(apps: List<AppMetaData>) {
-            mAdapter?.notifyDataSetChanged()
+            mAdapter.notifyDataSetChanged()
         }
     }
     private fun getCommonApps() {
