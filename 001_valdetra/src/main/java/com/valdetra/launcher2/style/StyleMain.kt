@@ -52,7 +52,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
     var mediaCard: CardView? = null
 
     val mainModel: MainModel by lazy {
-        LauncherApplication.me.getViewModelProvider().get(MainModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(MainModel::class.java)
     }
     val mSettings by lazy {
         Settings(requireContext())

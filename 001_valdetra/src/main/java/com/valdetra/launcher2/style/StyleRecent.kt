@@ -122,7 +122,7 @@ class StyleRecent: BaseFragment(R.layout.auto_style_host_recent), LauncherModel.
         override fun onBindViewHolder(holder: ViewHolder) {
             // Clears the icon first so a recycled holder with no data shows no stale image.
             holder.setImageView(R.id.app_icon, null)
-            getData()?.run {
+            data?.run {
                 val imageView =  holder.itemView.findViewById<View>(R.id.app_icon) as? ImageView
                 imageView?.also {
                     val view: View = it
@@ -133,7 +133,7 @@ class StyleRecent: BaseFragment(R.layout.auto_style_host_recent), LauncherModel.
                     // The placeholder is recognised by its display name; only it follows the skin,
                     // and other items show their own icon.
                     if (mDisplayName == "Add") {
-                        it.setImageDrawable(skinAttr.getResult(mSkinCore.getSkinDelegate()))
+                        it.setImageDrawable(skinAttr.getResult(mSkinCore.skinDelegate))
                         mSkinCore.addSkinAttr(view, skinAttr)
                     } else it.setImageDrawable(mIcon)
                 }
@@ -142,7 +142,7 @@ class StyleRecent: BaseFragment(R.layout.auto_style_host_recent), LauncherModel.
         }
 
         override fun onClick(holder: RecyclerView.ViewHolder, position: Int) {
-            getData()?.run {
+            data?.run {
                 if (mDisplayName != "Add") mLaunchCallback?.accept(holder.itemView.context)
                 else {
                     AppSelectionDialog({ item ->
@@ -177,7 +177,7 @@ class StyleRecent: BaseFragment(R.layout.auto_style_host_recent), LauncherModel.
         }
 
         override fun onLongClick(holder: RecyclerView.ViewHolder, position: Int): Boolean {
-            getData()?.run {
+            data?.run {
                 if (mDisplayName != "Add") {
                     // Looked up before the dialog opens; a negative index means no placeholder is
                     // present, so after removal one is appended to the end to restore the add
