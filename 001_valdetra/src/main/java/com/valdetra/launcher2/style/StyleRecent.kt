@@ -125,16 +125,15 @@ class StyleRecent: BaseFragment(R.layout.auto_style_host_recent), LauncherModel.
             data?.run {
                 val imageView =  holder.itemView.findViewById<View>(R.id.app_icon) as? ImageView
                 imageView?.also {
-                    val view: View = it
                     // Holders are recycled, so the placeholder's skin binding is dropped first;
                     // otherwise a later skin change could paint the placeholder drawable over an
                     // app icon.
-                    mSkinCore.removeSkinAttr(view, skinAttr)
+                    mSkinCore.removeSkinAttr(it, skinAttr)
                     // The placeholder is recognised by its display name; only it follows the skin,
                     // and other items show their own icon.
                     if (mDisplayName == "Add") {
                         it.setImageDrawable(skinAttr.getResult(mSkinCore.skinDelegate))
-                        mSkinCore.addSkinAttr(view, skinAttr)
+                        mSkinCore.addSkinAttr(it, skinAttr)
                     } else it.setImageDrawable(mIcon)
                 }
                 holder.setTextView(R.id.app_name, mDisplayName)
