@@ -72,8 +72,8 @@ class StyleHost : BaseFragment(R.layout.auto_style_host) {
 
   override fun onBackPressed(): Boolean {
     viewPage?.apply {
-      if (this.currentItem != defScreen) {
-        this.setCurrentItem(defScreen, true)
+      if (currentItem != defScreen) {
+        setCurrentItem(defScreen, true)
       }
     }
     // Back is always consumed; off the home page it animates back to it.
