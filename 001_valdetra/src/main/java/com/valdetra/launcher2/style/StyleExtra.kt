@@ -51,7 +51,7 @@ class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.
         }
     }
 
-    val fixRuner = object : Runnable {
+    val refreshStatus = object : Runnable {
 
         override fun run() {
             // Iterates over a snapshot so the loop is unaffected if the adapter's list is replaced
@@ -188,10 +188,10 @@ class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.
 
     override fun onResume() {
         super.onResume()
-        // Refreshes status text on return only once the adapter has entries, since fixRuner
+        // Refreshes status text on return only once the adapter has entries, since refreshStatus
         // indexes into its list.
         if ((funcItemAdapter.mFuncs?.size ?: 0) > 0) {
-            fixRuner.run()
+            refreshStatus.run()
         }
     }
 
@@ -266,7 +266,7 @@ class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.
         diff.dispatchUpdatesTo(funcItemAdapter)
         funcItemAdapter.mFuncs = ArrayList(funcs)
         // Status text is refreshed after the list swap so indices match the new rows.
-        fixRuner.run()
+        refreshStatus.run()
     }
 
     /**
