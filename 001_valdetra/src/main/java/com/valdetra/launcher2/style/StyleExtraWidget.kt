@@ -83,13 +83,13 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget),
         funcItemAdapterWidget.notifyDataSetChanged()
         // A property value above 0 counts as connected; when the property is unset the default 0
         // reads as disconnected.
-        val mCarlinkType = Utils.getPropForInt("sys.carlink.type", 0)
+        val carlinkType = Utils.getPropForInt("sys.carlink.type", 0)
         mFuncs.toTypedArray().forEachIndexed { index, funcInfo ->
             when (funcInfo.pkg) {
                 "com.valdetra.carlink" -> {
                     carlinkIndex = index
                     val text = getString(
-                        if (mCarlinkType > 0) R.string.device_connected else R.string.device_disconnected
+                        if (carlinkType > 0) R.string.device_connected else R.string.device_disconnected
                     )
                     funcItemAdapterWidget.mFuncs?.get(carlinkIndex)?.apply {
                         // Only a changed text triggers a rebind, so resuming with the same state
