@@ -259,7 +259,7 @@ class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.
         val funcs = ArrayList(mFuncs)
         funcs.removeAll {
             // Drops an entry when no app in the list has a component with its package name.
-            apps.filter { a -> a.componentName.packageName == it.pkg }.count() <= 0
+            apps.filter { app -> app.componentName.packageName == it.pkg }.count() <= 0
         }
         val callback = FuncDiffAdapter(funcItemAdapter.mFuncs, funcs)
         val diff = DiffUtil.calculateDiff(callback, true)
