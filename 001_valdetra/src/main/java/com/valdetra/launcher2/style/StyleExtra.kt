@@ -21,7 +21,6 @@ import com.valdetra.manger.module.sound.SoundModel
 import com.valdetra.utils.ActivityUtils
 import com.valdetra.utils.Utils
 
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.recyclerview.layoutmanager.JLinearLayoutManager
 
@@ -29,13 +28,13 @@ class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.
     SkinHelper.SkinListener {
 
     val bluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp).viewModelProvider.get(
+        LauncherApplication.me.viewModelProvider.get(
             BluetoothModel::class.java
         )
     }
     val funcItemAdapter by lazy { FuncItemAdapter(requireContext()) }
     val soundModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(SoundModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(SoundModel::class.java)
     }
     var carlinkIndex = 1
     val bluetoothIndex = 0
@@ -52,7 +51,7 @@ class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.
         }
     }
 
-    val fixRuner = object : Runnable {
+    val refreshStatus = object : Runnable {
 
         override fun run() {
             // Iterates over a snapshot so the loop is unaffected if the adapter's list is replaced
@@ -189,10 +188,10 @@ class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.
 
     override fun onResume() {
         super.onResume()
-        // Refreshes status text on return only once the adapter has entries, since fixRuner
+        // Refreshes status text on return only once the adapter has entries, since refreshStatus
         // indexes into its list.
         if ((funcItemAdapter.mFuncs?.size ?: 0) > 0) {
-            fixRuner.run()
+            refreshStatus.run()
         }
     }
 
@@ -260,14 +259,14 @@ class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.
         val funcs = ArrayList(mFuncs)
         funcs.removeAll {
             // Drops an entry when no app in the list has a component with its package name.
-            apps.filter { a -> a.componentName.packageName == it.pkg }.count() <= 0
+            apps.filter { app -> app.componentName.packageName == it.pkg }.count() <= 0
         }
         val callback = FuncDiffAdapter(funcItemAdapter.mFuncs, funcs)
         val diff = DiffUtil.calculateDiff(callback, true)
         diff.dispatchUpdatesTo(funcItemAdapter)
         funcItemAdapter.mFuncs = ArrayList(funcs)
         // Status text is refreshed after the list swap so indices match the new rows.
-        fixRuner.run()
+        refreshStatus.run()
     }
 
     /**

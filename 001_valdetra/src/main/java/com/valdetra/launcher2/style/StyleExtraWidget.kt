@@ -13,14 +13,13 @@ import com.valdetra.launcher2.views.SkinHelper
 import com.valdetra.manger.module.bt.BluetoothModel
 import com.valdetra.utils.ActivityUtils
 import com.valdetra.utils.Utils
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.recyclerview.layoutmanager.JLinearLayoutManager
 
 class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget),
     SkinHelper.SkinListener {
     val bluetoothModel: BluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp).viewModelProvider.get(BluetoothModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(BluetoothModel::class.java)
     }
     val funcItemAdapterWidget by lazy {
         FuncItemAdapterWidget(requireContext())
@@ -84,13 +83,13 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget),
         funcItemAdapterWidget.notifyDataSetChanged()
         // A property value above 0 counts as connected; when the property is unset the default 0
         // reads as disconnected.
-        val mCarlinkType = Utils.getPropForInt("sys.carlink.type", 0)
+        val carlinkType = Utils.getPropForInt("sys.carlink.type", 0)
         mFuncs.toTypedArray().forEachIndexed { index, funcInfo ->
             when (funcInfo.pkg) {
                 "com.valdetra.carlink" -> {
                     carlinkIndex = index
                     val text = getString(
-                        if (mCarlinkType > 0) R.string.device_connected else R.string.device_disconnected
+                        if (carlinkType > 0) R.string.device_connected else R.string.device_disconnected
                     )
                     funcItemAdapterWidget.mFuncs?.get(carlinkIndex)?.apply {
                         // Only a changed text triggers a rebind, so resuming with the same state

@@ -49,7 +49,7 @@ class StyleRecent: BaseFragment(R.layout.auto_style_host_recent), LauncherModel.
         // The picker only edits the list in this mode, and the switch that would change it is
         // hidden below.
         mType = HOT_SEAT_TYPE
-        val hotseat = view.findViewById<TextView>(R.id.type_switch).apply {
+        val typeSwitch = view.findViewById<TextView>(R.id.type_switch).apply {
             visibility = View.GONE
         }
 
@@ -66,7 +66,7 @@ class StyleRecent: BaseFragment(R.layout.auto_style_host_recent), LauncherModel.
             }
         }
         getCommonApps()
-        hotseat.setOnClickListener { btn ->
+        typeSwitch.setOnClickListener { btn ->
             LauncherApplication.me.mLauncherModel.unregisterOnAppsChangedListenerForRecentApps(this)
             mType = HOT_SEAT_TYPE
             mAdapter.replace(Node.createNodesWithAdapter(mCustomeItems, CustomerItem::class.java, mAdapter, this))
@@ -96,7 +96,7 @@ class StyleRecent: BaseFragment(R.layout.auto_style_host_recent), LauncherModel.
 
     val mAllAppListener = object : LauncherModel.OnAppsChangedListener {
         override fun onChanged(apps: List<AppMetaData>) {
-            mAdapter?.notifyDataSetChanged()
+            mAdapter.notifyDataSetChanged()
         }
     }
     private fun getCommonApps() {
@@ -122,19 +122,18 @@ class StyleRecent: BaseFragment(R.layout.auto_style_host_recent), LauncherModel.
         override fun onBindViewHolder(holder: ViewHolder) {
             // Clears the icon first so a recycled holder with no data shows no stale image.
             holder.setImageView(R.id.app_icon, null)
-            getData()?.run {
+            data?.run {
                 val imageView =  holder.itemView.findViewById<View>(R.id.app_icon) as? ImageView
                 imageView?.also {
-                    val view: View = it
                     // Holders are recycled, so the placeholder's skin binding is dropped first;
                     // otherwise a later skin change could paint the placeholder drawable over an
                     // app icon.
-                    mSkinCore.removeSkinAttr(view, skinAttr)
+                    mSkinCore.removeSkinAttr(it, skinAttr)
                     // The placeholder is recognised by its display name; only it follows the skin,
                     // and other items show their own icon.
                     if (mDisplayName == "Add") {
-                        it.setImageDrawable(skinAttr.getResult(mSkinCore.getSkinDelegate()))
-                        mSkinCore.addSkinAttr(view, skinAttr)
+                        it.setImageDrawable(skinAttr.getResult(mSkinCore.skinDelegate))
+                        mSkinCore.addSkinAttr(it, skinAttr)
                     } else it.setImageDrawable(mIcon)
                 }
                 holder.setTextView(R.id.app_name, mDisplayName)
@@ -142,7 +141,7 @@ class StyleRecent: BaseFragment(R.layout.auto_style_host_recent), LauncherModel.
         }
 
         override fun onClick(holder: RecyclerView.ViewHolder, position: Int) {
-            getData()?.run {
+            data?.run {
                 if (mDisplayName != "Add") mLaunchCallback?.accept(holder.itemView.context)
                 else {
                     AppSelectionDialog({ item ->
@@ -177,17 +176,17 @@ class StyleRecent: BaseFragment(R.layout.auto_style_host_recent), LauncherModel.
         }
 
         override fun onLongClick(holder: RecyclerView.ViewHolder, position: Int): Boolean {
-            getData()?.run {
+            data?.run {
                 if (mDisplayName != "Add") {
                     // Looked up before the dialog opens; a negative index means no placeholder is
                     // present, so after removal one is appended to the end to restore the add
                     // slot.
-                    val flag = mAdapter.findNode(emptyItem)
-                    var mSize = if (flag != null) mAdapter.mData.indexOf(flag) else -1
+                    val emptyNode = mAdapter.findNode(emptyItem)
+                    var emptyIndex = if (emptyNode != null) mAdapter.mData.indexOf(emptyNode) else -1
                     ConfirmDialog { confirm ->
                         if (confirm) {
                             mAdapter.remove(position)
-                            if (mAdapter.size() < mRecentAppsSize && mSize < 0) mAdapter.run {
+                            if (mAdapter.size() < mRecentAppsSize && emptyIndex < 0) mAdapter.run {
                                 add(createNode(this@StyleRecent, emptyItem, CustomerItem::class.java, mAdapter.mData))
                             }
                             mCustomeItems.clear()
