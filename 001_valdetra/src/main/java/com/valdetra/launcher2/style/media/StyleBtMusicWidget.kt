@@ -23,7 +23,7 @@ class StyleBtMusicWidget : CardFragment(R.layout.auto_style_host_media_bt), Laun
     var playView:ImageView? = null
     var titleView:TextView? = null
     var artistView:TextView? = null
-    var remainTimeView:TextView? = null
+    var playTimeView:TextView? = null
     var totleTimeView:TextView? = null
     var mIcon:ImageView? = null
     var expand:ImageView? = null
@@ -39,7 +39,7 @@ class StyleBtMusicWidget : CardFragment(R.layout.auto_style_host_media_bt), Laun
         titleView = view.findViewById(R.id.media_title)
         artistView = view.findViewById(R.id.media_artist)
         mSeekBar = view.findViewById(R.id.media_progress)
-        remainTimeView = view.findViewById(R.id.play_time)
+        playTimeView = view.findViewById(R.id.play_time)
         totleTimeView = view.findViewById(R.id.totle_time)
         mIcon = view.findViewById(R.id.media_icon)
         expand = view.findViewById(R.id.media_expand)
@@ -129,7 +129,7 @@ class StyleBtMusicWidget : CardFragment(R.layout.auto_style_host_media_bt), Laun
             if (totalTime >= it) {
                 mSeekBar?.progress = it
                 val index = it / 1000
-                remainTimeView?.text = String.format("%02d:%02d", index / 60, index % 60)
+                playTimeView?.text = String.format("%02d:%02d", index / 60, index % 60)
             }
         }
     }

@@ -46,7 +46,7 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third),
         progressBar = view.findViewById(R.id.media_progress)
         progressBar?.isEnabled = false
 
-        remainTimeView = view.findViewById(R.id.play_time)
+        playTimeView = view.findViewById(R.id.play_time)
         totleTimeView = view.findViewById(R.id.totle_time)
 
         view.findViewById<View>(R.id.style_media_mode_music).setOnClickListener(this)
@@ -100,16 +100,16 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third),
                 val sec = playTime.currentTimeMs / 1000
                 val totle = playTime.duration / 1000
 
-                remainTimeView?.isVisible = true
-                // Despite the view's name, this shows the elapsed position, not the time left.
-                remainTimeView?.text = String.format("%02d:%02d", sec / 60, sec % 60)
+                playTimeView?.isVisible = true
+                // This shows the elapsed position, not the time left.
+                playTimeView?.text = String.format("%02d:%02d", sec / 60, sec % 60)
 
                 totleTimeView?.isVisible = true
                 totleTimeView?.text = String.format("%02d:%02d", totle / 60, totle % 60)
 
             } else {
                 progressBar?.isVisible = false
-                remainTimeView?.isVisible = false
+                playTimeView?.isVisible = false
                 totleTimeView?.isVisible = false
             }
         }
@@ -170,7 +170,7 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third),
         }
     }
 
-    var remainTimeView: TextView? = null
+    var playTimeView: TextView? = null
     var totleTimeView: TextView? = null
 
     override fun expandFragment(): ExpandFragment {

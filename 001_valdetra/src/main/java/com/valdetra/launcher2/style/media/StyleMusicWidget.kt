@@ -38,7 +38,7 @@ class StyleMusicWidget : CardFragment(R.layout.auto_style_host_media), MediaPres
     var titleView: TextView? = null
     var artistView: TextView? = null
     var mSeekBar: SeekBar? = null
-    var remainTimeView: TextView? = null
+    var playTimeView: TextView? = null
     var totleTimeView: TextView? = null
     var modeView: ImageView? = null
     var mIcon: ImageView? = null
@@ -76,7 +76,7 @@ class StyleMusicWidget : CardFragment(R.layout.auto_style_host_media), MediaPres
         titleView = view.findViewById(R.id.media_title)
         artistView = view.findViewById(R.id.media_artist)
         mSeekBar = view.findViewById(R.id.media_progress)
-        remainTimeView = view.findViewById(R.id.play_time)
+        playTimeView = view.findViewById(R.id.play_time)
         totleTimeView = view.findViewById(R.id.totle_time)
         mIcon = view.findViewById(R.id.media_icon)
         expand = view.findViewById(R.id.media_expand)
@@ -199,7 +199,7 @@ class StyleMusicWidget : CardFragment(R.layout.auto_style_host_media), MediaPres
         // not capped at 60, so 3725 s shows "62:05".
         val progress = progress / 1000
         val duration = duration / 1000
-        remainTimeView?.apply {
+        playTimeView?.apply {
             this.text = "%02d:%02d".format(progress / 60, progress % 60)
         }
         totleTimeView?.apply {

@@ -66,7 +66,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
     private var modeView: ImageView? = null
 
     private var progressBar: SeekBar? = null
-    private var remainTimeView: TextView? = null
+    private var playTimeView: TextView? = null
     private var totleTimeView: TextView? = null
     var modeResId = R.drawable.style_media_expand_list
     private var mFavorite: CheckBox? = null
@@ -86,7 +86,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         albumView = view.findViewById(R.id.style_radio_icon)
         modeView = view.findViewById(R.id.music_loop_mode)
         progressBar = view.findViewById(R.id.play_seek_bar)
-        remainTimeView = view.findViewById(R.id.play_time)
+        playTimeView = view.findViewById(R.id.play_time)
         totleTimeView = view.findViewById(R.id.totle_time)
         mFavorite = view.findViewById(R.id.style_music_favorite)
         noDataMsg = view.findViewById(R.id.style_music_no_data_msg)
@@ -264,7 +264,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         // elapsed time.
         val second = progress / 1000
         val totleSecond = duration / 1000
-        remainTimeView?.text = String.format("%02d:%02d", second / 60, second % 60)
+        playTimeView?.text = String.format("%02d:%02d", second / 60, second % 60)
         totleTimeView?.text = String.format("%02d:%02d", totleSecond / 60, totleSecond % 60)
     }
 
