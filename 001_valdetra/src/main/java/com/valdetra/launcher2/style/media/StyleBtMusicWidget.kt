@@ -118,8 +118,8 @@ class StyleBtMusicWidget : CardFragment(R.layout.auto_style_host_media_bt), Laun
             mSeekBar?.max = it
             // Milliseconds become mm:ss, and minutes are not capped at 59. For example, 185000
             // gives 185 s, shown as "03:05", and 3725000 shows as "62:05".
-            val index = it / 1000
-            totleTimeView?.text = String.format("%02d:%02d", index / 60, index % 60)
+            val seconds = it / 1000
+            totleTimeView?.text = String.format("%02d:%02d", seconds / 60, seconds % 60)
         }
 
         // Progress only moves while playTime does not exceed totalTime; an unknown totalTime
@@ -128,8 +128,8 @@ class StyleBtMusicWidget : CardFragment(R.layout.auto_style_host_media_bt), Laun
             val totalTime = bluetoothModel.totalTime.value ?: 0
             if (totalTime >= it) {
                 mSeekBar?.progress = it
-                val index = it / 1000
-                playTimeView?.text = String.format("%02d:%02d", index / 60, index % 60)
+                val seconds = it / 1000
+                playTimeView?.text = String.format("%02d:%02d", seconds / 60, seconds % 60)
             }
         }
     }

@@ -98,14 +98,14 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third),
                 // Whole seconds: 125000 ms gives 125 s, shown as "02:05". Minutes do not roll into
                 // hours, so 3700 s shows "61:40".
                 val sec = playTime.currentTimeMs / 1000
-                val totle = playTime.duration / 1000
+                val total = playTime.duration / 1000
 
                 playTimeView?.isVisible = true
                 // This shows the elapsed position, not the time left.
                 playTimeView?.text = String.format("%02d:%02d", sec / 60, sec % 60)
 
                 totleTimeView?.isVisible = true
-                totleTimeView?.text = String.format("%02d:%02d", totle / 60, totle % 60)
+                totleTimeView?.text = String.format("%02d:%02d", total / 60, total % 60)
 
             } else {
                 progressBar?.isVisible = false

@@ -197,13 +197,13 @@ class StyleMusicWidget : CardFragment(R.layout.auto_style_host_media), MediaPres
         mSeekBar?.setProgress(progress, false)
         // Incoming values are milliseconds: 125000 becomes 125 s and shows "02:05". Minutes are
         // not capped at 60, so 3725 s shows "62:05".
-        val progress = progress / 1000
-        val duration = duration / 1000
+        val progressSeconds = progress / 1000
+        val durationSeconds = duration / 1000
         playTimeView?.apply {
-            this.text = "%02d:%02d".format(progress / 60, progress % 60)
+            this.text = "%02d:%02d".format(progressSeconds / 60, progressSeconds % 60)
         }
         totleTimeView?.apply {
-            text = "%02d:%02d".format(duration / 60, duration % 60)
+            text = "%02d:%02d".format(durationSeconds / 60, durationSeconds % 60)
         }
     }
 

@@ -124,10 +124,10 @@ class StyleOnlineWidget: CardFragment(R.layout.auto_style_host_media_online), Me
         mOnline?.registerOnPlayStateChangedListener(this)
         mOnline?.registerOnlineCallback(this)
         super.onResume()
-        val top = LauncherApplication.me.onlinePresenter.playingSong
+        val playingSong = LauncherApplication.me.onlinePresenter.playingSong
         // Listeners report only later changes, so the current song is replayed on resume; with no
         // song only the icon is refreshed.
-        top?.let { onChanged(mOnline?.isPlaying == true, it) }
+        playingSong?.let { onChanged(mOnline?.isPlaying == true, it) }
         playView?.let { mSkinAttr.apply(it, mSkinCore.skinDelegate) }
 
     }

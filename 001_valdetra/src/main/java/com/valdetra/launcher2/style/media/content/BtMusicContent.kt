@@ -91,13 +91,13 @@ class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherAp
                mSeekBar?.setProgress(it)
 
                // milliseconds to mm:ss
-               val t:Int=(bluetoothModel.totalTime.value?:0)/1000
-               // Example: 125000 ms gives p = 125, shown as 02:05.
-               val p:Int=(it)/1000
-               val min:Int=p/60
-               val sec:Int=p%60
+               val totalSeconds:Int=(bluetoothModel.totalTime.value?:0)/1000
+               // Example: 125000 ms gives playedSeconds = 125, shown as 02:05.
+               val playedSeconds:Int=(it)/1000
+               val min:Int=playedSeconds/60
+               val sec:Int=playedSeconds%60
                playTimeView?.setText(String.format("%02d:%02d",min,sec))
-               totleTimeView?.setText(String.format("%02d:%02d",t/60,t%60))
+               totleTimeView?.setText(String.format("%02d:%02d",totalSeconds/60,totalSeconds%60))
            }
         }
 
@@ -171,10 +171,10 @@ class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherAp
             try {
                 // A non-numeric battery string throws NumberFormatException, which is caught
                 // below.
-                val temp=it.toInt(10)
-                Log.e("Mira","------phoneBattery $temp")
+                val battery=it.toInt(10)
+                Log.e("Mira","------phoneBattery $battery")
                 val progressBar=requireView().findViewById<View>(R.id.style_btav_battery) as? ProgressBar
-                progressBar?.setProgress(temp)
+                progressBar?.setProgress(battery)
             }catch (e:Exception){
                 // battery value not a number: keep the current display
             }

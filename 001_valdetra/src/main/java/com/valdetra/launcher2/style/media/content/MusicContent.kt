@@ -156,10 +156,10 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         mediaPresenter?.registerOnPlayProgressChangedListener(this)
         super.onResume()
         // Listeners were off while paused, so the playing song is pushed once to catch up.
-        val p = LauncherApplication.me.musicPresenter.playingSong
-        if (p != null) {
-            Log.e("music", " MusicContent onResume  $p ")
-            onChanged(mediaPresenter?.isPlaying() ?: false, p)
+        val playingSong = LauncherApplication.me.musicPresenter.playingSong
+        if (playingSong != null) {
+            Log.e("music", " MusicContent onResume  $playingSong ")
+            onChanged(mediaPresenter?.isPlaying() ?: false, playingSong)
         }
     }
 

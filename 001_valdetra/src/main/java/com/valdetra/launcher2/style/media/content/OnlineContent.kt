@@ -157,9 +157,9 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
                 resTitle = "online_loading_anim"
                 defId = R.drawable.online_loading_anim
             } else {
-                val isP = globalOnline.isPlaying()
-                resTitle = if (isP) "icon_style_media_pause" else "icon_style_media_play"
-                defId = if (isP) R.drawable.icon_style_media_pause else R.drawable.icon_style_media_play
+                val isPlaying = globalOnline.isPlaying()
+                resTitle = if (isPlaying) "icon_style_media_pause" else "icon_style_media_play"
+                defId = if (isPlaying) R.drawable.icon_style_media_pause else R.drawable.icon_style_media_play
             }
             super.apply(view, delegate)
         }

@@ -171,9 +171,9 @@ class RadioContent: BaseFragment(R.layout.auto_style_radio_content),View.OnClick
             mBandName?.text = if( isFmBand ) "FM" else "AM"
             radioGroup?.apply {
                 if( checkedRadioButtonId != R.id.radio_list_favorites ){
-                    val index = if (isFmBand) R.id.radio_list_band_fm else R.id.radio_list_band_am
+                    val bandButtonId = if (isFmBand) R.id.radio_list_band_fm else R.id.radio_list_band_am
                     // the check below comes from the model, not from the user
-                    isSync = checkedRadioButtonId != index
+                    isSync = checkedRadioButtonId != bandButtonId
                     // isSync is raised only when this check will really move the selection. The
                     // change listener then reloads the list instead of asking the controller to
                     // switch band again.
@@ -354,17 +354,17 @@ class RadioContent: BaseFragment(R.layout.auto_style_radio_content),View.OnClick
                 if( key in 65536 ..131072 ) level = 65536 + id/6
                 else if( key in 0..65536 ) level = id/6
 
-                var tmp = Station(id,key,value,level)
+                var station = Station(id,key,value,level)
 
-                Log.e("radio","----------------------------------->> index: $id  freq: $value  ---- $tmp")
+                Log.e("radio","----------------------------------->> index: $id  freq: $value  ---- $station")
                 // A station matching an existing entry replaces it at the same index, so list
                 // order stays stable across reloads.
-                if( mChannels.contains(tmp) ){
-                    var position = mChannels.indexOf(tmp)
+                if( mChannels.contains(station) ){
+                    var position = mChannels.indexOf(station)
                     mChannels.removeAt(position)
-                    mChannels.add(position,tmp)
+                    mChannels.add(position,station)
                 }else{
-                    mChannels.add(tmp)
+                    mChannels.add(station)
                 }
             }
         }
