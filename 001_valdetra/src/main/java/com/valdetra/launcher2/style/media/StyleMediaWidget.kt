@@ -30,7 +30,7 @@ import syu.utils.MediaManager
 class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third),
     View.OnClickListener {
 
-    private val mediaFoucsManager by lazy {
+    private val mediaFocusManager by lazy {
         MediaManager.createManager(requireContext(), "Media")
     }
 
@@ -197,7 +197,7 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third),
                     // Music focus is requested only when switching away from app id 10, before the
                     // new app is opened.
                     if (it == 10) {
-                        mediaFoucsManager?.requestAudioFocus(AudioManager.STREAM_MUSIC,
+                        mediaFocusManager?.requestAudioFocus(AudioManager.STREAM_MUSIC,
                             AudioManager.AUDIOFOCUS_GAIN,
                             mListener)
                     }
