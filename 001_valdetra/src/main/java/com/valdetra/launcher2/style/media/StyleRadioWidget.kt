@@ -20,7 +20,6 @@ import com.valdetra.manger.AutoManager
 import com.valdetra.manger.module.radio.RadioController
 import com.valdetra.manger.module.radio.RadioModel
 import com.valdetra.manger.module.radio.RadioUtils
-import com.valdetra.radio.entities.RadioStation
 import com.valdetra.radio.provider.RadioProviderUtils
 import com.valdetra.utils.ActivityUtils
 import syu.base.BaseApp
@@ -137,22 +136,19 @@ class StyleRadioWidget : CardFragment(R.layout.auto_style_host_radio), View.OnCl
     private val updateTitle = Runnable {
         val freq = radioModel.mFreq.value
         val city = mainModel.city.value
-        var station: RadioStation? = null
         // Detach the listener before setting isChecked below, so a programmatic check does not
         // write the station back to the provider.
         mFavorite?.setOnCheckedChangeListener(null)
         // A null city falls back to "DEF".
-        RadioRes.require().handleRadio(freq, city?:"DEF"){ _station, _bm ->
-            station = _station
-            val stationName = station?.title?:""
-            radioTitle?.text = stationName
-            radioCover?.setImageBitmap(_bm)
+        RadioRes.require().handleRadio(freq, city?:"DEF"){ station, bitmap ->
+            radioTitle?.text = station?.title?:""
+            radioCover?.setImageBitmap(bitmap)
             mFavorite?.isChecked = station?.favorite ?: false
             station?.let {
                 // Only attached when a station was found; otherwise toggling the checkbox persists
                 // nothing.
-                mFavorite?.setOnCheckedChangeListener { compoundButton, b ->
-                    it.favorite = b
+                mFavorite?.setOnCheckedChangeListener { _, isChecked ->
+                    it.favorite = isChecked
                     RadioProviderUtils.update(LauncherApplication.me.contentResolver, it)
                 }
             }
