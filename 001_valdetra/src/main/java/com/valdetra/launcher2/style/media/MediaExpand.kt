@@ -19,7 +19,6 @@ import com.valdetra.launcher2.style.media.content.OnlineContent
 import com.valdetra.launcher2.style.media.content.RadioContent
 import com.valdetra.manger.AutoManager
 import com.valdetra.manger.module.main.MainModel
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.utils.TransitionUtils
 
@@ -38,7 +37,7 @@ class MediaExpand : ExpandFragment(R.layout.auto_style_host_media_expand) {
     var btMusicContent: BtMusicContent = BtMusicContent()
     var onlineContent: OnlineContent = OnlineContent()
     val mainModel: MainModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider()[MainModel::class.java]
+        LauncherApplication.me.getViewModelProvider()[MainModel::class.java]
     }
     var mHandler: Handler = Handler(Looper.getMainLooper())
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -87,7 +86,7 @@ class MediaExpand : ExpandFragment(R.layout.auto_style_host_media_expand) {
         if (this.radioGroup != null) {
             // Detaching the listener while paused keeps any tab change made until the next resume
             // from opening an app.
-            this.radioGroup!!.setOnCheckedChangeListener(null as RadioGroup.OnCheckedChangeListener?)
+            this.radioGroup!!.setOnCheckedChangeListener(null)
         }
 
         super.onPause()

@@ -22,7 +22,6 @@ import com.valdetra.manger.module.radio.RadioModel
 import com.valdetra.manger.module.radio.RadioUtils
 import com.valdetra.radio.provider.RadioProviderUtils
 import com.valdetra.utils.ActivityUtils
-import syu.base.BaseApp
 
 class StyleRadioWidget : CardFragment(R.layout.auto_style_host_radio), View.OnClickListener, View.OnLongClickListener, LauncherApplication.UpdateIcon {
 
@@ -157,7 +156,7 @@ class StyleRadioWidget : CardFragment(R.layout.auto_style_host_radio), View.OnCl
 
     private val radioCtr: RadioController? by lazy { AutoManager.requestInstance().radioController }
     private val radioModel: RadioModel by lazy {
-        (LauncherApplication.me as BaseApp).viewModelProvider.get(RadioModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(RadioModel::class.java)
     }
     /**
      * Main looper, so updateTitle touches views on the UI thread.

@@ -15,7 +15,6 @@ import com.valdetra.launcher2.utils.MusicRes
 import com.valdetra.manger.AutoManager
 import com.valdetra.manger.module.bt.BluetoothModel
 
-import syu.base.BaseApp
 import syu.base.BaseFragment
 
 class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherApplication.UpdateIcon {
@@ -35,7 +34,7 @@ class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherAp
     var mIcon:ImageView?=null
 
     val bluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider()[BluetoothModel::class.java]
+        LauncherApplication.me.getViewModelProvider()[BluetoothModel::class.java]
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -35,7 +35,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.recyclerview.Node
 import syu.recyclerview.NodeAdapter
@@ -57,8 +56,8 @@ class RadioContent: BaseFragment(R.layout.auto_style_radio_content),View.OnClick
 
     private var mFreqIcon: Bitmap? = null
     private val radioCtr by lazy { AutoManager.requestInstance().radioController }
-    private val radioModel by lazy { (LauncherApplication.me as BaseApp).viewModelProvider.get(RadioModel::class.java)}
-    private val mainModel by lazy { (LauncherApplication.me as BaseApp).viewModelProvider.get(MainModel::class.java)}
+    private val radioModel by lazy { LauncherApplication.me.viewModelProvider.get(RadioModel::class.java)}
+    private val mainModel by lazy { LauncherApplication.me.viewModelProvider.get(MainModel::class.java)}
     private val mHandler = Handler(Looper.getMainLooper())
 
     var mAdapter = NodeAdapter(false)

@@ -66,7 +66,7 @@ class StationItem : Node<RadioStation>() {
             holder.setTextView(R.id.music_item_title, RadioUtils.freq2Text(source.freq!!))
 
             // A missing city is passed on as "DEF".
-            val cn = LauncherApplication.me.mainModel.city.value as String?
+            val cn = LauncherApplication.me.mainModel.city.value
             Log.e("radio", "--------------- item : $cn")
             RadioRes.require().handleRadio(source.freq, cn ?: "DEF") { s: RadioStation?, bmp: Bitmap ->
                 holder.setTextView(R.id.music_item_artist, s?.title ?: "")
