@@ -186,13 +186,13 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
                 }
             }
         }, 100)
-        RadioRes.require().handleOnline(song?.getPath()) { m: RadioSource?, bmp ->
+        RadioRes.require().handleOnline(song?.getPath()) { info: RadioSource?, bmp ->
             // A result for an earlier song is dropped.
             if (song != globalOnline.getPlayingSong()) return@handleOnline
-            mFavorite?.setChecked(m?.getFavorite() ?: false)
+            mFavorite?.setChecked(info?.getFavorite() ?: false)
             albumView?.setImageBitmap(bmp)
-            titleView?.setText(m?.getTitle() ?: getString(R.string.mode_online_title))
-            artistView?.setText("${m?.getCountry() ?: ""} ${m?.getLocal() ?: ""} ${m?.getType() ?: ""}")
+            titleView?.setText(info?.getTitle() ?: getString(R.string.mode_online_title))
+            artistView?.setText("${info?.getCountry() ?: ""} ${info?.getLocal() ?: ""} ${info?.getType() ?: ""}")
             song?.let {
                 mFavorite?.setOnCheckedChangeListener { buttonView, isChecked ->
                     song.setFavorite(isChecked)

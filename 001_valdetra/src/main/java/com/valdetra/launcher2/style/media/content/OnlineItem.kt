@@ -56,12 +56,12 @@ class OnlineItem : Node<RadioSource>(), MediaPresenter.OnPlayStateChangedListene
             mPresenter.registerOnPlayStateChangedListener(this)
             // Title, artist and cover are only set in this callback, keyed by the source path. A
             // null result shows the default online title.
-            RadioRes.require().handleOnline(source.path) { s: RadioSource?, bmp: Bitmap ->
+            RadioRes.require().handleOnline(source.path) { info: RadioSource?, bmp: Bitmap ->
                 holder.setTextView(R.id.music_item_title,
-                        s?.title ?: holder.itemView.resources.getString(R.string.mode_online_title))
+                        info?.title ?: holder.itemView.resources.getString(R.string.mode_online_title))
                 // Country, local and type are joined with spaces. Missing parts become empty, so a
                 // null result yields two spaces.
-                holder.setTextView(R.id.music_item_artist, "${s?.country ?: ""} ${s?.local ?: ""} ${s?.type ?: ""}")
+                holder.setTextView(R.id.music_item_artist, "${info?.country ?: ""} ${info?.local ?: ""} ${info?.type ?: ""}")
                 holder.setImageViewWithBimap(R.id.music_item_cover, bmp)
             }
         }

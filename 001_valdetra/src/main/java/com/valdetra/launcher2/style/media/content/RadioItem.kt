@@ -75,12 +75,12 @@ class RadioItem : Node<Station>() {
             holder.setTextView(R.id.music_item_title, RadioUtils.freq2Text(source.freq))
 
             // A missing city is passed on as "DEF".
-            val cn = LauncherApplication.me.mainModel.city.value
-            Log.e("radio", "--------------- item : $cn")
-            RadioRes.require().handleRadio(source.freq, cn ?: "DEF") { s: RadioStation?, bmp: Bitmap ->
-                holder.setTextView(R.id.music_item_artist, s?.title ?: "")
+            val city = LauncherApplication.me.mainModel.city.value
+            Log.e("radio", "--------------- item : $city")
+            RadioRes.require().handleRadio(source.freq, city ?: "DEF") { station: RadioStation?, bmp: Bitmap ->
+                holder.setTextView(R.id.music_item_artist, station?.title ?: "")
                 // The artist line collapses when no station title is found.
-                holder.setVisibility(R.id.music_item_artist, if (s?.title.isNullOrEmpty()) View.GONE else View.VISIBLE)
+                holder.setVisibility(R.id.music_item_artist, if (station?.title.isNullOrEmpty()) View.GONE else View.VISIBLE)
                 holder.setImageViewWithBimap(R.id.music_item_cover, bmp)
             }
         }
