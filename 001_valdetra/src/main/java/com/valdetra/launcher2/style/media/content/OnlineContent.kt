@@ -186,13 +186,13 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
                 }
             }
         }, 100)
-        RadioRes.require().handleOnline(song?.getPath()) { info: RadioSource?, bmp ->
+        RadioRes.require().handleOnline(song?.path) { info: RadioSource?, bmp ->
             // A result for an earlier song is dropped.
             if (song != globalOnline.getPlayingSong()) return@handleOnline
-            mFavorite?.setChecked(info?.getFavorite() ?: false)
+            mFavorite?.isChecked = info?.favorite ?: false
             albumView?.setImageBitmap(bmp)
-            titleView?.setText(info?.getTitle() ?: getString(R.string.mode_online_title))
-            artistView?.setText("${info?.getCountry() ?: ""} ${info?.getLocal() ?: ""} ${info?.getType() ?: ""}")
+            titleView?.text = info?.title ?: getString(R.string.mode_online_title)
+            artistView?.text = "${info?.country ?: ""} ${info?.local ?: ""} ${info?.type ?: ""}"
             song?.let {
                 mFavorite?.setOnCheckedChangeListener { buttonView, isChecked ->
                     song.setFavorite(isChecked)
