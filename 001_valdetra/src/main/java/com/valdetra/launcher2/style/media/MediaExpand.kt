@@ -303,13 +303,9 @@ class MediaExpand : ExpandFragment(R.layout.auto_style_host_media_expand) {
     val mOnCheckedChangeListener: RadioGroup.OnCheckedChangeListener =
         object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
-                val style_media_music = R.id.style_media_music
-                val style_media_radio = R.id.style_media_radio
-                val style_media_btav = R.id.style_media_btav
-
                 Log.e(
                     "Qin",
-                    "------- " + group + "  " + checkedId + " " + style_media_music + " " + style_media_radio + " " + style_media_btav
+                    "------- " + group + "  " + checkedId + " " + R.id.style_media_music + " " + R.id.style_media_radio + " " + R.id.style_media_btav
                 )
                 var to: BaseFragment? = null
                 var type = -1
