@@ -119,35 +119,35 @@ class MediaExpand : ExpandFragment(R.layout.auto_style_host_media_expand) {
             when (this.mediaType) {
                 1 -> {
                     mCards.put(
-                        this@MediaExpand.mediaType,
+                        mediaType,
                         StyleRadioWidget()
                     )
                 }
 
                 3 -> {
                     mCards.put(
-                        this@MediaExpand.mediaType,
+                        mediaType,
                         StyleBtMusicWidget()
                     )
                 }
 
                 10 -> {
-                    this.mCards.put(
-                        this@MediaExpand.mediaType,
+                    mCards.put(
+                        mediaType,
                         StyleMediaWidget()
                     )
                 }
 
                 7 -> {
                     mCards.put(
-                        this@MediaExpand.mediaType,
+                        mediaType,
                         StyleOnlineWidget()
                     )
                 }
 
                 8 -> {
-                    this.mCards.put(
-                        this@MediaExpand.mediaType,
+                    mCards.put(
+                        mediaType,
                         StyleMusicWidget()
                     )
                 }
