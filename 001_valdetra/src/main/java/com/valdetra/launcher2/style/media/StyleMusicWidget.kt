@@ -124,9 +124,9 @@ class StyleMusicWidget : CardFragment(R.layout.auto_style_host_media), MediaPres
      * reach this card only while it is resumed.
      */
     override fun onResume() {
-        mediaPresenter?.registerOnPlayModeChangedListener(this);
-        mediaPresenter?.registerOnPlayStateChangedListener(this);
-        mediaPresenter?.registerOnPlayProgressChangedListener(this);
+        mediaPresenter?.registerOnPlayModeChangedListener(this)
+        mediaPresenter?.registerOnPlayStateChangedListener(this)
+        mediaPresenter?.registerOnPlayProgressChangedListener(this)
         super.onResume()
         // Fills the views from the app-wide playing song right away. When there is none, the views
         // keep their layout defaults until a callback arrives.

@@ -59,7 +59,7 @@ class StyleOnlineWidget: CardFragment(R.layout.auto_style_host_media_online), Me
         playView = view.findViewById(R.id.media_play_pause)
         titleView = view.findViewById(R.id.media_title)
         artistView = view.findViewById(R.id.media_artist)
-        mSeekBar = view.findViewById(R.id.media_progress);
+        mSeekBar = view.findViewById(R.id.media_progress)
         mIcon = view.findViewById(R.id.media_icon)
         expand = view.findViewById(R.id.media_expand)
         // Registered so a skin change re-runs mSkinAttr and keeps the loading, play or pause

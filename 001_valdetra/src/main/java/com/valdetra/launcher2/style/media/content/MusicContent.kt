@@ -116,7 +116,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
                     // Clear the pending target before seeking so a later touch that never moves
                     // the thumb does not seek again to an old position; a plain tap with no drag
                     // never seeks.
-                    toProgress?.let { toProgress = null; mediaPresenter?.seekTo(it) };
+                    toProgress?.let { toProgress = null; mediaPresenter?.seekTo(it) }
                     isTouching = false
                 }
             })
