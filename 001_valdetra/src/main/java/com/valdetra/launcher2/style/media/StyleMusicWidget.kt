@@ -200,7 +200,7 @@ class StyleMusicWidget : CardFragment(R.layout.auto_style_host_media), MediaPres
         val progressSeconds = progress / 1000
         val durationSeconds = duration / 1000
         playTimeView?.apply {
-            this.text = "%02d:%02d".format(progressSeconds / 60, progressSeconds % 60)
+            text = "%02d:%02d".format(progressSeconds / 60, progressSeconds % 60)
         }
         totleTimeView?.apply {
             text = "%02d:%02d".format(durationSeconds / 60, durationSeconds % 60)

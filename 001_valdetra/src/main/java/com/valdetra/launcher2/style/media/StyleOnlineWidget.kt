@@ -150,7 +150,7 @@ class StyleOnlineWidget: CardFragment(R.layout.auto_style_host_media_online), Me
             }
         },100)
         mIcon?.run {
-            RadioRes.require().handleOnline(song?.getPath()) { info: RadioSource?, artwork: Bitmap ->
+            RadioRes.require().handleOnline(song?.path) { info: RadioSource?, artwork: Bitmap ->
                 setImageBitmap(artwork)
                 titleView?.let {
                     val title = info?.title ?: getString(R.string.mode_online_title)

@@ -134,7 +134,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
                 addDuration = 250
                 removeDuration = 250
             }
-            setTag(this@MusicContent)
+            tag = this@MusicContent
         }
         // A recycled row no longer names its item, so that item stops listening.
         mAdapter.setOnDetachedListener(object : NodeAdapter.OnItemOnDetachedListener {

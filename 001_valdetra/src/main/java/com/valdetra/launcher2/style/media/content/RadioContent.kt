@@ -427,7 +427,7 @@ class RadioContent: BaseFragment(R.layout.auto_style_radio_content),View.OnClick
     }
 
     override fun onUpdate(icon: Bitmap) {
-        this.mFreqIcon = icon
+        mFreqIcon = icon
     }
 
     override fun onResume() {
