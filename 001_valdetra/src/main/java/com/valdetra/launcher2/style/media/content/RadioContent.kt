@@ -203,7 +203,7 @@ class RadioContent: BaseFragment(R.layout.auto_style_radio_content),View.OnClick
 
         mainModel.city.observe(viewLifecycleOwner){ city ->
             Log.e("radio","------------->>>  mainModel.city.observe :  $city")
-            mAdapter?.notifyDataSetChanged()
+            mAdapter.notifyDataSetChanged()
             mHandler.removeCallbacks(updateTitle)
             mHandler.postDelayed(updateTitle, 300)
         }
