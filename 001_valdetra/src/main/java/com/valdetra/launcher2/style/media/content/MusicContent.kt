@@ -51,9 +51,9 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         // Chooses pause or play at each apply, so a skin change keeps the icon matching the play
         // state.
         override fun apply(view: View, delegate: SkinDelegate) {
-            val isPlaying = mediaPresenter?.isPlaying() == true
-            setResTitle(if (isPlaying) "icon_style_media_pause" else "icon_style_media_play")
-            setDefId(if (isPlaying) R.drawable.icon_style_media_pause else R.drawable.icon_style_media_play)
+            val isPlaying = mediaPresenter?.isPlaying == true
+            resTitle = if (isPlaying) "icon_style_media_pause" else "icon_style_media_play"
+            defId = if (isPlaying) R.drawable.icon_style_media_pause else R.drawable.icon_style_media_play
             super.apply(view, delegate)
         }
     }
@@ -159,7 +159,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         val playingSong = LauncherApplication.me.musicPresenter.playingSong
         if (playingSong != null) {
             Log.e("music", " MusicContent onResume  $playingSong ")
-            onChanged(mediaPresenter?.isPlaying() ?: false, playingSong)
+            onChanged(mediaPresenter?.isPlaying ?: false, playingSong)
         }
     }
 
@@ -207,7 +207,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         mFavorite?.setOnCheckedChangeListener(null)
         // With no song the bar keeps a max of 100000 instead of a duration.
         progressBar?.max = song?.duration ?: 100000
-        playView?.let { mSkinAttr.apply(it, mSkinCore.getSkinDelegate()) }
+        playView?.let { mSkinAttr.apply(it, mSkinCore.skinDelegate) }
         // A missing or unknown name falls back to the generic title.
         titleView?.let { it.text = if (song?.displayName == null || song.displayName == MediaFiles.UNKNOWN) getString(R.string.mode_music_title) else song.displayName }
         artistView?.let { it.text = if (song?.artist == null || song.artist == MediaFiles.UNKNOWN) getText(R.string.artist_unknown) else song.artist }
@@ -225,7 +225,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         }
         // Progress callbacks are asked for only while playing.
         mediaPresenter?.enablePlayProgress(isPlaying)
-        val index = if (song != null) mAdapter.getMData().positionOf(song) else -1
+        val index = if (song != null) mAdapter.mData.positionOf(song) else -1
         songsRecyclerView?.run {
             // The cast requires the layout manager set in onViewCreated to be a
             // LinearLayoutManager.
@@ -303,7 +303,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
             val nodes = Node.createNodesWithAdapter(list, MusicItem::class.java, mAdapter)
             // The diff runs off the main thread against the adapter's current children, so it must
             // be dispatched before those children are replaced.
-            val diffCallback = NodeDiffAdapter(mAdapter.getMData().getChildren(), nodes)
+            val diffCallback = NodeDiffAdapter(mAdapter.mData.children, nodes)
             val diffResult = DiffUtil.calculateDiff(diffCallback, true)
             Log.e("Home", "play list ------------>> 01  ${list.size}")
             withContext(Dispatchers.Main) {
@@ -314,7 +314,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
                 // without a second notify.
                 mAdapter.replaceWithoutNotify(nodes)
 
-                val position = LauncherApplication.me.musicPresenter.playingSong?.let { mAdapter.getMData().positionOf(it) } ?: -1
+                val position = LauncherApplication.me.musicPresenter.playingSong?.let { mAdapter.mData.positionOf(it) } ?: -1
                 if (position >= 0) {
                     songsRecyclerView?.scrollToPosition(position)
                 }
