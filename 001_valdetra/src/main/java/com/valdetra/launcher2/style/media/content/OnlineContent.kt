@@ -110,13 +110,13 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
         globalOnline.registerOnPlayStateChangedListener(this)
         globalOnline.registerOnlineCallback(this)
         super.onResume()
-        val playingSong = globalOnline.getPlayingSong()
+        val playingSong = globalOnline.playingSong
         if (playingSong != null) {
             Log.e(TAG, " MusicContent onResume  ${playingSong} ")
-            onChanged(mOnline?.isPlaying() ?: false, playingSong)
+            onChanged(mOnline?.isPlaying ?: false, playingSong)
         }
         playView?.let {
-            mSkinAttr.apply(it, mSkinCore.getSkinDelegate())
+            mSkinAttr.apply(it, mSkinCore.skinDelegate)
         }
     }
 
@@ -153,11 +153,11 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
     private val mSkinAttr = object : DrawableSkinAttr(null, R.drawable.icon_style_media_play) {
         override fun apply(view: View, delegate: SkinDelegate) {
             // State 1 shows the loading animation instead of play/pause
-            if (globalOnline.getOnlineState() == 1) {
+            if (globalOnline.onlineState == 1) {
                 resTitle = "online_loading_anim"
                 defId = R.drawable.online_loading_anim
             } else {
-                val isPlaying = globalOnline.isPlaying()
+                val isPlaying = globalOnline.isPlaying
                 resTitle = if (isPlaying) "icon_style_media_pause" else "icon_style_media_play"
                 defId = if (isPlaying) R.drawable.icon_style_media_pause else R.drawable.icon_style_media_play
             }
@@ -182,20 +182,20 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
         mh?.postDelayed({
             CoroutineScope(Dispatchers.Main).launch {
                 playView?.let {
-                    mSkinAttr.apply(it, mSkinCore.getSkinDelegate())
+                    mSkinAttr.apply(it, mSkinCore.skinDelegate)
                 }
             }
         }, 100)
         RadioRes.require().handleOnline(song?.path) { info: RadioSource?, bmp ->
             // A result for an earlier song is dropped.
-            if (song != globalOnline.getPlayingSong()) return@handleOnline
+            if (song != globalOnline.playingSong) return@handleOnline
             mFavorite?.isChecked = info?.favorite ?: false
             albumView?.setImageBitmap(bmp)
             titleView?.text = info?.title ?: getString(R.string.mode_online_title)
             artistView?.text = "${info?.country ?: ""} ${info?.local ?: ""} ${info?.type ?: ""}"
             song?.let {
                 mFavorite?.setOnCheckedChangeListener { buttonView, isChecked ->
-                    song.setFavorite(isChecked)
+                    song.isFavorite = isChecked
                     MediaProviderUtils.update(requireContext().contentResolver, song)
                 }
             }
@@ -242,7 +242,7 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
             Log.e(TAG, "online play list ------------>> 01 size : ${songs.size}")
             val dest = Node.createNodesWithAdapter(songs, OnlineItem::class.java, mAdapter)
             val diffResult =
-                DiffUtil.calculateDiff(NodeDiffAdapter(mAdapter.mData.getChildren(), dest), true)
+                DiffUtil.calculateDiff(NodeDiffAdapter(mAdapter.mData.children, dest), true)
             Log.e(TAG, "play list ------------>> 01  ${songs.size}")
             withContext(Dispatchers.Main) {
                 noDataMsg?.visibility = if (songs.isEmpty()) View.VISIBLE else View.GONE
@@ -251,7 +251,7 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
                 diffResult.dispatchUpdatesTo(mAdapter)
                 mAdapter.replaceWithoutNotify(dest)
                 LauncherApplication.me.onlinePresenter
-                    .getPlayingSong()
+                    .playingSong
                     ?.let { mAdapter.mData.positionOf(it) }.apply {
                         if (this != null && this >= 0) {
                             songsRecyclerView?.scrollToPosition(this)
@@ -288,7 +288,7 @@ class OnlineContent : BaseFragment(R.layout.auto_style_online_content), MediaPre
     override fun onlineChanged(source: RadioSource?, state: Int) {
         Log.e(TAG, ">>>>>>>>>>>>>>>> #######  010101   onlineChanged source: $source  state: $state ")
         playView?.let {
-            mSkinAttr.apply(it, mSkinCore.getSkinDelegate())
+            mSkinAttr.apply(it, mSkinCore.skinDelegate)
         }
     }
 }
