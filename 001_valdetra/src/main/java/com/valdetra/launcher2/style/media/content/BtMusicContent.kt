@@ -78,7 +78,7 @@ class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherAp
 
         // This sets the seek bar maximum that the play-time progress is measured against.
         bluetoothModel.totalTime.observe(viewLifecycleOwner){
-            mSeekBar?.setMax(it)
+            mSeekBar?.max = it
             Log.e("Mira","------totalTime $it")
         }
 
@@ -87,7 +87,7 @@ class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherAp
            // Progress is shown only while the play time does not exceed the total; a missing total
            // counts as 0, so any positive play time is skipped until a total arrives.
            if ((bluetoothModel.totalTime.value?:0)>=it){
-               mSeekBar?.setProgress(it)
+               mSeekBar?.progress = it
 
                // milliseconds to mm:ss
                val totalSeconds:Int=(bluetoothModel.totalTime.value?:0)/1000
@@ -95,8 +95,8 @@ class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherAp
                val playedSeconds:Int=(it)/1000
                val min:Int=playedSeconds/60
                val sec:Int=playedSeconds%60
-               playTimeView?.setText(String.format("%02d:%02d",min,sec))
-               totleTimeView?.setText(String.format("%02d:%02d",totalSeconds/60,totalSeconds%60))
+               playTimeView?.text = String.format("%02d:%02d",min,sec)
+               totleTimeView?.text = String.format("%02d:%02d",totalSeconds/60,totalSeconds%60)
            }
         }
 
@@ -109,13 +109,13 @@ class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherAp
             } else {
                 getString(R.string.device_disconnected)
             }
-            mConnection?.setText(text)
+            mConnection?.text = text
 
             val state=if (it==2) View.VISIBLE else View.GONE
             // requireView() does not throw here because these observers are bound to
             // viewLifecycleOwner and run only while the view exists.
-            requireView().findViewById<View>(R.id.style_btav_msg_layout)?.setVisibility(state)
-            requireView().findViewById<View>(R.id.style_btav_battery_layout)?.setVisibility(state)
+            requireView().findViewById<View>(R.id.style_btav_msg_layout)?.visibility = state
+            requireView().findViewById<View>(R.id.style_btav_battery_layout)?.visibility = state
         }
 
         // A second observer on the same state, run after the one above, sets the title; state 0
@@ -131,8 +131,8 @@ class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherAp
                 }
             }
 
-            titleView?.setText(text)
-            msgTitleView?.setText(text)
+            titleView?.text = text
+            msgTitleView?.text = text
         }
 
         bluetoothModel.title.observe(viewLifecycleOwner){
@@ -144,14 +144,14 @@ class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherAp
                 // An empty title falls back to title_unknown, as in the state observer.
                 if (it.isNullOrEmpty()) getString(R.string.title_unknown) else it
             }
-            titleView?.setText(text)
-            msgTitleView?.setText(text)
+            titleView?.text = text
+            msgTitleView?.text = text
         }
 
         bluetoothModel.artist.observe(viewLifecycleOwner){
             val text=if (it.isNullOrEmpty()) getString(R.string.artist_unknown) else it
-            artistView?.setText(text)
-            msgArtistView?.setText(text)
+            artistView?.text = text
+            msgArtistView?.text = text
         }
 
         bluetoothModel.connectedDevName.observe(viewLifecycleOwner){
@@ -162,8 +162,8 @@ class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherAp
             } else {
                 it
             }
-            mDeviceName?.setText(text)
-            mDeviceName?.setVisibility(if (text.isEmpty()) View.GONE else View.VISIBLE)
+            mDeviceName?.text = text
+            mDeviceName?.visibility = if (text.isEmpty()) View.GONE else View.VISIBLE
         }
 
         bluetoothModel.phoneBattery.observe(viewLifecycleOwner){
@@ -173,7 +173,7 @@ class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherAp
                 val battery=it.toInt(10)
                 Log.e("Mira","------phoneBattery $battery")
                 val progressBar=requireView().findViewById<View>(R.id.style_btav_battery) as? ProgressBar
-                progressBar?.setProgress(battery)
+                progressBar?.progress = battery
             }catch (e:Exception){
                 // battery value not a number: keep the current display
             }
