@@ -30,7 +30,7 @@ import syu.utils.MediaManager
 class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third),
     View.OnClickListener {
 
-    private val mediaFoucsManager by lazy {
+    private val mediaFocusManager by lazy {
         MediaManager.createManager(requireContext(), "Media")
     }
 
@@ -46,7 +46,7 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third),
         progressBar = view.findViewById(R.id.media_progress)
         progressBar?.isEnabled = false
 
-        remainTimeView = view.findViewById(R.id.play_time)
+        playTimeView = view.findViewById(R.id.play_time)
         totleTimeView = view.findViewById(R.id.totle_time)
 
         view.findViewById<View>(R.id.style_media_mode_music).setOnClickListener(this)
@@ -98,18 +98,18 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third),
                 // Whole seconds: 125000 ms gives 125 s, shown as "02:05". Minutes do not roll into
                 // hours, so 3700 s shows "61:40".
                 val sec = playTime.currentTimeMs / 1000
-                val totle = playTime.duration / 1000
+                val total = playTime.duration / 1000
 
-                remainTimeView?.isVisible = true
-                // Despite the view's name, this shows the elapsed position, not the time left.
-                remainTimeView?.text = String.format("%02d:%02d", sec / 60, sec % 60)
+                playTimeView?.isVisible = true
+                // This shows the elapsed position, not the time left.
+                playTimeView?.text = String.format("%02d:%02d", sec / 60, sec % 60)
 
                 totleTimeView?.isVisible = true
-                totleTimeView?.text = String.format("%02d:%02d", totle / 60, totle % 60)
+                totleTimeView?.text = String.format("%02d:%02d", total / 60, total % 60)
 
             } else {
                 progressBar?.isVisible = false
-                remainTimeView?.isVisible = false
+                playTimeView?.isVisible = false
                 totleTimeView?.isVisible = false
             }
         }
@@ -170,7 +170,7 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third),
         }
     }
 
-    var remainTimeView: TextView? = null
+    var playTimeView: TextView? = null
     var totleTimeView: TextView? = null
 
     override fun expandFragment(): ExpandFragment {
@@ -197,7 +197,7 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third),
                     // Music focus is requested only when switching away from app id 10, before the
                     // new app is opened.
                     if (it == 10) {
-                        mediaFoucsManager?.requestAudioFocus(AudioManager.STREAM_MUSIC,
+                        mediaFocusManager?.requestAudioFocus(AudioManager.STREAM_MUSIC,
                             AudioManager.AUDIOFOCUS_GAIN,
                             mListener)
                     }

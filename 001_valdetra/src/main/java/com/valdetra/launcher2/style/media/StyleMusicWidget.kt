@@ -38,7 +38,7 @@ class StyleMusicWidget : CardFragment(R.layout.auto_style_host_media), MediaPres
     var titleView: TextView? = null
     var artistView: TextView? = null
     var mSeekBar: SeekBar? = null
-    var remainTimeView: TextView? = null
+    var playTimeView: TextView? = null
     var totleTimeView: TextView? = null
     var modeView: ImageView? = null
     var mIcon: ImageView? = null
@@ -76,7 +76,7 @@ class StyleMusicWidget : CardFragment(R.layout.auto_style_host_media), MediaPres
         titleView = view.findViewById(R.id.media_title)
         artistView = view.findViewById(R.id.media_artist)
         mSeekBar = view.findViewById(R.id.media_progress)
-        remainTimeView = view.findViewById(R.id.play_time)
+        playTimeView = view.findViewById(R.id.play_time)
         totleTimeView = view.findViewById(R.id.totle_time)
         mIcon = view.findViewById(R.id.media_icon)
         expand = view.findViewById(R.id.media_expand)
@@ -124,9 +124,9 @@ class StyleMusicWidget : CardFragment(R.layout.auto_style_host_media), MediaPres
      * reach this card only while it is resumed.
      */
     override fun onResume() {
-        mediaPresenter?.registerOnPlayModeChangedListener(this);
-        mediaPresenter?.registerOnPlayStateChangedListener(this);
-        mediaPresenter?.registerOnPlayProgressChangedListener(this);
+        mediaPresenter?.registerOnPlayModeChangedListener(this)
+        mediaPresenter?.registerOnPlayStateChangedListener(this)
+        mediaPresenter?.registerOnPlayProgressChangedListener(this)
         super.onResume()
         // Fills the views from the app-wide playing song right away. When there is none, the views
         // keep their layout defaults until a callback arrives.
@@ -197,13 +197,13 @@ class StyleMusicWidget : CardFragment(R.layout.auto_style_host_media), MediaPres
         mSeekBar?.setProgress(progress, false)
         // Incoming values are milliseconds: 125000 becomes 125 s and shows "02:05". Minutes are
         // not capped at 60, so 3725 s shows "62:05".
-        val progress = progress / 1000
-        val duration = duration / 1000
-        remainTimeView?.apply {
-            this.text = "%02d:%02d".format(progress / 60, progress % 60)
+        val progressSeconds = progress / 1000
+        val durationSeconds = duration / 1000
+        playTimeView?.apply {
+            text = "%02d:%02d".format(progressSeconds / 60, progressSeconds % 60)
         }
         totleTimeView?.apply {
-            text = "%02d:%02d".format(duration / 60, duration % 60)
+            text = "%02d:%02d".format(durationSeconds / 60, durationSeconds % 60)
         }
     }
 

@@ -59,7 +59,7 @@ class StyleOnlineWidget: CardFragment(R.layout.auto_style_host_media_online), Me
         playView = view.findViewById(R.id.media_play_pause)
         titleView = view.findViewById(R.id.media_title)
         artistView = view.findViewById(R.id.media_artist)
-        mSeekBar = view.findViewById(R.id.media_progress);
+        mSeekBar = view.findViewById(R.id.media_progress)
         mIcon = view.findViewById(R.id.media_icon)
         expand = view.findViewById(R.id.media_expand)
         // Registered so a skin change re-runs mSkinAttr and keeps the loading, play or pause
@@ -124,10 +124,10 @@ class StyleOnlineWidget: CardFragment(R.layout.auto_style_host_media_online), Me
         mOnline?.registerOnPlayStateChangedListener(this)
         mOnline?.registerOnlineCallback(this)
         super.onResume()
-        val top = LauncherApplication.me.onlinePresenter.playingSong
+        val playingSong = LauncherApplication.me.onlinePresenter.playingSong
         // Listeners report only later changes, so the current song is replayed on resume; with no
         // song only the icon is refreshed.
-        top?.let { onChanged(mOnline?.isPlaying == true, it) }
+        playingSong?.let { onChanged(mOnline?.isPlaying == true, it) }
         playView?.let { mSkinAttr.apply(it, mSkinCore.skinDelegate) }
 
     }
@@ -150,7 +150,7 @@ class StyleOnlineWidget: CardFragment(R.layout.auto_style_host_media_online), Me
             }
         },100)
         mIcon?.run {
-            RadioRes.require().handleOnline(song?.getPath()) { info: RadioSource?, artwork: Bitmap ->
+            RadioRes.require().handleOnline(song?.path) { info: RadioSource?, artwork: Bitmap ->
                 setImageBitmap(artwork)
                 titleView?.let {
                     val title = info?.title ?: getString(R.string.mode_online_title)

@@ -51,9 +51,9 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         // Chooses pause or play at each apply, so a skin change keeps the icon matching the play
         // state.
         override fun apply(view: View, delegate: SkinDelegate) {
-            val isPlaying = mediaPresenter?.isPlaying() == true
-            setResTitle(if (isPlaying) "icon_style_media_pause" else "icon_style_media_play")
-            setDefId(if (isPlaying) R.drawable.icon_style_media_pause else R.drawable.icon_style_media_play)
+            val isPlaying = mediaPresenter?.isPlaying == true
+            resTitle = if (isPlaying) "icon_style_media_pause" else "icon_style_media_play"
+            defId = if (isPlaying) R.drawable.icon_style_media_pause else R.drawable.icon_style_media_play
             super.apply(view, delegate)
         }
     }
@@ -66,7 +66,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
     private var modeView: ImageView? = null
 
     private var progressBar: SeekBar? = null
-    private var remainTimeView: TextView? = null
+    private var playTimeView: TextView? = null
     private var totleTimeView: TextView? = null
     var modeResId = R.drawable.style_media_expand_list
     private var mFavorite: CheckBox? = null
@@ -86,7 +86,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         albumView = view.findViewById(R.id.style_radio_icon)
         modeView = view.findViewById(R.id.music_loop_mode)
         progressBar = view.findViewById(R.id.play_seek_bar)
-        remainTimeView = view.findViewById(R.id.play_time)
+        playTimeView = view.findViewById(R.id.play_time)
         totleTimeView = view.findViewById(R.id.totle_time)
         mFavorite = view.findViewById(R.id.style_music_favorite)
         noDataMsg = view.findViewById(R.id.style_music_no_data_msg)
@@ -116,7 +116,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
                     // Clear the pending target before seeking so a later touch that never moves
                     // the thumb does not seek again to an old position; a plain tap with no drag
                     // never seeks.
-                    toProgress?.let { toProgress = null; mediaPresenter?.seekTo(it) };
+                    toProgress?.let { toProgress = null; mediaPresenter?.seekTo(it) }
                     isTouching = false
                 }
             })
@@ -134,7 +134,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
                 addDuration = 250
                 removeDuration = 250
             }
-            setTag(this@MusicContent)
+            tag = this@MusicContent
         }
         // A recycled row no longer names its item, so that item stops listening.
         mAdapter.setOnDetachedListener(object : NodeAdapter.OnItemOnDetachedListener {
@@ -156,10 +156,10 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         mediaPresenter?.registerOnPlayProgressChangedListener(this)
         super.onResume()
         // Listeners were off while paused, so the playing song is pushed once to catch up.
-        val p = LauncherApplication.me.musicPresenter.playingSong
-        if (p != null) {
-            Log.e("music", " MusicContent onResume  $p ")
-            onChanged(mediaPresenter?.isPlaying() ?: false, p)
+        val playingSong = LauncherApplication.me.musicPresenter.playingSong
+        if (playingSong != null) {
+            Log.e("music", " MusicContent onResume  $playingSong ")
+            onChanged(mediaPresenter?.isPlaying ?: false, playingSong)
         }
     }
 
@@ -207,7 +207,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         mFavorite?.setOnCheckedChangeListener(null)
         // With no song the bar keeps a max of 100000 instead of a duration.
         progressBar?.max = song?.duration ?: 100000
-        playView?.let { mSkinAttr.apply(it, mSkinCore.getSkinDelegate()) }
+        playView?.let { mSkinAttr.apply(it, mSkinCore.skinDelegate) }
         // A missing or unknown name falls back to the generic title.
         titleView?.let { it.text = if (song?.displayName == null || song.displayName == MediaFiles.UNKNOWN) getString(R.string.mode_music_title) else song.displayName }
         artistView?.let { it.text = if (song?.artist == null || song.artist == MediaFiles.UNKNOWN) getText(R.string.artist_unknown) else song.artist }
@@ -225,7 +225,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         }
         // Progress callbacks are asked for only while playing.
         mediaPresenter?.enablePlayProgress(isPlaying)
-        val index = if (song != null) mAdapter.getMData().positionOf(song) else -1
+        val index = if (song != null) mAdapter.mData.positionOf(song) else -1
         songsRecyclerView?.run {
             // The cast requires the layout manager set in onViewCreated to be a
             // LinearLayoutManager.
@@ -264,7 +264,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         // elapsed time.
         val second = progress / 1000
         val totleSecond = duration / 1000
-        remainTimeView?.text = String.format("%02d:%02d", second / 60, second % 60)
+        playTimeView?.text = String.format("%02d:%02d", second / 60, second % 60)
         totleTimeView?.text = String.format("%02d:%02d", totleSecond / 60, totleSecond % 60)
     }
 
@@ -303,7 +303,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
             val nodes = Node.createNodesWithAdapter(list, MusicItem::class.java, mAdapter)
             // The diff runs off the main thread against the adapter's current children, so it must
             // be dispatched before those children are replaced.
-            val diffCallback = NodeDiffAdapter(mAdapter.getMData().getChildren(), nodes)
+            val diffCallback = NodeDiffAdapter(mAdapter.mData.children, nodes)
             val diffResult = DiffUtil.calculateDiff(diffCallback, true)
             Log.e("Home", "play list ------------>> 01  ${list.size}")
             withContext(Dispatchers.Main) {
@@ -314,7 +314,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
                 // without a second notify.
                 mAdapter.replaceWithoutNotify(nodes)
 
-                val position = LauncherApplication.me.musicPresenter.playingSong?.let { mAdapter.getMData().positionOf(it) } ?: -1
+                val position = LauncherApplication.me.musicPresenter.playingSong?.let { mAdapter.mData.positionOf(it) } ?: -1
                 if (position >= 0) {
                     songsRecyclerView?.scrollToPosition(position)
                 }
