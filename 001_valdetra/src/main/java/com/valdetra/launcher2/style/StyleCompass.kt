@@ -92,13 +92,13 @@ class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
     }
 
     // Formats a coordinate as degrees, minutes and seconds
-    fun getL(lat: Float): String {
+    fun formatDms(coordinate: Float): String {
         // Truncates each part, e.g. 12.5 gives 12°30'0''. Only the degrees carry the sign, e.g.
         // -12.5 gives -12°30'0''.
-        var du=lat.toInt()
-        var fz=(abs(lat-du)*60).toInt()
-        var fm=(((abs(lat-du)*60).toFloat()-fz.toFloat())*60f).toInt()
-        return du.toString()+"°"+fz+"'"+fm+"''"
+        var degrees=coordinate.toInt()
+        var minutes=(abs(coordinate-degrees)*60).toInt()
+        var seconds=(((abs(coordinate-degrees)*60).toFloat()-minutes.toFloat())*60f).toInt()
+        return degrees.toString()+"°"+minutes+"'"+seconds+"''"
     }
     val mListener = object :TripManager.SimpleTripListener(){
         override fun onBearingChanged(bearing: Int) {
@@ -132,8 +132,8 @@ class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
                         // delivers this callback.
                         mHandler?.post {
                             Log.i("--", "--经纬度：---" + params[0] + " " + params[1]+"  pkg="+pkg)
-                            tripLatitudeValue?.text=getL(params[0])
-                            tripLongitudeValue?.text=getL(params[1])
+                            tripLatitudeValue?.text=formatDms(params[0])
+                            tripLongitudeValue?.text=formatDms(params[1])
                         }
                     }
                 }

@@ -112,13 +112,13 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
     }
 
     // Formats decimal degrees as degrees, minutes and seconds.
-    fun getL(lat: Float): String {
+    fun formatDms(coordinate: Float): String {
         // Each part is truncated, not rounded. Example: 22.5 gives 22°30'0''; only the degrees
         // carry the sign, so -22.5 gives -22°30'0''.
-        val i1 = lat.toInt()
-        val i2 = (abs(lat - i1) * 60.0f).toInt()
-        val i3 = (((abs(lat - i1) * 60.0f) - i2) * 60.0f).toInt()
-        return "$i1°$i2'$i3''"
+        val degrees = coordinate.toInt()
+        val minutes = (abs(coordinate - degrees) * 60.0f).toInt()
+        val seconds = (((abs(coordinate - degrees) * 60.0f) - minutes) * 60.0f).toInt()
+        return "$degrees°$minutes'$seconds''"
     }
 
     override fun onResume() {
@@ -157,10 +157,10 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
                             Log.i("--", "--经纬度：---" + fArr[0] + " " + fArr[1] + "  pkg=" + packaage)
                             // Without a view (the fragment's view is gone) there is nothing to show.
                             view?.findViewById<TextView>(R.id.trip_latitude_value)?.text =
-                                getL(fArr[0])
+                                formatDms(fArr[0])
 
                             view?.findViewById<TextView>(R.id.trip_longitude_value)?.text =
-                                getL(fArr[1])
+                                formatDms(fArr[1])
                         })
                     }
                 }
