@@ -145,22 +145,22 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
         object : DataObserver(intArrayOf(0x00)) {
             override fun onReceiver(data: Bundle) {
                 val cmdType = XCore.cmdIdOf(data)
-                val packaage = XCore.packageOf(data)
+                val pkg = XCore.packageOf(data)
                 // Only command 0x01 is handled. The first float fills the latitude field and the
                 // second fills the longitude field.
                 if (cmdType == 0x01) {
-                    val fArr = XCore.floatParamsOf(data)
+                    val params = XCore.floatParamsOf(data)
                     if (mHandler != null) {
                         // Posting through the main-looper handler keeps the TextView writes on the
                         // UI thread, whatever thread calls onReceiver.
                         mHandler!!.post(Runnable {
-                            Log.i("--", "--经纬度：---" + fArr[0] + " " + fArr[1] + "  pkg=" + packaage)
+                            Log.i("--", "--经纬度：---" + params[0] + " " + params[1] + "  pkg=" + pkg)
                             // Without a view (the fragment's view is gone) there is nothing to show.
                             view?.findViewById<TextView>(R.id.trip_latitude_value)?.text =
-                                formatDms(fArr[0])
+                                formatDms(params[0])
 
                             view?.findViewById<TextView>(R.id.trip_longitude_value)?.text =
-                                formatDms(fArr[1])
+                                formatDms(params[1])
                         })
                     }
                 }
