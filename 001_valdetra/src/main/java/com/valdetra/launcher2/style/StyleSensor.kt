@@ -153,7 +153,7 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
                     if (mHandler != null) {
                         // Posting through the main-looper handler keeps the TextView writes on the
                         // UI thread, whatever thread calls onReceiver.
-                        mHandler!!.post(Runnable {
+                        mHandler.post(Runnable {
                             Log.i("--", "--经纬度：---" + params[0] + " " + params[1] + "  pkg=" + pkg)
                             // Without a view (the fragment's view is gone) there is nothing to show.
                             view?.findViewById<TextView>(R.id.trip_latitude_value)?.text =
@@ -187,7 +187,7 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
                     Log.i("g", "x=$degree")
                     val animation = RotateAnimation(sensorPre2DX,degree, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF,0.5f)
                     animation.setDuration(200)
-                    iv!!.startAnimation(animation)
+                    iv.startAnimation(animation)
                     animation.fillAfter = true
                     sensorPre2DX = degree
                 }
@@ -199,7 +199,7 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
                     // Both ends are negated, so the y gauge turns opposite to its angle.
                     val animation = RotateAnimation(-sensorPre2DY,-degree, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF,0.5f);
                     animation.setDuration(200)
-                    iv!!.startAnimation(animation)
+                    iv.startAnimation(animation)
                     animation.fillAfter = true;
                     sensorPre2DY = degree
 
