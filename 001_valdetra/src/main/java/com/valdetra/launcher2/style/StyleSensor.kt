@@ -186,7 +186,7 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
 
                     Log.i("g", "x=$degree")
                     val animation = RotateAnimation(sensorPre2DX,degree, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF,0.5f)
-                    animation.setDuration(200)
+                    animation.duration = 200
                     iv.startAnimation(animation)
                     animation.fillAfter = true
                     sensorPre2DX = degree
@@ -198,7 +198,7 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
                     Log.i("g", "y=$degree")
                     // Both ends are negated, so the y gauge turns opposite to its angle.
                     val animation = RotateAnimation(-sensorPre2DY,-degree, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF,0.5f);
-                    animation.setDuration(200)
+                    animation.duration = 200
                     iv.startAnimation(animation)
                     animation.fillAfter = true;
                     sensorPre2DY = degree
