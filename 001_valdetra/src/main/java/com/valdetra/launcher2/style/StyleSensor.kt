@@ -167,8 +167,8 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
             }
         }
 
-    private var sensorPre2DX = 0f
-    private var sensorPre2DY = 0f
+    private var lastDegreeX = 0f
+    private var lastDegreeY = 0f
     /**
      * Each gauge keeps its last angle, and each animation runs from that angle to the new one.
      * fillAfter holds the end rotation.
@@ -180,28 +180,28 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
             // Any view other than trip_sensor_x is treated as the y gauge.
             when (iv.id) {
                 R.id.trip_sensor_x -> {
-                    if (degree == sensorPre2DX) {
+                    if (degree == lastDegreeX) {
                         return
                     }
 
                     Log.i("g", "x=$degree")
-                    val animation = RotateAnimation(sensorPre2DX,degree, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF,0.5f)
+                    val animation = RotateAnimation(lastDegreeX,degree, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF,0.5f)
                     animation.duration = 200
                     iv.startAnimation(animation)
                     animation.fillAfter = true
-                    sensorPre2DX = degree
+                    lastDegreeX = degree
                 }
                 else -> {
-                    if (degree == sensorPre2DY) {
+                    if (degree == lastDegreeY) {
                         return
                     }
                     Log.i("g", "y=$degree")
                     // Both ends are negated, so the y gauge turns opposite to its angle.
-                    val animation = RotateAnimation(-sensorPre2DY,-degree, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF,0.5f);
+                    val animation = RotateAnimation(-lastDegreeY,-degree, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF,0.5f);
                     animation.duration = 200
                     iv.startAnimation(animation)
                     animation.fillAfter = true;
-                    sensorPre2DY = degree
+                    lastDegreeY = degree
 
                 }
             }
