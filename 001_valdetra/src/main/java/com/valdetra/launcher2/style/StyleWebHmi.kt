@@ -64,10 +64,9 @@ class StyleWebHmi : BaseHmiWindow() {
 
         // Only 1 selects miles per hour; any other value sends km/h.
         override fun onUnitChanged(unit: Int) {
-            var unit1 = unit
-            unit1 =
-                if (unit1 == 1) R.string.speed_unit_mi_h else R.string.speed_unit_km_h
-            sUnit = resources.getString(unit1)
+            val unitResId =
+                if (unit == 1) R.string.speed_unit_mi_h else R.string.speed_unit_km_h
+            sUnit = resources.getString(unitResId)
             mWebView?.sendMessage2JsScript(
                 "vehicle_speed_unit",
                 sUnit
