@@ -41,7 +41,7 @@ class StyleWebHmi : BaseHmiWindow() {
      * Each send schedules the next one from its callback, one second apart; cnt runs 0..17 and
      * wraps, so speeds go "0", "10" … "170", then "0".
      */
-    val test: Runnable = object : Runnable {
+    val speedSweep: Runnable = object : Runnable {
         override fun run() {
             mWebView?.sendMessage2JsScript("vehicle_speed", (10 * cnt).toString()) { s ->
                 Log.e("Hmi", "====>> $s")
