@@ -131,12 +131,12 @@ class StyleWebHmi : BaseHmiWindow() {
 
 
     private val mColorHandler: Observer<Int> = Observer<Int> {
-        fixColor(it)
+        sendColor(it)
     }
 
 
     /** Sends the ARGB color to the page as "#RRGGBBAA". */
-    private fun fixColor(color: Int) {
+    private fun sendColor(color: Int) {
         // The mask keeps each channel in 0..255 even when alpha makes the Int negative; alpha 0x80
         // with red 0xFF gives "#FF000080".
         val alpha: Int = color shr 24 and 0xFF
@@ -170,7 +170,7 @@ class StyleWebHmi : BaseHmiWindow() {
                             LauncherApplication.me.mTripManager.addOnTripListener(mListener)
                             // Sends the current color at once instead of waiting for the next
                             // change.
-                            appModel.mVehicleColor.value?.let { fixColor(it) }
+                            appModel.mVehicleColor.value?.let { sendColor(it) }
                         }
 
                         "onDestroy" -> {
