@@ -15,7 +15,6 @@ import com.valdetra.utils.ActivityUtils
 import qin.x_core.client.java.DataObserver
 import qin.x_core.client.java.XCore
 import qin.x_core.client.java.XCoreRemote
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.utils.TransitionUtils
 import kotlin.math.abs
@@ -33,7 +32,7 @@ class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
     val settingsFragent=StyleSettings().apply {this.fragment=this@StyleCompass}
     var tripLongitudeValue: TextView? = null
     var tripLatitudeValue: TextView? = null
-    val mainModel: MainModel by lazy { (LauncherApplication.me as BaseApp).getViewModelProvider().get(MainModel::class.java) }
+    val mainModel: MainModel by lazy { LauncherApplication.me.getViewModelProvider().get(MainModel::class.java) }
     val mHandler = Handler(Looper.getMainLooper())
     private lateinit var mXcore :XCore
 

@@ -15,7 +15,6 @@ import com.valdetra.launcher2.R
 import com.valdetra.manger.TripManager
 import com.valdetra.manger.module.main.MainModel
 import com.valdetra.manger.module.vehicle.VehicleModel
-import syu.base.BaseApp
 
 /**
  * Pushes page events from trip, door and color sources to the web view; the page's "engine_state"
@@ -24,13 +23,13 @@ import syu.base.BaseApp
 class StyleWebHmi : BaseHmiWindow() {
     var cnt = 0
     private val appModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(AppViewModel::class.java)
+        LauncherApplication.me.getViewModelProvider().get(AppViewModel::class.java)
     }
     private val vehicleModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(VehicleModel::class.java)
+        LauncherApplication.me.getViewModelProvider().get(VehicleModel::class.java)
     }
     val mainModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(MainModel::class.java)
+        LauncherApplication.me.getViewModelProvider().get(MainModel::class.java)
     }
 
     private val infoManager by lazy {

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valdetra.launcher2.AppViewModel
 import com.valdetra.launcher2.LauncherApplication
 import com.valdetra.launcher2.R
-import syu.base.BaseApp
 import syu.recyclerview.Node
 import syu.recyclerview.NodeAdapter
 import syu.recyclerview.SimpleItemDecoration
@@ -23,7 +22,7 @@ class WallpaperDialog(val callback: ((resId: Int)-> Unit)? = null) : DialogFragm
     val nodeAdapter: NodeAdapter by lazy { NodeAdapter(true) }
 
     val appModel: AppViewModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider()
+        LauncherApplication.me.getViewModelProvider()
             .get(AppViewModel::class.java)
     }
 
