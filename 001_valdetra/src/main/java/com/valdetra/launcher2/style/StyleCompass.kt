@@ -29,7 +29,7 @@ class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
      * Built once and given a back-reference to this fragment, so each settings click reopens the
      * same instance.
      */
-    val settingsFragent=StyleSettings().apply {this.fragment=this@StyleCompass}
+    val settingsFragment=StyleSettings().apply {this.fragment=this@StyleCompass}
     var tripLongitudeValue: TextView? = null
     var tripLatitudeValue: TextView? = null
     val mainModel: MainModel by lazy { LauncherApplication.me.getViewModelProvider().get(MainModel::class.java) }
@@ -49,7 +49,7 @@ class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
         compassBearingTitle?.setText(mBearingName.get(0) + "     " + 0 + "°")
         compassAngle?.setText("0")
 
-        view.findViewById<View>(R.id.trip_settings_btn)?.setOnClickListener { TransitionUtils.startFragmentWithAnimator(this,settingsFragent,R.anim.fade_enter, R.anim.fade_exit) }
+        view.findViewById<View>(R.id.trip_settings_btn)?.setOnClickListener { TransitionUtils.startFragmentWithAnimator(this,settingsFragment,R.anim.fade_enter, R.anim.fade_exit) }
         view.findViewById<View>(R.id.trip_record_btn)?.setOnClickListener {
             ActivityUtils.startActivitySafely(requireContext(),"com.valdetra.vehiclehistory")
         }
