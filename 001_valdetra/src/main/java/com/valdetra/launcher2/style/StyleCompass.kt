@@ -112,8 +112,8 @@ class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
             }
             // Rounds to the nearest 45° sector: 100° gives (122.5/45)=2, and 350° gives
             // (372.5/45)=8. The modulo wraps an index past the array's end back to the start.
-            val mBearingIndex = ((value + 22.5) / 45).toInt()
-            compassBearingTitle?.setText(mBearingName.get(mBearingIndex % mBearingName.size) + "     " + value + "°")
+            val index = ((value + 22.5) / 45).toInt()
+            compassBearingTitle?.setText(mBearingName.get(index % mBearingName.size) + "     " + value + "°")
             compassAngle?.setText(value.toString())
 
         }
