@@ -129,7 +129,7 @@ class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
                         val params = XCore.floatParamsOf(data)
                         // Views are only touched through the main-looper handler, whatever thread
                         // delivers this callback.
-                        mHandler?.post {
+                        mHandler.post {
                             Log.i("--", "--经纬度：---" + params[0] + " " + params[1]+"  pkg="+pkg)
                             tripLatitudeValue?.text=formatDms(params[0])
                             tripLongitudeValue?.text=formatDms(params[1])
