@@ -18,7 +18,7 @@ import syu.recyclerview.SimpleItemDecoration
 import syu.recyclerview.ViewHolder
 
 class WallpaperDialog(val callback: ((resId: Int)-> Unit)? = null) : DialogFragment(R.layout.auto_style_wallpaper){
-    var mAppsList: RecyclerView? = null
+    var mWallpapersList: RecyclerView? = null
     val nodeAdapter: NodeAdapter by lazy { NodeAdapter(true) }
 
     val appModel: AppViewModel by lazy {
@@ -71,9 +71,9 @@ class WallpaperDialog(val callback: ((resId: Int)-> Unit)? = null) : DialogFragm
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mAppsList = view.findViewById(R.id.wallpapers_list)
-        mAppsList?.layoutManager = GridLayoutManager(requireContext(), 3)
-        mAppsList?.addItemDecoration(
+        mWallpapersList = view.findViewById(R.id.wallpapers_list)
+        mWallpapersList?.layoutManager = GridLayoutManager(requireContext(), 3)
+        mWallpapersList?.addItemDecoration(
             SimpleItemDecoration(
                 null,
                 20,
@@ -81,11 +81,11 @@ class WallpaperDialog(val callback: ((resId: Int)-> Unit)? = null) : DialogFragm
                 24
             )
         )
-        mAppsList?.adapter = nodeAdapter
+        mWallpapersList?.adapter = nodeAdapter
         val itemAnimator = DefaultItemAnimator()
         itemAnimator.addDuration = 250
         itemAnimator.removeDuration = 250
-        mAppsList?.itemAnimator = itemAnimator
+        mWallpapersList?.itemAnimator = itemAnimator
         val titles = resources.getStringArray(R.array.wallpapers)
         val nodes = titles.map { WallpaperData(it) }
         nodeAdapter.replace(Node.createNodesWithAdapter(nodes, SelectItem::class.java, nodeAdapter, this))
