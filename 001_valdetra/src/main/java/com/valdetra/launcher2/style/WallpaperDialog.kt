@@ -35,7 +35,7 @@ class WallpaperDialog(val callback: ((resId: Int)-> Unit)? = null) : DialogFragm
             // Holders are recycled, so the previous item's image is cleared before this item is
             // bound.
             holder.setImageView(R.id.small_image, null)
-            getData()?.let {
+            data?.let {
                 // Looks up the thumbnail drawable by the name in smallTitle; getIdentifier returns
                 // 0 when no drawable has that name.
                 val resId = resources.getIdentifier(it.smallTitle, "drawable", requireContext().packageName)
@@ -53,7 +53,7 @@ class WallpaperDialog(val callback: ((resId: Int)-> Unit)? = null) : DialogFragm
         }
 
         override fun onClick(holder: RecyclerView.ViewHolder, position: Int) {
-            getData()?.let {
+            data?.let {
                 // postValue delivers on the main thread later, so observers update after this
                 // click returns.
                 appModel.defWallpaper.postValue(it.title)
