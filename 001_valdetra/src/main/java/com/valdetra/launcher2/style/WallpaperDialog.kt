@@ -1,5 +1,6 @@
 package com.valdetra.launcher2.style
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.DisplayMetrics
@@ -95,7 +96,7 @@ class WallpaperDialog(val callback: ((resId: Int)-> Unit)? = null) : DialogFragm
         if (dialog != null) {
             val window = dialog?.window
             // A transparent window background leaves only the layout's own background visible.
-            window?.setBackgroundDrawable(ColorDrawable(0))
+            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             window?.setDimAmount(0.2f)
             val dm = DisplayMetrics()
             // Example: a 1920x720 display gives a 1152x396 pixel dialog, 60% of the width by 55%
