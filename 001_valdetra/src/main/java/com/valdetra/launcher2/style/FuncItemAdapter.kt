@@ -30,8 +30,7 @@ class FuncItemAdapter(val mContext: Context) : RecyclerView.Adapter<RecyclerView
         // A null mFuncs gives an item count of 0, so a position is only bound while a list is set.
         val func = mFuncs!![position]
         // Every holder comes from onCreateViewHolder, so the cast matches.
-        val contactsViewHolder = holder as FuncViewHolder
-        contactsViewHolder.bind(func)
+        (holder as FuncViewHolder).bind(func)
     }
 
     companion object {

@@ -30,8 +30,7 @@ class FuncItemAdapterWidget(val mContext: Context) : RecyclerView.Adapter<Recycl
         // A null mFuncs gives an item count of 0, so a position is only bound while a list is set.
         val func = mFuncs!![position]
         // Every holder comes from onCreateViewHolder above, so the cast matches.
-        val contactsViewHolder = holder as FuncViewHolderWidget
-        contactsViewHolder.bind(func)
+        (holder as FuncViewHolderWidget).bind(func)
     }
 
     companion object {
