@@ -81,14 +81,14 @@ class HotSeatDialog() : DialogFragment(R.layout.auto_style_hotseat_dialog) {
             val metrics = DisplayMetrics()
             requireActivity().windowManager.defaultDisplay.getMetrics(metrics)
 
-            val params = d.getWindow()!!.attributes
+            val params = d.window!!.attributes
             val width = resources.getDimension(R.dimen.auto_style_host_dock_recent_width)
             Log.e("Home", "-------width: $width   x: $x  y: $y")
             params.gravity = Gravity.TOP or Gravity.LEFT;
             params!!.x = x
             // Centres the window on y. For example, y = 500 and width = 200 gives params.y = 400.
             params.y = (y.toFloat() - width / 2).toInt()
-            d.getWindow()!!.setAttributes(params)
+            d.window!!.attributes = params
             // The window is width + 10 wide by width tall.
             d.window!!.setLayout(width.toInt() + 10, width.toInt());
         }
