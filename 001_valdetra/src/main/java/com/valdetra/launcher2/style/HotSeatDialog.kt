@@ -85,7 +85,7 @@ class HotSeatDialog() : DialogFragment(R.layout.auto_style_hotseat_dialog) {
             val width = resources.getDimension(R.dimen.auto_style_host_dock_recent_width)
             Log.e("Home", "-------width: $width   x: $x  y: $y")
             params.gravity = Gravity.TOP or Gravity.LEFT;
-            params!!.x = x
+            params.x = x
             // Centres the window on y. For example, y = 500 and width = 200 gives params.y = 400.
             params.y = (y.toFloat() - width / 2).toInt()
             d.window!!.attributes = params
