@@ -43,7 +43,7 @@ class ThemeDialog(val x: Int, val y: Int) :
             }
             LauncherApplication.me.mLauncherModel.update()
             // The persisted type is read back in onViewCreated the next time the dialog opens.
-            Utils.writeSystemProperties("persist.lsec.themetype", themetype.toString() + "")
+            Utils.writeSystemProperties("persist.lsec.themetype", themetype.toString())
             dismiss()
         }
 
