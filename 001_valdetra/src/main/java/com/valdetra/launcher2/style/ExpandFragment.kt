@@ -1,7 +1,6 @@
 package com.valdetra.launcher2.style
 
 import android.util.SparseArray
-import androidx.fragment.app.Fragment
 import com.valdetra.launcher2.R
 import com.valdetra.launcher2.base.ExpandModel
 import syu.base.BaseFragment
@@ -26,7 +25,7 @@ abstract class ExpandFragment : BaseFragment, ExpandModel {
 
     override fun close() {
         cardFragment()?.let {
-            TransitionUtils.startFragmentWithAnimator(this, it as Fragment, R.anim.fade_enter, R.anim.fade_exit)
+            TransitionUtils.startFragmentWithAnimator(this, it, R.anim.fade_enter, R.anim.fade_exit)
         }
     }
 }
