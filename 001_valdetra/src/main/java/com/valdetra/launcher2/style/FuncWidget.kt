@@ -4,7 +4,7 @@ import android.content.Context
 
 import java.util.function.Consumer
 
-class FuncWidget constructor(val pkg: String, var msg: String? = null, var drawable: Int, var mLaunchCallback: Consumer<Context>) {
+class FuncWidget(val pkg: String, var msg: String? = null, var drawable: Int, var mLaunchCallback: Consumer<Context>) {
 
     /**
      * Equality depends on pkg alone, and hashCode derives only from pkg, so it stays consistent.
