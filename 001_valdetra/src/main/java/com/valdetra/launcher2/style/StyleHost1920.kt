@@ -56,7 +56,7 @@ class StyleHost1920 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
 			with(this) {
 				// The activity background is hidden only on page 0, and only when the host is a
 				// MainActivity.
-				this?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+				this.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
 					override fun onPageSelected(position: Int) {
 						super.onPageSelected(position)
 						(requireActivity() as? MainActivity)?.apply {
