@@ -1,7 +1,6 @@
 package com.valdetra.launcher2.style
 
-class WallpaperData(title: String) {
-    val title: String = title
+class WallpaperData(val title: String) {
     /**
      * For title "sea" this is "sea_small".
      */
