@@ -29,11 +29,11 @@ class ConfirmDialog(
             window?.setDimAmount(0.2f)
             val dm = DisplayMetrics()
             requireActivity().windowManager.defaultDisplay.getMetrics(dm)
-            val params: WindowManager.LayoutParams = this.window!!.attributes
-            this.window!!.attributes = params
+            val params: WindowManager.LayoutParams = window!!.attributes
+            window!!.attributes = params
             // Sizes the dialog from the display, for example 1920x720 pixels gives a 768x180
             // window.
-            this.window!!.setLayout((dm.widthPixels * 0.4).toInt(), (dm.heightPixels * 0.25).toInt())
+            window!!.setLayout((dm.widthPixels * 0.4).toInt(), (dm.heightPixels * 0.25).toInt())
         }
         super.onStart()
     }
