@@ -44,10 +44,10 @@ abstract class CardFragment : BaseFragment, CardModel {
      * Taken from the application's ViewModelProvider rather than this fragment's.
      */
     val bluetoothModel: BluetoothModel by lazy {
-        LauncherApplication.me.getViewModelProvider().get(BluetoothModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(BluetoothModel::class.java)
     }
 
     val mainModel: MainModel by lazy {
-        LauncherApplication.me.getViewModelProvider().get(MainModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(MainModel::class.java)
     }
 }

@@ -32,7 +32,7 @@ class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
     val settingsFragment=StyleSettings().apply {this.fragment=this@StyleCompass}
     var tripLongitudeValue: TextView? = null
     var tripLatitudeValue: TextView? = null
-    val mainModel: MainModel by lazy { LauncherApplication.me.getViewModelProvider().get(MainModel::class.java) }
+    val mainModel: MainModel by lazy { LauncherApplication.me.viewModelProvider.get(MainModel::class.java) }
     val mHandler = Handler(Looper.getMainLooper())
     private lateinit var mXcore :XCore
 

@@ -83,8 +83,7 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
         }
         val application = requireContext().applicationContext
         if (application is BaseApp) {
-            val viewModelProvider = application.getViewModelProvider()
-            vehicleModel = viewModelProvider.get(VehicleModel::class.java)
+            vehicleModel = application.viewModelProvider.get(VehicleModel::class.java)
         }
         // Vehicle angles are observed one second later on the main looper. onDestroyView cancels
         // this if it has not run yet, and the next view posts it again.

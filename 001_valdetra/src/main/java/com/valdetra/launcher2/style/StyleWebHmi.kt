@@ -23,13 +23,13 @@ import com.valdetra.manger.module.vehicle.VehicleModel
 class StyleWebHmi : BaseHmiWindow() {
     var cnt = 0
     private val appModel by lazy {
-        LauncherApplication.me.getViewModelProvider().get(AppViewModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(AppViewModel::class.java)
     }
     private val vehicleModel by lazy {
-        LauncherApplication.me.getViewModelProvider().get(VehicleModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(VehicleModel::class.java)
     }
     val mainModel by lazy {
-        LauncherApplication.me.getViewModelProvider().get(MainModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(MainModel::class.java)
     }
 
     private val infoManager by lazy {

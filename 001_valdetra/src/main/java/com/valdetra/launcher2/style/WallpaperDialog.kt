@@ -23,7 +23,7 @@ class WallpaperDialog(val callback: ((resId: Int)-> Unit)? = null) : DialogFragm
     val nodeAdapter: NodeAdapter by lazy { NodeAdapter(true) }
 
     val appModel: AppViewModel by lazy {
-        LauncherApplication.me.getViewModelProvider()
+        LauncherApplication.me.viewModelProvider
             .get(AppViewModel::class.java)
     }
 
