@@ -15,7 +15,6 @@ import com.valdetra.utils.ActivityUtils
 import qin.x_core.client.java.DataObserver
 import qin.x_core.client.java.XCore
 import qin.x_core.client.java.XCoreRemote
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.utils.TransitionUtils
 import kotlin.math.abs
@@ -30,10 +29,10 @@ class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
      * Built once and given a back-reference to this fragment, so each settings click reopens the
      * same instance.
      */
-    val settingsFragent=StyleSettings().apply {this.fragment=this@StyleCompass}
+    val settingsFragment=StyleSettings().apply {this.fragment=this@StyleCompass}
     var tripLongitudeValue: TextView? = null
     var tripLatitudeValue: TextView? = null
-    val mainModel: MainModel by lazy { (LauncherApplication.me as BaseApp).getViewModelProvider().get(MainModel::class.java) }
+    val mainModel: MainModel by lazy { LauncherApplication.me.viewModelProvider.get(MainModel::class.java) }
     val mHandler = Handler(Looper.getMainLooper())
     private lateinit var mXcore :XCore
 
@@ -50,7 +49,7 @@ class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
         compassBearingTitle?.setText(mBearingName.get(0) + "     " + 0 + "°")
         compassAngle?.setText("0")
 
-        view.findViewById<View>(R.id.trip_settings_btn)?.setOnClickListener { TransitionUtils.startFragmentWithAnimator(this,settingsFragent,R.anim.fade_enter, R.anim.fade_exit) }
+        view.findViewById<View>(R.id.trip_settings_btn)?.setOnClickListener { TransitionUtils.startFragmentWithAnimator(this,settingsFragment,R.anim.fade_enter, R.anim.fade_exit) }
         view.findViewById<View>(R.id.trip_record_btn)?.setOnClickListener {
             ActivityUtils.startActivitySafely(requireContext(),"com.valdetra.vehiclehistory")
         }
@@ -92,13 +91,13 @@ class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
     }
 
     // Formats a coordinate as degrees, minutes and seconds
-    fun getL(lat: Float): String {
+    fun formatDms(coordinate: Float): String {
         // Truncates each part, e.g. 12.5 gives 12°30'0''. Only the degrees carry the sign, e.g.
         // -12.5 gives -12°30'0''.
-        var du=lat.toInt()
-        var fz=(abs(lat-du)*60).toInt()
-        var fm=(((abs(lat-du)*60).toFloat()-fz.toFloat())*60f).toInt()
-        return du.toString()+"°"+fz+"'"+fm+"''"
+        var degrees=coordinate.toInt()
+        var minutes=(abs(coordinate-degrees)*60).toInt()
+        var seconds=(((abs(coordinate-degrees)*60).toFloat()-minutes.toFloat())*60f).toInt()
+        return degrees.toString()+"°"+minutes+"'"+seconds+"''"
     }
     val mListener = object :TripManager.SimpleTripListener(){
         override fun onBearingChanged(bearing: Int) {
@@ -113,8 +112,8 @@ class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
             }
             // Rounds to the nearest 45° sector: 100° gives (122.5/45)=2, and 350° gives
             // (372.5/45)=8. The modulo wraps an index past the array's end back to the start.
-            val mBearingIndex = ((value + 22.5) / 45).toInt()
-            compassBearingTitle?.setText(mBearingName.get(mBearingIndex % mBearingName.size) + "     " + value + "°")
+            val index = ((value + 22.5) / 45).toInt()
+            compassBearingTitle?.setText(mBearingName.get(index % mBearingName.size) + "     " + value + "°")
             compassAngle?.setText(value.toString())
 
         }
@@ -130,10 +129,10 @@ class StyleCompass: BaseFragment(R.layout.auto_style_host_compass){
                         val params = XCore.floatParamsOf(data)
                         // Views are only touched through the main-looper handler, whatever thread
                         // delivers this callback.
-                        mHandler?.post {
+                        mHandler.post {
                             Log.i("--", "--经纬度：---" + params[0] + " " + params[1]+"  pkg="+pkg)
-                            tripLatitudeValue?.text=getL(params[0])
-                            tripLongitudeValue?.text=getL(params[1])
+                            tripLatitudeValue?.text=formatDms(params[0])
+                            tripLongitudeValue?.text=formatDms(params[1])
                         }
                     }
                 }

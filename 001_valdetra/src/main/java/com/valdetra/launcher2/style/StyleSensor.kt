@@ -83,8 +83,7 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
         }
         val application = requireContext().applicationContext
         if (application is BaseApp) {
-            val viewModelProvider = application.getViewModelProvider()
-            vehicleModel = viewModelProvider.get(VehicleModel::class.java)
+            vehicleModel = application.viewModelProvider.get(VehicleModel::class.java)
         }
         // Vehicle angles are observed one second later on the main looper. onDestroyView cancels
         // this if it has not run yet, and the next view posts it again.
@@ -112,13 +111,13 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
     }
 
     // Formats decimal degrees as degrees, minutes and seconds.
-    fun getL(lat: Float): String {
+    fun formatDms(coordinate: Float): String {
         // Each part is truncated, not rounded. Example: 22.5 gives 22°30'0''; only the degrees
         // carry the sign, so -22.5 gives -22°30'0''.
-        val i1 = lat.toInt()
-        val i2 = (abs(lat - i1) * 60.0f).toInt()
-        val i3 = (((abs(lat - i1) * 60.0f) - i2) * 60.0f).toInt()
-        return "$i1°$i2'$i3''"
+        val degrees = coordinate.toInt()
+        val minutes = (abs(coordinate - degrees) * 60.0f).toInt()
+        val seconds = (((abs(coordinate - degrees) * 60.0f) - minutes) * 60.0f).toInt()
+        return "$degrees°$minutes'$seconds''"
     }
 
     override fun onResume() {
@@ -145,30 +144,30 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
         object : DataObserver(intArrayOf(0x00)) {
             override fun onReceiver(data: Bundle) {
                 val cmdType = XCore.cmdIdOf(data)
-                val packaage = XCore.packageOf(data)
+                val pkg = XCore.packageOf(data)
                 // Only command 0x01 is handled. The first float fills the latitude field and the
                 // second fills the longitude field.
                 if (cmdType == 0x01) {
-                    val fArr = XCore.floatParamsOf(data)
+                    val params = XCore.floatParamsOf(data)
                     if (mHandler != null) {
                         // Posting through the main-looper handler keeps the TextView writes on the
                         // UI thread, whatever thread calls onReceiver.
-                        mHandler!!.post(Runnable {
-                            Log.i("--", "--经纬度：---" + fArr[0] + " " + fArr[1] + "  pkg=" + packaage)
+                        mHandler.post(Runnable {
+                            Log.i("--", "--经纬度：---" + params[0] + " " + params[1] + "  pkg=" + pkg)
                             // Without a view (the fragment's view is gone) there is nothing to show.
                             view?.findViewById<TextView>(R.id.trip_latitude_value)?.text =
-                                getL(fArr[0])
+                                formatDms(params[0])
 
                             view?.findViewById<TextView>(R.id.trip_longitude_value)?.text =
-                                getL(fArr[1])
+                                formatDms(params[1])
                         })
                     }
                 }
             }
         }
 
-    private var sensorPre2DX = 0f
-    private var sensorPre2DY = 0f
+    private var lastDegreeX = 0f
+    private var lastDegreeY = 0f
     /**
      * Each gauge keeps its last angle, and each animation runs from that angle to the new one.
      * fillAfter holds the end rotation.
@@ -180,28 +179,28 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
             // Any view other than trip_sensor_x is treated as the y gauge.
             when (iv.id) {
                 R.id.trip_sensor_x -> {
-                    if (degree == sensorPre2DX) {
+                    if (degree == lastDegreeX) {
                         return
                     }
 
                     Log.i("g", "x=$degree")
-                    val animation = RotateAnimation(sensorPre2DX,degree, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF,0.5f)
-                    animation.setDuration(200)
-                    iv!!.startAnimation(animation)
+                    val animation = RotateAnimation(lastDegreeX,degree, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF,0.5f)
+                    animation.duration = 200
+                    iv.startAnimation(animation)
                     animation.fillAfter = true
-                    sensorPre2DX = degree
+                    lastDegreeX = degree
                 }
                 else -> {
-                    if (degree == sensorPre2DY) {
+                    if (degree == lastDegreeY) {
                         return
                     }
                     Log.i("g", "y=$degree")
                     // Both ends are negated, so the y gauge turns opposite to its angle.
-                    val animation = RotateAnimation(-sensorPre2DY,-degree, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF,0.5f);
-                    animation.setDuration(200)
-                    iv!!.startAnimation(animation)
+                    val animation = RotateAnimation(-lastDegreeY,-degree, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF,0.5f);
+                    animation.duration = 200
+                    iv.startAnimation(animation)
                     animation.fillAfter = true;
-                    sensorPre2DY = degree
+                    lastDegreeY = degree
 
                 }
             }

@@ -15,7 +15,6 @@ import com.valdetra.launcher2.R
 import com.valdetra.manger.TripManager
 import com.valdetra.manger.module.main.MainModel
 import com.valdetra.manger.module.vehicle.VehicleModel
-import syu.base.BaseApp
 
 /**
  * Pushes page events from trip, door and color sources to the web view; the page's "engine_state"
@@ -24,13 +23,13 @@ import syu.base.BaseApp
 class StyleWebHmi : BaseHmiWindow() {
     var cnt = 0
     private val appModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(AppViewModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(AppViewModel::class.java)
     }
     private val vehicleModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(VehicleModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(VehicleModel::class.java)
     }
     val mainModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(MainModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(MainModel::class.java)
     }
 
     private val infoManager by lazy {
@@ -41,7 +40,7 @@ class StyleWebHmi : BaseHmiWindow() {
      * Each send schedules the next one from its callback, one second apart; cnt runs 0..17 and
      * wraps, so speeds go "0", "10" … "170", then "0".
      */
-    val test: Runnable = object : Runnable {
+    val speedSweep: Runnable = object : Runnable {
         override fun run() {
             mWebView?.sendMessage2JsScript("vehicle_speed", (10 * cnt).toString()) { s ->
                 Log.e("Hmi", "====>> $s")
@@ -64,10 +63,9 @@ class StyleWebHmi : BaseHmiWindow() {
 
         // Only 1 selects miles per hour; any other value sends km/h.
         override fun onUnitChanged(unit: Int) {
-            var unit1 = unit
-            unit1 =
-                if (unit1 == 1) R.string.speed_unit_mi_h else R.string.speed_unit_km_h
-            sUnit = resources.getString(unit1)
+            val unitResId =
+                if (unit == 1) R.string.speed_unit_mi_h else R.string.speed_unit_km_h
+            sUnit = resources.getString(unitResId)
             mWebView?.sendMessage2JsScript(
                 "vehicle_speed_unit",
                 sUnit
@@ -132,12 +130,12 @@ class StyleWebHmi : BaseHmiWindow() {
 
 
     private val mColorHandler: Observer<Int> = Observer<Int> {
-        fixColor(it)
+        sendColor(it)
     }
 
 
     /** Sends the ARGB color to the page as "#RRGGBBAA". */
-    private fun fixColor(color: Int) {
+    private fun sendColor(color: Int) {
         // The mask keeps each channel in 0..255 even when alpha makes the Int negative; alpha 0x80
         // with red 0xFF gives "#FF000080".
         val alpha: Int = color shr 24 and 0xFF
@@ -171,7 +169,7 @@ class StyleWebHmi : BaseHmiWindow() {
                             LauncherApplication.me.mTripManager.addOnTripListener(mListener)
                             // Sends the current color at once instead of waiting for the next
                             // change.
-                            appModel.mVehicleColor.value?.let { fixColor(it) }
+                            appModel.mVehicleColor.value?.let { sendColor(it) }
                         }
 
                         "onDestroy" -> {

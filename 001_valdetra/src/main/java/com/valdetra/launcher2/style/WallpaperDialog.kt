@@ -1,5 +1,6 @@
 package com.valdetra.launcher2.style
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.DisplayMetrics
@@ -12,18 +13,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valdetra.launcher2.AppViewModel
 import com.valdetra.launcher2.LauncherApplication
 import com.valdetra.launcher2.R
-import syu.base.BaseApp
 import syu.recyclerview.Node
 import syu.recyclerview.NodeAdapter
 import syu.recyclerview.SimpleItemDecoration
 import syu.recyclerview.ViewHolder
 
 class WallpaperDialog(val callback: ((resId: Int)-> Unit)? = null) : DialogFragment(R.layout.auto_style_wallpaper){
-    var mAppsList: RecyclerView? = null
+    var mWallpapersList: RecyclerView? = null
     val nodeAdapter: NodeAdapter by lazy { NodeAdapter(true) }
 
     val appModel: AppViewModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider()
+        LauncherApplication.me.viewModelProvider
             .get(AppViewModel::class.java)
     }
 
@@ -36,7 +36,7 @@ class WallpaperDialog(val callback: ((resId: Int)-> Unit)? = null) : DialogFragm
             // Holders are recycled, so the previous item's image is cleared before this item is
             // bound.
             holder.setImageView(R.id.small_image, null)
-            getData()?.let {
+            data?.let {
                 // Looks up the thumbnail drawable by the name in smallTitle; getIdentifier returns
                 // 0 when no drawable has that name.
                 val resId = resources.getIdentifier(it.smallTitle, "drawable", requireContext().packageName)
@@ -54,7 +54,7 @@ class WallpaperDialog(val callback: ((resId: Int)-> Unit)? = null) : DialogFragm
         }
 
         override fun onClick(holder: RecyclerView.ViewHolder, position: Int) {
-            getData()?.let {
+            data?.let {
                 // postValue delivers on the main thread later, so observers update after this
                 // click returns.
                 appModel.defWallpaper.postValue(it.title)
@@ -72,9 +72,9 @@ class WallpaperDialog(val callback: ((resId: Int)-> Unit)? = null) : DialogFragm
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mAppsList = view.findViewById(R.id.wallpapers_list)
-        mAppsList?.layoutManager = GridLayoutManager(requireContext(), 3)
-        mAppsList?.addItemDecoration(
+        mWallpapersList = view.findViewById(R.id.wallpapers_list)
+        mWallpapersList?.layoutManager = GridLayoutManager(requireContext(), 3)
+        mWallpapersList?.addItemDecoration(
             SimpleItemDecoration(
                 null,
                 20,
@@ -82,11 +82,11 @@ class WallpaperDialog(val callback: ((resId: Int)-> Unit)? = null) : DialogFragm
                 24
             )
         )
-        mAppsList?.adapter = nodeAdapter
+        mWallpapersList?.adapter = nodeAdapter
         val itemAnimator = DefaultItemAnimator()
         itemAnimator.addDuration = 250
         itemAnimator.removeDuration = 250
-        mAppsList?.itemAnimator = itemAnimator
+        mWallpapersList?.itemAnimator = itemAnimator
         val titles = resources.getStringArray(R.array.wallpapers)
         val nodes = titles.map { WallpaperData(it) }
         nodeAdapter.replace(Node.createNodesWithAdapter(nodes, SelectItem::class.java, nodeAdapter, this))
@@ -96,7 +96,7 @@ class WallpaperDialog(val callback: ((resId: Int)-> Unit)? = null) : DialogFragm
         if (dialog != null) {
             val window = dialog?.window
             // A transparent window background leaves only the layout's own background visible.
-            window?.setBackgroundDrawable(ColorDrawable(0))
+            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             window?.setDimAmount(0.2f)
             val dm = DisplayMetrics()
             // Example: a 1920x720 display gives a 1152x396 pixel dialog, 60% of the width by 55%
