@@ -29,14 +29,13 @@ import com.valdetra.launcher2.radio.RadioControlBar
 import com.valdetra.manger.AutoManager
 import com.valdetra.manger.module.main.MainModel
 
-import syu.base.BaseApp
 import syu.base.BaseFragment
 
 class MainFragment : BaseFragment(R.layout.main_content_layout) {
 
     private val mainModel by lazy {
-        ((LauncherApplication.me as BaseApp)
-            .viewModelProvider)[MainModel::class.java] as MainModel
+        LauncherApplication.me
+            .viewModelProvider[MainModel::class.java]
     }
 
     val TAG = "Main"

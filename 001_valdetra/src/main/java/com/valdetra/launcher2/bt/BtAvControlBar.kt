@@ -12,14 +12,13 @@ import com.valdetra.manger.AutoManager
 import com.valdetra.manger.module.bt.BluetoothModel
 import com.valdetra.utils.BitmapUtils
 import com.vanniktech.blurhash.BlurHash
-import syu.base.BaseApp
 import syu.base.BaseFragment
 
 class BtAvControlBar : BaseFragment(R.layout.media_ctrl_bar) {
     /**
      * Taken from the application's ViewModelProvider, so the state outlives this fragment.
      */
-    private val bluetoothModel by lazy { (LauncherApplication.me as BaseApp).getViewModelProvider().get(BluetoothModel::class.java) }
+    private val bluetoothModel by lazy { LauncherApplication.me.viewModelProvider.get(BluetoothModel::class.java) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

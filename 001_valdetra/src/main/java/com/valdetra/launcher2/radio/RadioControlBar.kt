@@ -24,7 +24,6 @@ import java.io.File
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import syu.base.BaseApp
 import syu.base.BaseFragment
 
 class RadioControlBar : BaseFragment(R.layout.radio_ctrl_bar) ,View.OnClickListener,
@@ -37,14 +36,14 @@ class RadioControlBar : BaseFragment(R.layout.radio_ctrl_bar) ,View.OnClickListe
     }
 
     private val radioModel by lazy {
-        (LauncherApplication.me as BaseApp).viewModelProvider.get(RadioModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(RadioModel::class.java)
     }
 
     private val radioCtr: RadioController? by lazy {
         AutoManager.requestInstance().getRadioController()
     }
     private val mainModel by lazy {
-        (LauncherApplication.me as BaseApp).viewModelProvider.get(MainModel::class.java)
+        LauncherApplication.me.viewModelProvider.get(MainModel::class.java)
     }
 
     private var pannelSwitch :CheckBox ?= null
