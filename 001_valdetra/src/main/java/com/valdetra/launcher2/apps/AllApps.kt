@@ -76,7 +76,7 @@ class AllApps(val rows: Int = 3, val columns: Int = 3) :
 
 
         gridView?.layoutManager = lm
-        val snap: PagerGridSnapHelper = PagerGridSnapHelper()
+        val snap = PagerGridSnapHelper()
         snap.attachToRecyclerView(gridView)
         gridView?.adapter = mGridAdapter
 
@@ -85,7 +85,7 @@ class AllApps(val rows: Int = 3, val columns: Int = 3) :
     inner class AppInstallUninstallReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
             val packageData: Uri? = intent.data
-            val pkgName = packageData?.getSchemeSpecificPart()
+            val pkgName = packageData?.schemeSpecificPart
             // Broadcasts without a package name are logged and dropped. Any other one reloads the
             // whole list instead of patching a single entry.
             if (TextUtils.isEmpty(pkgName)) {
@@ -103,7 +103,7 @@ class AllApps(val rows: Int = 3, val columns: Int = 3) :
         // while paused are picked up by this reload.
         updateAppsLists()
         mInstallUninstallReceiver = AppInstallUninstallReceiver()
-        val filter = IntentFilter();
+        val filter = IntentFilter()
         filter.addAction(Intent.ACTION_PACKAGE_ADDED)
         filter.addAction(Intent.ACTION_PACKAGE_CHANGED)
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED)

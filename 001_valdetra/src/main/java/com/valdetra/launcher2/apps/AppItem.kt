@@ -20,7 +20,7 @@ class AppItem : Node<AppMetaData>() {
         // is null.
         holder.setImageView(R.id.app_icon, null)
         holder.setTextView(R.id.app_name, "")
-        getData()?.let {
+        data?.let {
             holder.setTextView(R.id.app_name, it.mDisplayName)
             holder.setImageView(R.id.app_icon, it.mIcon)
         }
@@ -28,7 +28,6 @@ class AppItem : Node<AppMetaData>() {
     }
 
     override fun onClick(holder: RecyclerView.ViewHolder, position: Int) {
-        var data = getData()
         // Does nothing when there is no data or no launch callback.
         data?.mLaunchCallback?.accept(holder.itemView.context)
     }

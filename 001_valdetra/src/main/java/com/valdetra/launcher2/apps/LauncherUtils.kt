@@ -39,7 +39,7 @@ class LauncherUtils {
         fun launchApp(context: Context, pkg: String) {
             // Null when the package has no launch activity; the intent then stays null and any
             // exception from starting it is swallowed.
-            val localIntent: Intent? = context.getPackageManager().getLaunchIntentForPackage(pkg)
+            val localIntent: Intent? = context.packageManager.getLaunchIntentForPackage(pkg)
             localIntent?.addCategory(Intent.CATEGORY_LAUNCHER)
             localIntent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             try {
@@ -84,7 +84,7 @@ class LauncherUtils {
                 val info = lai[0]
                 if (info != null) {
                     val intent = Intent(Intent.ACTION_MAIN)
-                    intent.setComponent(info.getComponentName())
+                    intent.setComponent(info.componentName)
                     intent.addCategory(Intent.CATEGORY_LAUNCHER)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     // Requests the icon at twice the default density (160 * 2 = 320 dpi).
@@ -111,18 +111,18 @@ class LauncherUtils {
          * icon spans 10 to 90.
          */
         fun getIcon(icon: Drawable): Drawable {
-            val width = LauncherApplication.Companion.me.getResources()
+            val width = LauncherApplication.me.resources
                 .getInteger(R.integer.apps_size_bg)
-            val height = LauncherApplication.Companion.me.getResources()
+            val height = LauncherApplication.me.resources
                 .getInteger(R.integer.apps_size_bg)
-            val width2 = LauncherApplication.Companion.me.getResources()
+            val width2 = LauncherApplication.me.resources
                 .getInteger(R.integer.apps_size_icon)
-            val height2 = LauncherApplication.Companion.me.getResources()
+            val height2 = LauncherApplication.me.resources
                 .getInteger(R.integer.apps_size_icon)
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             // The skin may override "icon_bg"; R.drawable.icon_bg is the fallback resource.
-            val background = LauncherApplication.Companion.me.mSkinCore.getSkinDelegate()
+            val background = LauncherApplication.me.mSkinCore.getSkinDelegate()
                 .getDrawable("icon_bg", "drawable", R.drawable.icon_bg)!!
             background.setBounds(0, 0, width, height)
             background.draw(canvas)
@@ -130,7 +130,7 @@ class LauncherUtils {
             val padding_y = (height - height2) / 2
             icon.setBounds(padding_x, padding_y, padding_x + width2, padding_y + height2)
             icon.draw(canvas)
-            return BitmapDrawable(LauncherApplication.Companion.me.getResources(), bitmap)
+            return BitmapDrawable(LauncherApplication.me.resources, bitmap)
         }
 
         fun getLauncherApps(
@@ -143,9 +143,9 @@ class LauncherUtils {
             val allApps = HashMap<ComponentName, AppMetaData>(apps.size)
             // The launcher's own activities are never listed.
             val filteredApps: MutableList<LauncherActivityInfo> =
-                apps.filter { context.packageName != it.getComponentName().packageName }.toMutableList()
+                apps.filter { context.packageName != it.componentName.packageName }.toMutableList()
             for (info in filteredApps) {
-                val componentName = info.getComponentName()
+                val componentName = info.componentName
                 val packageName = componentName.packageName
 
                 // The blacklist matches whole packages, so every activity of a listed package is
@@ -159,7 +159,7 @@ class LauncherUtils {
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
-                val title = info.getLabel() as String
+                val title = info.label as String
                 // Unlike getAppMetaData, this icon is not composed onto the skin background.
                 val mIcon = info.getBadgedIcon(DisplayMetrics.DENSITY_DEFAULT * 2)
                 val callback = Consumer<Context> { context ->
@@ -220,7 +220,7 @@ class LauncherUtils {
                     continue
                 }
                 // Entries with no foreground time are skipped.
-                if (stats[i].getTotalTimeInForeground() == 0L) continue
+                if (stats[i].totalTimeInForeground == 0L) continue
 
                 val intent = context.packageManager.getLaunchIntentForPackage(packageName)
                 // Only packages whose launch intent carries the launcher category are kept.

@@ -80,7 +80,7 @@ class RadioControlBar : BaseFragment(R.layout.radio_ctrl_bar) ,View.OnClickListe
         radioCover?.setOnClickListener {
             try {
                 val it = Intent("com.valdetra.radio")
-                it.setPackage("com.valdetra.radio");
+                it.setPackage("com.valdetra.radio")
                 it.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or Intent.FLAG_ACTIVITY_NEW_TASK)
                 requireActivity().startActivity(it)
             } catch (e: Exception) {
@@ -195,7 +195,7 @@ class RadioControlBar : BaseFragment(R.layout.radio_ctrl_bar) ,View.OnClickListe
                    // Only the first match is shown.
                    val radio = list.firstOrNull()
                    val cover = radio?.cover
-                   var bmp: Bitmap? = null;
+                   var bmp: Bitmap? = null
                    if (cover != null) {
                        // The stored cover value has ".png" appended to form the file path, so a
                        // cover of "a/b" loads "a/b.png".

@@ -25,7 +25,7 @@ open class AudioItem : Node<AudioSource>() {
         // one loads.
         holder.setImageView(R.id.music_item_cover, null)
         val favorite = holder.findViewById<CheckBox>(R.id.music_item_favorite)
-        val data = data;
+        val data = data
         if (favorite != null) {
             favorite.isChecked = data?.favorite ?: false
             // The box only mirrors the stored favorite flag and takes no taps itself.
