@@ -95,9 +95,9 @@ class LauncherUtils {
 
                     // A filter may replace the icon; when fixIcon returns null the composed
                     // default icon is used.
-                    val mIcon = if(filter != null) filter.fixIcon(info.componentName, getIcon(appIcon))?:getIcon(appIcon) else getIcon(appIcon)
+                    val icon = if(filter != null) filter.fixIcon(info.componentName, getIcon(appIcon))?:getIcon(appIcon) else getIcon(appIcon)
 
-                    return AppMetaData(title, componentName, mIcon, Consumer<Context> { context ->
+                    return AppMetaData(title, componentName, icon, Consumer<Context> { context ->
                         launchApp(context, intent)
                     })
                 }
@@ -115,9 +115,9 @@ class LauncherUtils {
                 .getInteger(R.integer.apps_size_bg)
             val height = LauncherApplication.me.resources
                 .getInteger(R.integer.apps_size_bg)
-            val width2 = LauncherApplication.me.resources
+            val iconWidth = LauncherApplication.me.resources
                 .getInteger(R.integer.apps_size_icon)
-            val height2 = LauncherApplication.me.resources
+            val iconHeight = LauncherApplication.me.resources
                 .getInteger(R.integer.apps_size_icon)
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
@@ -126,9 +126,9 @@ class LauncherUtils {
                 .getDrawable("icon_bg", "drawable", R.drawable.icon_bg)!!
             background.setBounds(0, 0, width, height)
             background.draw(canvas)
-            val padding_x = (width - width2) / 2
-            val padding_y = (height - height2) / 2
-            icon.setBounds(padding_x, padding_y, padding_x + width2, padding_y + height2)
+            val paddingX = (width - iconWidth) / 2
+            val paddingY = (height - iconHeight) / 2
+            icon.setBounds(paddingX, paddingY, paddingX + iconWidth, paddingY + iconHeight)
             icon.draw(canvas)
             return BitmapDrawable(LauncherApplication.me.resources, bitmap)
         }
@@ -161,17 +161,17 @@ class LauncherUtils {
 
                 val title = info.label as String
                 // Unlike getAppMetaData, this icon is not composed onto the skin background.
-                val mIcon = info.getBadgedIcon(DisplayMetrics.DENSITY_DEFAULT * 2)
-                val callback = Consumer<Context> { context ->
+                val icon = info.getBadgedIcon(DisplayMetrics.DENSITY_DEFAULT * 2)
+                val clickCallback = Consumer<Context> { context ->
                     launchApp(context, intent)
                 }
 
                 // Prefer the package's own launch intent, falling back to the activity intent
-                val callback2 = Consumer<Context> { context ->
+                val longClickCallback = Consumer<Context> { context ->
                     launchApp(context, context.packageManager.getLaunchIntentForPackage(packageName)?:intent)
                 }
 
-                val launchAppMetaData = AppMetaData(title, componentName, mIcon, callback, callback2)
+                val launchAppMetaData = AppMetaData(title, componentName, icon, clickCallback, longClickCallback)
                 // Keyed by component, so a package with several launcher activities gets one entry
                 // per activity.
                 allApps.put(componentName, launchAppMetaData)
@@ -188,13 +188,13 @@ class LauncherUtils {
             AppMetaData::mDisplayName
         ) { obj, str -> obj.compareTo(str, true) }
 
-        fun getMostRecentApps(context: Context, mRecentAppsSize: Int): ArrayList<AppMetaData> {
-            val mUsageStatsManager =
+        fun getMostRecentApps(context: Context, recentAppsSize: Int): ArrayList<AppMetaData> {
+            val usageStatsManager =
                 context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
-            val mLauncherApps = context.getSystemService(LauncherApps::class.java)
-            val mMostRecentApps = ArrayList<AppMetaData>()
+            val launcherApps = context.getSystemService(LauncherApps::class.java)
+            val recentApps = ArrayList<AppMetaData>()
             //get usage stats for the last 7 days.
-            val stats = mUsageStatsManager.queryUsageStats(
+            val stats = usageStatsManager.queryUsageStats(
                 UsageStatsManager.INTERVAL_WEEKLY,
                 System.currentTimeMillis() - (1000 * 60 * 60 * 24 * 7),
                 System.currentTimeMillis()
@@ -202,13 +202,13 @@ class LauncherUtils {
 
             //Sort the stats by the last time used
             if (stats.isEmpty()) {
-                return mMostRecentApps
+                return recentApps
             }
             Collections.sort(stats, LastTimeUsedComparator())
 
             val size = stats.size
             // A size of zero makes the loop stop at once, so the result is empty.
-            val len: Int = min(mRecentAppsSize, size)
+            val len: Int = min(recentAppsSize, size)
             var count = 0
             for (i in 0..<size) {
                 // count only grows when an app is added, so skipped entries do not use up the
@@ -226,15 +226,15 @@ class LauncherUtils {
                 // Only packages whose launch intent carries the launcher category are kept.
                 if (intent == null || !intent.hasCategory(Intent.CATEGORY_LAUNCHER)) continue
 
-                val appMetaData = getAppMetaData(mLauncherApps, packageName)
+                val appMetaData = getAppMetaData(launcherApps, packageName)
                 // The same package can appear in several usage entries, so entries already listed
                 // are skipped.
-                if (appMetaData != null && !mMostRecentApps.contains(appMetaData)) {
-                    mMostRecentApps.add(appMetaData)
+                if (appMetaData != null && !recentApps.contains(appMetaData)) {
+                    recentApps.add(appMetaData)
                     count++
                 }
             }
-            return mMostRecentApps
+            return recentApps
         }
 
         /**
