@@ -149,14 +149,14 @@ class AllApps(val rows: Int = 3, val columns: Int = 3) :
 
         Collections.sort(userStatsList, LastTimeUsedComparator())
 
-        val userStats = userStatsList.size
+        val statsCount = userStatsList.size
 
         var appCount = 0
         // Caps the result at four, or fewer when fewer stats exist. For example, 10 entries give 4
         // and 2 entries give 2.
-        val maxApps = kotlin.math.min(4, userStats)
+        val maxApps = kotlin.math.min(4, statsCount)
         var index = 0
-        while (appCount < maxApps && index < userStats) {
+        while (appCount < maxApps && index < statsCount) {
             val uss = userStatsList.get(index++)
             val packageName = uss.packageName
             if (packageName == requireActivity().packageName) {

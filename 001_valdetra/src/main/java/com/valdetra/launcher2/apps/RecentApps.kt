@@ -65,9 +65,9 @@ class RecentApps : BaseFragment(R.layout.recent_apps) {
 
     fun updateRecent(){
         val apps = LauncherUtils.getMostRecentApps(requireContext(), mRecentAppsSize)
-        val allApps = ComponentName("allapp","")
+        val allAppsComponent = ComponentName("allapp","")
         // The leading "AllApps" entry toggles the parent side panel instead of launching an app
-        val allAppsData = AppMetaData("AllApps",allApps , resources.getDrawable(R.drawable.allapps)
+        val allAppsData = AppMetaData("AllApps",allAppsComponent , resources.getDrawable(R.drawable.allapps)
         ) {
             if (parentFragment is SideFragment){
                 val fragment = parentFragment as SideFragment
