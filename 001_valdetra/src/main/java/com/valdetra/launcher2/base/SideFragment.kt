@@ -45,25 +45,24 @@ class SideFragment : BaseFragment(R.layout.car_side_layout) {
                     appsLayout?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                     mWidth = requireView().width
                     mHeight = requireView().height
-                    // This local shadows the field and holds the all_apps_panel checkbox. Its
-                    // measured height is subtracted below.
-                    val appsLayout = requireView().findViewById<View>(R.id.all_apps_panel)
-                    val width = (resources.getDimensionPixelSize(R.dimen.music_album_size))
+                    // The all_apps_panel checkbox; its measured height is subtracted below.
+                    val panelCheckBox = requireView().findViewById<View>(R.id.all_apps_panel)
+                    val albumSize = (resources.getDimensionPixelSize(R.dimen.music_album_size))
                     // Top sections take the view height minus the album size, e.g. 720 - 300 = 420
                     // px.
-                    val topHeight = mHeight - width
-                    updateLayout(requireView().findViewById(R.id.widgets_layout), mWidth, topHeight, 0)
+                    val topHeight = mHeight - albumSize
+                    updateLayout(requireView().findViewById(R.id.widgets_layout), mWidth, topHeight, View.VISIBLE)
                     updateLayout(
                         requireView().findViewById(R.id.all_apps), mWidth, topHeight, if (mSlideState.value == true) {
-                            0
+                            View.VISIBLE
                         } else {
-                            8
+                            View.GONE
                         }
                     )
                     // Spacer height is the album size minus the checkbox height, e.g. 300 - 60 =
                     // 240 px.
-                    updateLayout(requireView().findViewById(R.id.recent_apps_space), mWidth, width - appsLayout.height, 0)
-                    updateLayout(requireView().findViewById(R.id.recent_apps_space1), mWidth, width - appsLayout.height, 0)
+                    updateLayout(requireView().findViewById(R.id.recent_apps_space), mWidth, albumSize - panelCheckBox.height, View.VISIBLE)
+                    updateLayout(requireView().findViewById(R.id.recent_apps_space1), mWidth, albumSize - panelCheckBox.height, View.VISIBLE)
                 }
             }
         })
@@ -85,7 +84,7 @@ class SideFragment : BaseFragment(R.layout.car_side_layout) {
         widgetsPanel.isChecked = mSlideState.value == true
         // The observer writes the same value back to isChecked. CompoundButton ignores unchanged
         // values, so this does not loop.
-        widgetsPanel.setOnCheckedChangeListener { buttonView, isChecked ->
+        widgetsPanel.setOnCheckedChangeListener { _, isChecked ->
             mSlideState.postValue(isChecked)
         }
     }
@@ -94,7 +93,7 @@ class SideFragment : BaseFragment(R.layout.car_side_layout) {
      * Mutates the existing params in place. The parent must be a ViewGroup for the change to be
      * re-laid out. A null view is a no-op.
      */
-    fun updateLayout(view: View?, w: Int, h: Int, visibility: Int = 0) {
+    fun updateLayout(view: View?, w: Int, h: Int, visibility: Int = View.VISIBLE) {
         view?.apply {
             val newParams = layoutParams.apply {
                 width = w
