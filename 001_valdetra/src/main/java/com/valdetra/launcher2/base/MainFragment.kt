@@ -173,11 +173,11 @@ class MainFragment : BaseFragment(R.layout.main_content_layout) {
             .commitAllowingStateLoss()
     }
 
-    fun updateLayout(view: View?, mWidth: Int, mSlideHeight: Int, visibility: Int = View.VISIBLE) {
+    fun updateLayout(view: View?, w: Int, h: Int, visibility: Int = View.VISIBLE) {
         view?.apply {
             val lp = layoutParams
-            lp.width = mWidth
-            lp.height = mSlideHeight
+            lp.width = w
+            lp.height = h
             (parent as? ViewGroup)?.updateViewLayout(this, lp)
         }
     }
@@ -198,12 +198,12 @@ class MainFragment : BaseFragment(R.layout.main_content_layout) {
                     val headerHeight = requireView().findViewById<View>(R.id.widget_header).height
                     // Space left under the header, e.g. a 720 px root and a 120 px header give 600
                     // px.
-                    val mRealHeight = mHeight - headerHeight
-                    updateLayout(requireView().findViewById(R.id.main_card), mWidth, mRealHeight)
+                    val contentHeight = mHeight - headerHeight
+                    updateLayout(requireView().findViewById(R.id.main_card), mWidth, contentHeight)
                     updateLayout(
                         requireView().findViewById(R.id.widget_main),
                         mWidth,
-                        mRealHeight,
+                        contentHeight,
                         if (mSlideState.value == true) View.VISIBLE else View.GONE
                     )
                 }
