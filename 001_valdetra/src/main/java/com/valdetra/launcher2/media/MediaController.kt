@@ -74,17 +74,17 @@ class MediaController : BaseFragment(R.layout.media_ctrl_bar) {
 			iconJob?.cancel()
 			iconJob = CoroutineScope(Dispatchers.IO).launch {
 				val iconSize: Float  = view.resources.getDimension(R.dimen.style_media_widget_icon_size)
-				val iconRaius: Float = view.resources.getDimension(R.dimen.auto_style_host_card_radius)
+				val iconRadius: Float = view.resources.getDimension(R.dimen.auto_style_host_card_radius)
 
-				val mDrawableBitmap: Bitmap = BitmapUtils.drawable2Bitmap(drawable)
-				val mIcnBitmap: Bitmap      = BitmapUtils.filletBitmap(mDrawableBitmap, iconSize, iconSize, iconRaius)
+				val iconBitmap: Bitmap   = BitmapUtils.drawable2Bitmap(drawable)
+				val roundedIcon: Bitmap  = BitmapUtils.filletBitmap(iconBitmap, iconSize, iconSize, iconRadius)
 				// Hashed from the rounded icon, so the blur matches the artwork shown.
-				val mResHashString: String  = BlurHash.encode(mIcnBitmap, 5, 5)
+				val blurHash: String    = BlurHash.encode(roundedIcon, 5, 5)
 				// Decoded at the drawable's intrinsic size; punch 0.5 gives a softer backdrop.
-				val mResIconBd: Bitmap?     = BlurHash.decode(mResHashString, drawable.intrinsicWidth, drawable.intrinsicHeight, 0.5f, true)
+				val blurredIcon: Bitmap? = BlurHash.decode(blurHash, drawable.intrinsicWidth, drawable.intrinsicHeight, 0.5f, true)
 				launch(Dispatchers.Main) {
-					view.findViewById<ImageView>(R.id.media_icon).setImageBitmap(mIcnBitmap)
-					view.setBackgroundDrawable(BitmapDrawable(mResIconBd))
+					view.findViewById<ImageView>(R.id.media_icon).setImageBitmap(roundedIcon)
+					view.setBackgroundDrawable(BitmapDrawable(blurredIcon))
 				}
 			}
 		}

@@ -62,18 +62,18 @@ class MediaWidget : Fragment(R.layout.media_controller) {
 			iconJob?.cancel()
 			iconJob = CoroutineScope(Dispatchers.IO).launch {
 				val iconSize: Float  = view.resources.getDimension(R.dimen.style_media_widget_icon_size)
-				val iconRaius: Float = view.resources.getDimension(R.dimen.auto_style_host_card_radius)
+				val iconRadius: Float = view.resources.getDimension(R.dimen.auto_style_host_card_radius)
 
-				val mDrawableBitmap: Bitmap = BitmapUtils.drawable2Bitmap(drawable)
-				val mIcnBitmap: Bitmap      = BitmapUtils.filletBitmap(mDrawableBitmap, iconSize, iconSize, iconRaius)
-				val mResHashString: String  = BlurHash.encode(mIcnBitmap, 5, 5)
+				val iconBitmap: Bitmap   = BitmapUtils.drawable2Bitmap(drawable)
+				val roundedIcon: Bitmap  = BitmapUtils.filletBitmap(iconBitmap, iconSize, iconSize, iconRadius)
+				val blurHash: String    = BlurHash.encode(roundedIcon, 5, 5)
 				// The blur comes from a 5x5-component hash of the rounded icon and is rendered at
 				// the drawable's intrinsic size; punch 0.5 softens it.
-				val mResIconBd: Bitmap?     = BlurHash.decode(mResHashString, drawable.intrinsicWidth, drawable.intrinsicHeight, 0.5f, true)
+				val blurredIcon: Bitmap? = BlurHash.decode(blurHash, drawable.intrinsicWidth, drawable.intrinsicHeight, 0.5f, true)
 				launch(Dispatchers.Main) {
-					view.findViewById<ImageView>(R.id.media_icon).setImageBitmap(mIcnBitmap)
+					view.findViewById<ImageView>(R.id.media_icon).setImageBitmap(roundedIcon)
 					// The blurred artwork fills the whole fragment root behind the controls.
-					view.setBackgroundDrawable(BitmapDrawable(mResIconBd))
+					view.setBackgroundDrawable(BitmapDrawable(blurredIcon))
 				}
 			}
 		}
