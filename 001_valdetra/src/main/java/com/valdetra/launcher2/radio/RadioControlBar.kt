@@ -46,7 +46,7 @@ class RadioControlBar : BaseFragment(R.layout.radio_ctrl_bar) ,View.OnClickListe
         LauncherApplication.me.viewModelProvider.get(MainModel::class.java)
     }
 
-    private var pannelSwitch :CheckBox ?= null
+    private var panelSwitch :CheckBox ?= null
 
     private var  radioPrev :ImageView ?= null
     private var  radioNext :ImageView ?= null
@@ -61,7 +61,7 @@ class RadioControlBar : BaseFragment(R.layout.radio_ctrl_bar) ,View.OnClickListe
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        pannelSwitch = requireView().findViewById(R.id.radio_ctr_pannel_switch)
+        panelSwitch = requireView().findViewById(R.id.radio_ctr_pannel_switch)
         radioPrev = requireView().findViewById(R.id.radio_ctr_prev)
         radioNext = requireView().findViewById(R.id.radio_ctr_next)
 
@@ -79,10 +79,10 @@ class RadioControlBar : BaseFragment(R.layout.radio_ctrl_bar) ,View.OnClickListe
         // If the radio app cannot be started, the exception is swallowed and the tap does nothing.
         radioCover?.setOnClickListener {
             try {
-                val it = Intent("com.valdetra.radio")
-                it.setPackage("com.valdetra.radio")
-                it.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or Intent.FLAG_ACTIVITY_NEW_TASK)
-                requireActivity().startActivity(it)
+                val intent = Intent("com.valdetra.radio")
+                intent.setPackage("com.valdetra.radio")
+                intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or Intent.FLAG_ACTIVITY_NEW_TASK)
+                requireActivity().startActivity(intent)
             } catch (e: Exception) {
             }
         }
@@ -110,15 +110,11 @@ class RadioControlBar : BaseFragment(R.layout.radio_ctrl_bar) ,View.OnClickListe
         }
 
         // Outside a MainFragment, the switch has no effect.
-        val parentFragment = parentFragment
-        var fragment : MainFragment ?= null
-        if( parentFragment != null ){
-            fragment = parentFragment as? MainFragment
-        }
+        val fragment = parentFragment as? MainFragment
 
         // Two-way sync with the parent's slide state; setting isChecked to its current value does
         // not refire this listener, so the round trip stops.
-        pannelSwitch?.setOnCheckedChangeListener { buttonView, isChecked ->
+        panelSwitch?.setOnCheckedChangeListener { _, isChecked ->
             fragment?.apply {
                 this.mSlideState?.postValue(isChecked)
             }
@@ -126,7 +122,7 @@ class RadioControlBar : BaseFragment(R.layout.radio_ctrl_bar) ,View.OnClickListe
 
         if(fragment != null ){
             fragment.mSlideState?.observe(viewLifecycleOwner){
-                pannelSwitch?.apply {
+                panelSwitch?.apply {
                     this.isChecked = it
                 }
             }
