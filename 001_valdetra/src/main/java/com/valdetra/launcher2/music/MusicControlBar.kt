@@ -53,9 +53,9 @@ class MusicControlBar : BaseFragment(R.layout.music_ctrl_bar),
         val fragment: MainFragment? = parentFragment as? MainFragment
         // The checkbox and mSlideState mirror each other. Setting isChecked to the value it
         // already has fires no listener, so the echo stops after one round.
-        panelOpenView?.setOnCheckedChangeListener { _, b: Boolean -> fragment?.mSlideState?.postValue(b) }
-        fragment?.mSlideState?.observe(viewLifecycleOwner) { aBoolean: Boolean ->
-            panelOpenView?.isChecked = aBoolean
+        panelOpenView?.setOnCheckedChangeListener { _, isChecked: Boolean -> fragment?.mSlideState?.postValue(isChecked) }
+        fragment?.mSlideState?.observe(viewLifecycleOwner) { isOpen: Boolean ->
+            panelOpenView?.isChecked = isOpen
         }
         mediaPresenter = MediaPresenter(
             requireContext(),

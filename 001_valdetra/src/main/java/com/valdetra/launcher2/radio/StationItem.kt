@@ -22,11 +22,11 @@ class StationItem : Node<Station>() {
         = R.layout.radio_item_layout
 
     override fun onBindViewHolder(holder: ViewHolder) {
-        val itemView = holder.findViewById<NumberView>(R.id.station_item_number_h)
+        val tensView = holder.findViewById<NumberView>(R.id.station_item_number_h)
         // Rows are numbered from 1, with the tens digit on the high view and the units digit on
         // the low view. For example, layoutPosition 11 shows 1 and 2.
         val position = holder.layoutPosition + 1
-        itemView?.setNumberDrawable(position / 10)
+        tensView?.setNumberDrawable(position / 10)
         holder.findViewById<NumberView>(R.id.station_item_number_l)?.setNumberDrawable(position % 10)
 
         val data = data ?: return
@@ -54,9 +54,9 @@ class StationItem : Node<Station>() {
                 val list = RadioProviderUtils.findRadioByCityAndFreq(content, city, data.freq)
                 // No entry for this frequency shows the placeholders, as no city does.
                 run {
-                    val cursor = list.firstOrNull()
+                    val station = list.firstOrNull()
                     var bitmap: Bitmap? = null
-                    cursor?.cover?.let {
+                    station?.cover?.let {
                         // The cover name gets ".png" added; when the station has no cover, bitmap
                         // stays null.
                         bitmap = BitmapUtils.loadBitmap("$it.png")
@@ -65,7 +65,7 @@ class StationItem : Node<Station>() {
                     CoroutineScope(Dispatchers.Main).launch stationCover@{
                         if (holder.itemView.getTag(R.id.station_item_title) !== data) return@stationCover
                         // A null first entry still shows the placeholder title.
-                        val title = cursor?.title ?: "_ _ _ _ "
+                        val title = station?.title ?: "_ _ _ _ "
                         holder.setTextView(R.id.station_item_title, title)
 
                         val b = bitmap

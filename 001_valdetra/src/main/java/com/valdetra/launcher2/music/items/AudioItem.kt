@@ -54,8 +54,8 @@ open class AudioItem : Node<AudioSource>() {
                     data.artist!!
                 )
             }
-            MusicRes.require().handleMusic(data) { _, t ->
-                holder.setImageViewWithBimap(R.id.music_item_cover, t)
+            MusicRes.require().handleMusic(data) { _, cover ->
+                holder.setImageViewWithBimap(R.id.music_item_cover, cover)
             }
         }
     }
