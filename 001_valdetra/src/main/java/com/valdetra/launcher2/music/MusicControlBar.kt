@@ -158,7 +158,7 @@ class MusicControlBar : BaseFragment(R.layout.music_ctrl_bar),
         val remainMin: Int = remainSec / 60
         val remainSecond: Int = remainSec % 60
         remainTimeView?.text =
-            java.lang.String.format("-%02d:%02d", remainMin, remainSecond)
+            String.format("-%02d:%02d", remainMin, remainSecond)
     }
 
     companion object {
