@@ -76,7 +76,7 @@ class AllApps(val rows: Int = 3, val columns: Int = 3) :
 
 
         gridView?.layoutManager = lm
-        val snap: PagerGridSnapHelper = PagerGridSnapHelper()
+        val snap = PagerGridSnapHelper()
         snap.attachToRecyclerView(gridView)
         gridView?.adapter = mGridAdapter
 
@@ -85,7 +85,7 @@ class AllApps(val rows: Int = 3, val columns: Int = 3) :
     inner class AppInstallUninstallReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
             val packageData: Uri? = intent.data
-            val pkgName = packageData?.getSchemeSpecificPart()
+            val pkgName = packageData?.schemeSpecificPart
             // Broadcasts without a package name are logged and dropped. Any other one reloads the
             // whole list instead of patching a single entry.
             if (TextUtils.isEmpty(pkgName)) {
@@ -103,7 +103,7 @@ class AllApps(val rows: Int = 3, val columns: Int = 3) :
         // while paused are picked up by this reload.
         updateAppsLists()
         mInstallUninstallReceiver = AppInstallUninstallReceiver()
-        val filter = IntentFilter();
+        val filter = IntentFilter()
         filter.addAction(Intent.ACTION_PACKAGE_ADDED)
         filter.addAction(Intent.ACTION_PACKAGE_CHANGED)
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED)
@@ -149,14 +149,14 @@ class AllApps(val rows: Int = 3, val columns: Int = 3) :
 
         Collections.sort(userStatsList, LastTimeUsedComparator())
 
-        val userStats = userStatsList.size
+        val statsCount = userStatsList.size
 
         var appCount = 0
         // Caps the result at four, or fewer when fewer stats exist. For example, 10 entries give 4
         // and 2 entries give 2.
-        val maxApps = kotlin.math.min(4, userStats)
+        val maxApps = kotlin.math.min(4, statsCount)
         var index = 0
-        while (appCount < maxApps && index < userStats) {
+        while (appCount < maxApps && index < statsCount) {
             val uss = userStatsList.get(index++)
             val packageName = uss.packageName
             if (packageName == requireActivity().packageName) {
