@@ -14,7 +14,7 @@ public class HorizontalScrollViewParent extends FrameLayout {
 
     HorizontalScrollView hsv;
 
-    private float dx,dy;  //保存本次点击事件的坐标
+    private float downX,downY;  //保存本次点击事件的坐标
 
     private int touchSlop;
 
@@ -32,18 +32,18 @@ public class HorizontalScrollViewParent extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getAction()){
             case MotionEvent.ACTION_DOWN:
-                dx=ev.getRawX();
-                dy=ev.getRawY();
+                downX=ev.getRawX();
+                downY=ev.getRawY();
                 return false;
             case MotionEvent.ACTION_MOVE:
-                float x= ev.getRawX()-dx;
-                float y = ev.getRawY() - dy;
-                if (Math.abs(x) > touchSlop || Math.abs(y) > touchSlop) {
+                float deltaX= ev.getRawX()-downX;
+                float deltaY = ev.getRawY() - downY;
+                if (Math.abs(deltaX) > touchSlop || Math.abs(deltaY) > touchSlop) {
                     //判断是否是水平移动 true是 竖直移动 false
-                    if (Math.abs(x) > Math.abs(y)) {
-                        // Finger moving right (x > 0) means scrolling toward the start, hence -x;
+                    if (Math.abs(deltaX) > Math.abs(deltaY)) {
+                        // Finger moving right (deltaX > 0) means scrolling toward the start, hence -deltaX;
                         // the drag is taken only when the child can't scroll that way.
-                        return !hsv.canScrollHorizontally((int) -x);
+                        return !hsv.canScrollHorizontally((int) -deltaX);
 
                     }
                 }
