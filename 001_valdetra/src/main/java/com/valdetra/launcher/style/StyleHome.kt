@@ -2,6 +2,7 @@ package com.valdetra.launcher.style
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.media.AudioManager
 import android.os.Bundle
@@ -11,6 +12,8 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID
+import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.UNSET
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.transition.TransitionManager
@@ -92,7 +95,7 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home_legacy), View.OnCli
             // Focusable with a transparent background, so a touch outside the popup closes it.
             isFocusable = true
             isOutsideTouchable
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             setOnDismissListener { mediaPopupWindow?.dismiss()}
         }
         btnCheckMusic = popView?.findViewById(R.id.btn_check_music)
@@ -281,25 +284,25 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home_legacy), View.OnCli
         // the transition but moves nothing.
         TransitionManager.beginDelayedTransition(view as ConstraintLayout)
         // Each style chains the three views left to right. The first is pinned to the parent start
-        // (0) and each later one follows the previous one. The other start constraint is set to -1
-        // so that only one applies. Orders: 0 is apps, speed, time; 1 is time, speed, apps; 2 is
+        // (PARENT_ID) and each later one follows the previous one. The other start constraint is
+        // UNSET so that only one applies. Orders: 0 is apps, speed, time; 1 is time, speed, apps; 2 is
         // speed, apps, time; 3 is time, apps, speed.
         when (style) {
             0 -> {
                 (leftAppListView?.layoutParams as ConstraintLayout.LayoutParams?)?.apply {
-                    startToStart = 0
-                    startToEnd = -1
+                    startToStart = PARENT_ID
+                    startToEnd = UNSET
                     marginStart = 0
                     leftAppListView?.layoutParams = this
                 }
                 (carSpeedView?.layoutParams as ConstraintLayout.LayoutParams?)?.apply {
                     startToEnd = R.id.hotseat_app_list
-                    startToStart = -1
+                    startToStart = UNSET
                     marginStart = resources.getDimensionPixelSize(R.dimen.x26)
                     carSpeedView?.layoutParams = this
                 }
                 (timePageView?.layoutParams as ConstraintLayout.LayoutParams?)?.apply {
-                    startToStart = -1
+                    startToStart = UNSET
                     startToEnd = R.id.auto_car_speed
                     marginStart = resources.getDimensionPixelSize(R.dimen.x26)
                     timePageView?.layoutParams = this
@@ -307,19 +310,19 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home_legacy), View.OnCli
             }
             1 -> {
                 (timePageView?.layoutParams as ConstraintLayout.LayoutParams?)?.apply {
-                    startToEnd = -1
-                    startToStart = 0
+                    startToEnd = UNSET
+                    startToStart = PARENT_ID
                     marginStart = 0
                     timePageView?.layoutParams = this
                 }
                 (carSpeedView?.layoutParams as ConstraintLayout.LayoutParams?)?.apply {
                     startToEnd = R.id.time_viewpager
-                    startToStart = -1
+                    startToStart = UNSET
                     marginStart = resources.getDimensionPixelSize(R.dimen.x26)
                     carSpeedView?.layoutParams = this
                 }
                 (leftAppListView?.layoutParams as ConstraintLayout.LayoutParams?)?.apply {
-                    startToStart = -1
+                    startToStart = UNSET
                     startToEnd = R.id.auto_car_speed
                     marginStart = resources.getDimensionPixelSize(R.dimen.x26)
                     leftAppListView?.layoutParams = this
@@ -327,19 +330,19 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home_legacy), View.OnCli
             }
             2 -> {
                 (carSpeedView?.layoutParams as ConstraintLayout.LayoutParams?)?.apply {
-                    startToEnd = -1
-                    startToStart = 0
+                    startToEnd = UNSET
+                    startToStart = PARENT_ID
                     marginStart = 0
                     carSpeedView?.layoutParams = this
                 }
                 (leftAppListView?.layoutParams as ConstraintLayout.LayoutParams?)?.apply {
                     startToEnd = R.id.auto_car_speed
-                    startToStart = -1
+                    startToStart = UNSET
                     marginStart = resources.getDimensionPixelSize(R.dimen.x26)
                     leftAppListView?.layoutParams = this
                 }
                 (timePageView?.layoutParams as ConstraintLayout.LayoutParams?)?.apply {
-                    startToStart = -1
+                    startToStart = UNSET
                     startToEnd = R.id.hotseat_app_list
                     marginStart = resources.getDimensionPixelSize(R.dimen.x26)
                     timePageView?.layoutParams = this
@@ -347,19 +350,19 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home_legacy), View.OnCli
             }
             3 -> {
                 (timePageView?.layoutParams as ConstraintLayout.LayoutParams?)?.apply {
-                    startToEnd = -1
-                    startToStart = 0
+                    startToEnd = UNSET
+                    startToStart = PARENT_ID
                     marginStart = 0
                     timePageView?.layoutParams = this
                 }
                 (leftAppListView?.layoutParams as ConstraintLayout.LayoutParams?)?.apply {
-                    startToStart = -1
+                    startToStart = UNSET
                     startToEnd = R.id.time_viewpager
                     marginStart = resources.getDimensionPixelSize(R.dimen.x26)
                     leftAppListView?.layoutParams = this
                 }
                 (carSpeedView?.layoutParams as ConstraintLayout.LayoutParams?)?.apply {
-                    startToStart = -1
+                    startToStart = UNSET
                     startToEnd = R.id.hotseat_app_list
                     marginStart = resources.getDimensionPixelSize(R.dimen.x26)
                     carSpeedView?.layoutParams = this

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.View
+import android.view.animation.Animation
 import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import android.widget.TextView
@@ -180,7 +181,7 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
             }
             Log.i("g", "x=$degree")
             val ra = RotateAnimation(
-                sensorPre2DX, degree, 1, 0.5f, 1, 0.5f
+                sensorPre2DX, degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
             )
             ra.setDuration(200)
             iv.startAnimation(ra)
@@ -192,7 +193,7 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
             }
             Log.i("g", "y=$degree")
             val ra = RotateAnimation(
-                -sensorPre2DY, -degree, 1, 0.5f, 1, 0.5f
+                -sensorPre2DY, -degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
             )
             ra.setDuration(200)
             iv.startAnimation(ra)
