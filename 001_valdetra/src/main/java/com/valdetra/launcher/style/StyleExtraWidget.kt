@@ -16,13 +16,12 @@ import com.valdetra.manger.module.bt.BluetoothModel
 import com.valdetra.utils.ActivityUtils
 import com.valdetra.utils.Utils
 
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.recyclerview.layoutmanager.JLinearLayoutManager
 
 class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget), SkinHelper.SkinListener {
     val bluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider()
+        LauncherApplication.me.getViewModelProvider()
             .get(BluetoothModel::class.java)
     }
     var recentMsgView: RecyclerView? = null;

@@ -40,7 +40,6 @@ import kotlin.math.max
 
 import qin.skin.SkinCore
 
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.utils.FileUtils
 import syu.utils.MediaManager
@@ -49,7 +48,7 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home_legacy), View.OnCli
     IGoApps {
     val mainModel: MainModel by lazy { createMainModel() }
     private val appModel: AppViewModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider()
+        LauncherApplication.me.getViewModelProvider()
             .get(AppViewModel::class.java)
     }
 

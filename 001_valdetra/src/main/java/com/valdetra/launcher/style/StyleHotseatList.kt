@@ -57,17 +57,17 @@ class StyleHotseatList : BaseFragment(R.layout.auto_style_host_applist),
      * "NULL".
      */
     val emptyItem: AppMetaData by lazy {
-        AppMetaData("Add", ComponentName("NULL", "NULL"), resources!!.getDrawable(R.drawable.icon_style_empty))
+        AppMetaData("Add", ComponentName("NULL", "NULL"), resources.getDrawable(R.drawable.icon_style_empty))
 
     }
 
     val allappsItem: AppMetaData by lazy {
-        AppMetaData("allapps", ComponentName("AllApps", "AllApps"), resources!!.getDrawable(R.drawable.com_valdetra_allapps))
+        AppMetaData("allapps", ComponentName("AllApps", "AllApps"), resources.getDrawable(R.drawable.com_valdetra_allapps))
 
     }
 
     val themeItem: AppMetaData by lazy {
-        AppMetaData("theme", ComponentName("SelectTheme", "SelectTheme"), resources!!.getDrawable(R.drawable.com_valdetra_theme))
+        AppMetaData("theme", ComponentName("SelectTheme", "SelectTheme"), resources.getDrawable(R.drawable.com_valdetra_theme))
 
     }
 
