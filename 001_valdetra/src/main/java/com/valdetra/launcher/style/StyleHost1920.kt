@@ -56,7 +56,6 @@ class StyleHost1920 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
                 positionOffsetPixels: Int
             ) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels)
-                val fragment = mFragments[position]
             }
         })
         view.findViewById<View>(R.id.iv_navi).setOnClickListener(this)
