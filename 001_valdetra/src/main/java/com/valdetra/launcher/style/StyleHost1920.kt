@@ -86,15 +86,15 @@ class StyleHost1920 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
         when (v?.id) {
             R.id.iv_eq -> AutoManager.requestInstance().mainController.sendOnClick(545)
             R.id.iv_navi -> AutoManager.requestInstance().mainController.navi()
-            // Toggles to the apps page (1) and back. The page left is kept in tmpScreen; -1 means none is
-            // kept, so defScreen is used.
+            // Toggles to the apps page (1) and back. The page left is kept in screenBeforeApps; -1
+            // means none is kept, so defScreen is used.
             R.id.iv_app -> {
                 viewPage?.apply {
                     if (currentItem == 1) { // leave the apps page for the previous one
-                        setCurrentItem(if (tmpScreen < 0) defScreen else tmpScreen, false)
-                        tmpScreen = -1
+                        setCurrentItem(if (screenBeforeApps < 0) defScreen else screenBeforeApps, false)
+                        screenBeforeApps = -1
                     } else {
-                        tmpScreen = currentItem
+                        screenBeforeApps = currentItem
                         setCurrentItem(1, false)
                     }
                 }
@@ -102,11 +102,11 @@ class StyleHost1920 : BaseFragment(R.layout.auto_style_host), View.OnClickListen
         }
     }
 
-    private var tmpScreen = -1
+    private var screenBeforeApps = -1
 
     /**
-     * Leaves tmpScreen as it is, so a later app-button press returns to any page stored earlier,
-     * or to defScreen.
+     * Leaves screenBeforeApps as it is, so a later app-button press returns to any page stored
+     * earlier, or to defScreen.
      */
     override fun gotoApps() {
         viewPage?.apply {
