@@ -97,8 +97,8 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget), S
         // -1 while the Bluetooth app is not in the list, so no row takes its device name.
         bluetoothIndex = -1
         for (i in list.indices) {
-            val string = list[i]
-            when (string.pkg) {
+            val func = list[i]
+            when (func.pkg) {
                 "com.valdetra.bt" -> bluetoothIndex = i
 
                 "com.valdetra.carlink" -> {
