@@ -133,7 +133,7 @@ class StyleHotseatList : BaseFragment(R.layout.auto_style_host_applist),
      * component. Then it saves the list, which persists the forced slots 3 and 4.
      */
     private fun getCommonApps() {
-        val array = LauncherApplication.me.mLauncherModel.getBestApps(
+        val bestApps = LauncherApplication.me.mLauncherModel.getBestApps(
             requireContext(),
             mCommonApps
         )
@@ -156,7 +156,7 @@ class StyleHotseatList : BaseFragment(R.layout.auto_style_host_applist),
                 else -> {
                     // One item per slot keeps the two lists index-aligned; an app that is no
                     // longer installed shows as an empty slot.
-                    mCustomeItems.add(array.firstOrNull { target -> target.componentName == it } ?: emptyItem)
+                    mCustomeItems.add(bestApps.firstOrNull { target -> target.componentName == it } ?: emptyItem)
                 }
             }
         }
