@@ -40,10 +40,10 @@ class StyleLayoutSelectionDialog : DialogFragment(R.layout.style_select_dialog) 
 
         mViewStyleList = view.findViewById(R.id.view_layout_select_list)
         mViewStyleList?.layoutManager = GridLayoutManager(context,2)
-        val space = resources.getDimensionPixelSize(R.dimen.y80)
+        val viewStyleSpace = resources.getDimensionPixelSize(R.dimen.y80)
         mViewStyleList?.addItemDecoration(
             SimpleItemDecoration(
-                null,null,null,null,space
+                null,null,null,null,viewStyleSpace
             )
         )
 
@@ -59,10 +59,10 @@ class StyleLayoutSelectionDialog : DialogFragment(R.layout.style_select_dialog) 
 
         mThemeStyleList = view.findViewById(R.id.view_theme_select_list)
         mThemeStyleList?.layoutManager = LinearLayoutManager(context)
-        val space1 = resources.getDimensionPixelSize(R.dimen.x30)
+        val themeStyleSpace = resources.getDimensionPixelSize(R.dimen.x30)
         mThemeStyleList?.addItemDecoration(
             SimpleItemDecoration(
-                null,null,null,null,space1
+                null,null,null,null,themeStyleSpace
             )
         )
         mThemeStyleList?.adapter = ViewStyleAdapter(
