@@ -160,12 +160,12 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
      * Converts decimal degrees to degrees, minutes and seconds, each truncated toward zero.
      * 31.5625 gives 31°33'45''. Negative input makes every part negative.
      */
-    fun getL(lat: Float): String {
-        val intValue = lat.toInt()
-        val myMin = (lat - intValue) * 60
-        val intMin = myMin.toInt()
-        val mySec = (myMin - intMin) * 60
-        return intValue.toString() + "°" + intMin + "'" + mySec.toInt() + "''"
+    fun getL(degrees: Float): String {
+        val wholeDegrees = degrees.toInt()
+        val minutes = (degrees - wholeDegrees) * 60
+        val wholeMinutes = minutes.toInt()
+        val seconds = (minutes - wholeMinutes) * 60
+        return wholeDegrees.toString() + "°" + wholeMinutes + "'" + seconds.toInt() + "''"
     }
 
     /**
