@@ -12,7 +12,7 @@ import com.valdetra.launcher2.R
 class FuncItemAdapterWidget(val mContext: Context) : RecyclerView.Adapter<ViewHolder>() {
 
     companion object {
-        private const val TAG = "FuncItemAdapterWidget";
+        private const val TAG = "FuncItemAdapterWidget"
     }
 
     private var mInflater: LayoutInflater

@@ -20,9 +20,9 @@ class FuncViewHolderWidget(view: View, val context: Context) : RecyclerView.View
     /**
      * These views are nullable, so a layout without one of these ids just skips that field.
      */
-    val titleTv: TextView? = view.findViewById(R.id.func_name);
-    val msgTv: TextView? = view.findViewById(R.id.func_msg);
-    val iconIv: ImageView? = view.findViewById(R.id.func_icon);
+    val titleTv: TextView? = view.findViewById(R.id.func_name)
+    val msgTv: TextView? = view.findViewById(R.id.func_msg)
+    val iconIv: ImageView? = view.findViewById(R.id.func_icon)
 
 
     fun bind(funcWidget: FuncWidget) {

@@ -24,7 +24,7 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget), S
         LauncherApplication.me.getViewModelProvider()
             .get(BluetoothModel::class.java)
     }
-    var recentMsgView: RecyclerView? = null;
+    var recentMsgView: RecyclerView? = null
     val funcItemAdapterWidget by lazy {
         FuncItemAdapterWidget(requireContext())
     }
