@@ -47,7 +47,7 @@ class RecentApps : BaseFragment(R.layout.recent_apps) {
         mRecentAppsRow.removeAllViews()
         // The AllApps entry is added in front of the recent apps, so the row holds one more item
         // than mRecentAppsSize; with 2 recent apps the weight sum is 3 and each icon has weight 1.
-        mRecentAppsRow.setWeightSum((mRecentAppsSize + 1).toFloat())
+        mRecentAppsRow.weightSum = (mRecentAppsSize + 1).toFloat()
         repeat(apps.size) { index ->
             val imageView = ImageView(requireContext()).apply {
                 setImageDrawable(apps[index].mIcon)

@@ -101,7 +101,7 @@ class StyleCarSpeed : BaseFragment(R.layout.auto_style_car_speed), OnSkinAttrLoa
                         R.string.speed_unit_km_h
                     }
             )
-            carUnit?.setText(text)
+            carUnit?.text = text
         }
     }
 
@@ -177,11 +177,11 @@ class StyleCarSpeed : BaseFragment(R.layout.auto_style_car_speed), OnSkinAttrLoa
                 "style_car_speed_animation",
                 "drawable"
             )?.let {
-                animList.put(skinIndex, mSkinCore.skinDelegate.skin!!.getDrawable(it) as LevelListDrawable)
+                animList[skinIndex] = mSkinCore.skinDelegate.skin!!.getDrawable(it) as LevelListDrawable
             }
         }
         carSpeedLane?.let {
-            it.setImageDrawable(animList.get(skinIndex))
+            it.setImageDrawable(animList[skinIndex])
             // Each newly loaded animation starts from frame 0.
             it.setImageLevel(0)
         }

@@ -62,7 +62,7 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
                 .show()
         }
         (requireContext().applicationContext as? BaseApp)?.apply {
-            vehicleModel = this.getViewModelProvider().get(VehicleModel::class.java)
+            vehicleModel = getViewModelProvider().get(VehicleModel::class.java)
         }
         // The observers are attached one second after the view exists. The delayed call is removed
         // in onDestroyView.
@@ -183,9 +183,9 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
             val ra = RotateAnimation(
                 sensorPre2DX, degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
             )
-            ra.setDuration(200)
+            ra.duration = 200
             iv.startAnimation(ra)
-            ra.setFillAfter(true)
+            ra.fillAfter = true
             sensorPre2DX = degree
         } else {
             if (degree == sensorPre2DY) {
@@ -195,9 +195,9 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
             val ra = RotateAnimation(
                 -sensorPre2DY, -degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
             )
-            ra.setDuration(200)
+            ra.duration = 200
             iv.startAnimation(ra)
-            ra.setFillAfter(true)
+            ra.fillAfter = true
             sensorPre2DY = degree
         }
     }
