@@ -66,7 +66,7 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
         }
         // The observers are attached one second after the view exists. The delayed call is removed
         // in onDestroyView.
-        mHandler.postDelayed(setup, animationDuration)
+        mHandler.postDelayed(setup, setupDelay)
     }
 
     val mHandler = Handler(Looper.getMainLooper())
@@ -203,6 +203,6 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
     }
 
     companion object {
-        private const val animationDuration: Long = 1000L // ms
+        private const val setupDelay: Long = 1000L // ms
     }
 }
