@@ -58,7 +58,7 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home_legacy), View.OnCli
 
     private var leftAppListView: View? = null
     private var carSpeedView: View? = null
-    private val mediaFoucsManager: MediaManager? by lazy { MediaManager.createManager(requireContext(),"Media")}
+    private val mediaFocusManager: MediaManager? by lazy { MediaManager.createManager(requireContext(),"Media")}
     private var mediaCheckShowBtn: ImageView? = null
     private var mediaPopupWindow:PopupWindow?=null
     private var btnCheckMusic:View? = null
@@ -267,7 +267,7 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home_legacy), View.OnCli
                 // Audio focus is requested and the app is opened only when the choice differs from
                 // the current app. The popup closes either way.
                 if (mainModel.appId.value != id){
-                    mediaFoucsManager?.requestAudioFocus(AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN,mListener)
+                    mediaFocusManager?.requestAudioFocus(AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN,mListener)
                     AutoManager.requestInstance().mainController.openAppId(id)
                 }
                 mediaPopupWindow?.dismiss()
