@@ -43,11 +43,11 @@ class RecentApps : BaseFragment(R.layout.recent_apps) {
 
     fun bind(apps: List<AppMetaData>) {
         // The row is null until onViewCreated has run, and nothing is bound then.
-        val mRecentAppsRow = mRecentAppsRow ?: return
-        mRecentAppsRow.removeAllViews()
+        val row = mRecentAppsRow ?: return
+        row.removeAllViews()
         // The AllApps entry is added in front of the recent apps, so the row holds one more item
         // than mRecentAppsSize; with 2 recent apps the weight sum is 3 and each icon has weight 1.
-        mRecentAppsRow.weightSum = (mRecentAppsSize + 1).toFloat()
+        row.weightSum = (mRecentAppsSize + 1).toFloat()
         repeat(apps.size) { index ->
             val imageView = ImageView(requireContext()).apply {
                 setImageDrawable(apps[index].mIcon)
@@ -62,7 +62,7 @@ class RecentApps : BaseFragment(R.layout.recent_apps) {
                 itemSize,
                 1f
             )
-            mRecentAppsRow.addView(imageView, layoutParams)
+            row.addView(imageView, layoutParams)
         }
     }
 
