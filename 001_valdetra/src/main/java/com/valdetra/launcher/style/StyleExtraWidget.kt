@@ -21,7 +21,7 @@ import syu.recyclerview.layoutmanager.JLinearLayoutManager
 
 class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget), SkinHelper.SkinListener {
     val bluetoothModel by lazy {
-        LauncherApplication.me.getViewModelProvider()
+        LauncherApplication.me.viewModelProvider
             .get(BluetoothModel::class.java)
     }
     var recentMsgView: RecyclerView? = null

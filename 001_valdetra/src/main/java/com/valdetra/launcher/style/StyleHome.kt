@@ -48,7 +48,7 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home_legacy), View.OnCli
     IGoApps {
     val mainModel: MainModel by lazy { createMainModel() }
     private val appModel: AppViewModel by lazy {
-        LauncherApplication.me.getViewModelProvider()
+        LauncherApplication.me.viewModelProvider
             .get(AppViewModel::class.java)
     }
 

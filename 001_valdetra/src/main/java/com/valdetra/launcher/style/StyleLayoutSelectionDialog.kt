@@ -33,7 +33,7 @@ class StyleLayoutSelectionDialog : DialogFragment(R.layout.style_select_dialog) 
      * Taken from the application-level provider, so the selection is shared with whatever else
      * observes this model.
      */
-    private val appModel : AppViewModel by lazy { LauncherApplication.me.getViewModelProvider()[AppViewModel::class.java] }
+    private val appModel : AppViewModel by lazy { LauncherApplication.me.viewModelProvider[AppViewModel::class.java] }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

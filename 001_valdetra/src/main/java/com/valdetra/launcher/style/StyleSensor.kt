@@ -62,7 +62,7 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
                 .show()
         }
         (requireContext().applicationContext as? BaseApp)?.apply {
-            vehicleModel = getViewModelProvider().get(VehicleModel::class.java)
+            vehicleModel = viewModelProvider.get(VehicleModel::class.java)
         }
         // The observers are attached one second after the view exists. The delayed call is removed
         // in onDestroyView.
