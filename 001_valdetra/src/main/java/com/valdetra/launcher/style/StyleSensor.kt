@@ -141,9 +141,9 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
                                 "--经纬度：---" + params[0] + " " + params[1] + "  pkg=" + pkg
                             )
                             view?.findViewById<TextView>(R.id.trip_latitude_value)?.text =
-                                getL(params[0])
+                                formatDms(params[0])
                             view?.findViewById<TextView>(R.id.trip_longitude_value)?.text =
-                                getL(
+                                formatDms(
                                     params[1]
                                 )
 
@@ -160,12 +160,12 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
      * Converts decimal degrees to degrees, minutes and seconds, each truncated toward zero.
      * 31.5625 gives 31°33'45''. Negative input makes every part negative.
      */
-    fun getL(degrees: Float): String {
-        val wholeDegrees = degrees.toInt()
-        val minutes = (degrees - wholeDegrees) * 60
+    fun formatDms(coordinate: Float): String {
+        val degrees = coordinate.toInt()
+        val minutes = (coordinate - degrees) * 60
         val wholeMinutes = minutes.toInt()
         val seconds = (minutes - wholeMinutes) * 60
-        return wholeDegrees.toString() + "°" + wholeMinutes + "'" + seconds.toInt() + "''"
+        return degrees.toString() + "°" + wholeMinutes + "'" + seconds.toInt() + "''"
     }
 
     /**
