@@ -25,8 +25,8 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
     var ivX: ImageView? = null
     var ivY: ImageView? = null
     private lateinit var mXcore: XCore
-    private var sensorPre2DX = 0f
-    private var sensorPre2DY = 0f
+    private var lastDegreeX = 0f
+    private var lastDegreeY = 0f
     var vehicleModel: VehicleModel? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -176,29 +176,29 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
     private fun setGyro(degree: Float, iv: ImageView?) {
         if (iv == null) return
         if (iv.id == R.id.trip_sensor_x) {
-            if (degree == sensorPre2DX) {
+            if (degree == lastDegreeX) {
                 return
             }
             Log.i("g", "x=$degree")
             val ra = RotateAnimation(
-                sensorPre2DX, degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
+                lastDegreeX, degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
             )
             ra.duration = 200
             iv.startAnimation(ra)
             ra.fillAfter = true
-            sensorPre2DX = degree
+            lastDegreeX = degree
         } else {
-            if (degree == sensorPre2DY) {
+            if (degree == lastDegreeY) {
                 return
             }
             Log.i("g", "y=$degree")
             val ra = RotateAnimation(
-                -sensorPre2DY, -degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
+                -lastDegreeY, -degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
             )
             ra.duration = 200
             iv.startAnimation(ra)
             ra.fillAfter = true
-            sensorPre2DY = degree
+            lastDegreeY = degree
         }
     }
 
