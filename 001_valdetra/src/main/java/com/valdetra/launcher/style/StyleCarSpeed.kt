@@ -41,20 +41,20 @@ class StyleCarSpeed : BaseFragment(R.layout.auto_style_car_speed), OnSkinAttrLoa
     private val appModel: AppViewModel by lazy { LauncherApplication.me.appModel }
 
     val LEVEL_CNT = 22
-    var space = 1
-    var mSpace = 1
+    var targetStep = 1
+    var easedStep = 1
     val fixLevel = object : Runnable {
         override fun run() {
-            if (mSpace != space) {
-                if (mSpace > space) {
-                    mSpace--
+            if (easedStep != targetStep) {
+                if (easedStep > targetStep) {
+                    easedStep--
                 } else {
-                    mSpace++
+                    easedStep++
                 }
             }
-            // The level advances by the eased step mSpace, which moves one towards space each
+            // The level advances by easedStep, which moves one towards targetStep each
             // frame, and wraps within the LEVEL_CNT frames: level 20 advanced by 3 becomes 1.
-            mLevel = (mLevel + mSpace) % LEVEL_CNT
+            mLevel = (mLevel + easedStep) % LEVEL_CNT
             carSpeedLane?.setImageLevel(
                 mLevel
             )
@@ -74,7 +74,7 @@ class StyleCarSpeed : BaseFragment(R.layout.auto_style_car_speed), OnSkinAttrLoa
                 updateSpeed(value)
                 // The step grows with speed: 0 gives 1, 60 gives 3 (1 + 2.4 truncated) and 100
                 // gives 5.
-                space = (1 + (value * 0.04f)).toInt()
+                targetStep = (1 + (value * 0.04f)).toInt()
                 // The lane animation starts only when going from stopped to moving, and is removed
                 // only when going from moving to stopped.
                 if (mSpeed <= 0 && value > 0) {
