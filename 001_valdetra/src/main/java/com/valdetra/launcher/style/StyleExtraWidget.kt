@@ -16,16 +16,15 @@ import com.valdetra.manger.module.bt.BluetoothModel
 import com.valdetra.utils.ActivityUtils
 import com.valdetra.utils.Utils
 
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.recyclerview.layoutmanager.JLinearLayoutManager
 
 class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget), SkinHelper.SkinListener {
     val bluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider()
+        LauncherApplication.me.viewModelProvider
             .get(BluetoothModel::class.java)
     }
-    var recentMsgView: RecyclerView? = null;
+    var recentMsgView: RecyclerView? = null
     val funcItemAdapterWidget by lazy {
         FuncItemAdapterWidget(requireContext())
     }
@@ -98,8 +97,8 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget), S
         // -1 while the Bluetooth app is not in the list, so no row takes its device name.
         bluetoothIndex = -1
         for (i in list.indices) {
-            val string = list[i]
-            when (string.pkg) {
+            val func = list[i]
+            when (func.pkg) {
                 "com.valdetra.bt" -> bluetoothIndex = i
 
                 "com.valdetra.carlink" -> {

@@ -57,17 +57,17 @@ class StyleHotseatList : BaseFragment(R.layout.auto_style_host_applist),
      * "NULL".
      */
     val emptyItem: AppMetaData by lazy {
-        AppMetaData("Add", ComponentName("NULL", "NULL"), resources!!.getDrawable(R.drawable.icon_style_empty))
+        AppMetaData("Add", ComponentName("NULL", "NULL"), resources.getDrawable(R.drawable.icon_style_empty))
 
     }
 
     val allappsItem: AppMetaData by lazy {
-        AppMetaData("allapps", ComponentName("AllApps", "AllApps"), resources!!.getDrawable(R.drawable.com_valdetra_allapps))
+        AppMetaData("allapps", ComponentName("AllApps", "AllApps"), resources.getDrawable(R.drawable.com_valdetra_allapps))
 
     }
 
     val themeItem: AppMetaData by lazy {
-        AppMetaData("theme", ComponentName("SelectTheme", "SelectTheme"), resources!!.getDrawable(R.drawable.com_valdetra_theme))
+        AppMetaData("theme", ComponentName("SelectTheme", "SelectTheme"), resources.getDrawable(R.drawable.com_valdetra_theme))
 
     }
 
@@ -133,7 +133,7 @@ class StyleHotseatList : BaseFragment(R.layout.auto_style_host_applist),
      * component. Then it saves the list, which persists the forced slots 3 and 4.
      */
     private fun getCommonApps() {
-        val array = LauncherApplication.me.mLauncherModel.getBestApps(
+        val bestApps = LauncherApplication.me.mLauncherModel.getBestApps(
             requireContext(),
             mCommonApps
         )
@@ -156,7 +156,7 @@ class StyleHotseatList : BaseFragment(R.layout.auto_style_host_applist),
                 else -> {
                     // One item per slot keeps the two lists index-aligned; an app that is no
                     // longer installed shows as an empty slot.
-                    mCustomeItems.add(array.firstOrNull { target -> target.componentName == it } ?: emptyItem)
+                    mCustomeItems.add(bestApps.firstOrNull { target -> target.componentName == it } ?: emptyItem)
                 }
             }
         }

@@ -19,7 +19,6 @@ import com.valdetra.launcher2.AppViewModel
 import com.valdetra.launcher2.LauncherApplication
 import com.valdetra.launcher2.R
 
-import syu.base.BaseApp
 import syu.recyclerview.SimpleItemDecoration
 
 /**
@@ -34,17 +33,17 @@ class StyleLayoutSelectionDialog : DialogFragment(R.layout.style_select_dialog) 
      * Taken from the application-level provider, so the selection is shared with whatever else
      * observes this model.
      */
-    private val appModel : AppViewModel by lazy { (LauncherApplication.me as BaseApp).getViewModelProvider()[AppViewModel::class.java] }
+    private val appModel : AppViewModel by lazy { LauncherApplication.me.viewModelProvider[AppViewModel::class.java] }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         mViewStyleList = view.findViewById(R.id.view_layout_select_list)
         mViewStyleList?.layoutManager = GridLayoutManager(context,2)
-        val space = resources.getDimensionPixelSize(R.dimen.y80)
+        val viewStyleSpace = resources.getDimensionPixelSize(R.dimen.y80)
         mViewStyleList?.addItemDecoration(
             SimpleItemDecoration(
-                null,null,null,null,space
+                null,null,null,null,viewStyleSpace
             )
         )
 
@@ -60,10 +59,10 @@ class StyleLayoutSelectionDialog : DialogFragment(R.layout.style_select_dialog) 
 
         mThemeStyleList = view.findViewById(R.id.view_theme_select_list)
         mThemeStyleList?.layoutManager = LinearLayoutManager(context)
-        val space1 = resources.getDimensionPixelSize(R.dimen.x30)
+        val themeStyleSpace = resources.getDimensionPixelSize(R.dimen.x30)
         mThemeStyleList?.addItemDecoration(
             SimpleItemDecoration(
-                null,null,null,null,space1
+                null,null,null,null,themeStyleSpace
             )
         )
         mThemeStyleList?.adapter = ViewStyleAdapter(

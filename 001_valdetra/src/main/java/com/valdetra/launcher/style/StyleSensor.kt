@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.View
+import android.view.animation.Animation
 import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import android.widget.TextView
@@ -24,8 +25,8 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
     var ivX: ImageView? = null
     var ivY: ImageView? = null
     private lateinit var mXcore: XCore
-    private var sensorPre2DX = 0f
-    private var sensorPre2DY = 0f
+    private var lastDegreeX = 0f
+    private var lastDegreeY = 0f
     var vehicleModel: VehicleModel? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -61,11 +62,11 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
                 .show()
         }
         (requireContext().applicationContext as? BaseApp)?.apply {
-            vehicleModel = this.getViewModelProvider().get(VehicleModel::class.java)
+            vehicleModel = viewModelProvider.get(VehicleModel::class.java)
         }
         // The observers are attached one second after the view exists. The delayed call is removed
         // in onDestroyView.
-        mHandler.postDelayed(setup, animationDuration)
+        mHandler.postDelayed(setup, setupDelay)
     }
 
     val mHandler = Handler(Looper.getMainLooper())
@@ -140,9 +141,9 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
                                 "--经纬度：---" + params[0] + " " + params[1] + "  pkg=" + pkg
                             )
                             view?.findViewById<TextView>(R.id.trip_latitude_value)?.text =
-                                getL(params[0])
+                                formatDms(params[0])
                             view?.findViewById<TextView>(R.id.trip_longitude_value)?.text =
-                                getL(
+                                formatDms(
                                     params[1]
                                 )
 
@@ -159,12 +160,12 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
      * Converts decimal degrees to degrees, minutes and seconds, each truncated toward zero.
      * 31.5625 gives 31°33'45''. Negative input makes every part negative.
      */
-    fun getL(lat: Float): String {
-        val intValue = lat.toInt()
-        val myMin = (lat - intValue) * 60
-        val intMin = myMin.toInt()
-        val mySec = (myMin - intMin) * 60
-        return intValue.toString() + "°" + intMin + "'" + mySec.toInt() + "''"
+    fun formatDms(coordinate: Float): String {
+        val degrees = coordinate.toInt()
+        val minutes = (coordinate - degrees) * 60
+        val wholeMinutes = minutes.toInt()
+        val seconds = (minutes - wholeMinutes) * 60
+        return degrees.toString() + "°" + wholeMinutes + "'" + seconds.toInt() + "''"
     }
 
     /**
@@ -175,33 +176,33 @@ class StyleSensor : BaseFragment(R.layout.auto_style_host_sensor) {
     private fun setGyro(degree: Float, iv: ImageView?) {
         if (iv == null) return
         if (iv.id == R.id.trip_sensor_x) {
-            if (degree == sensorPre2DX) {
+            if (degree == lastDegreeX) {
                 return
             }
             Log.i("g", "x=$degree")
             val ra = RotateAnimation(
-                sensorPre2DX, degree, 1, 0.5f, 1, 0.5f
+                lastDegreeX, degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
             )
-            ra.setDuration(200)
+            ra.duration = 200
             iv.startAnimation(ra)
-            ra.setFillAfter(true)
-            sensorPre2DX = degree
+            ra.fillAfter = true
+            lastDegreeX = degree
         } else {
-            if (degree == sensorPre2DY) {
+            if (degree == lastDegreeY) {
                 return
             }
             Log.i("g", "y=$degree")
             val ra = RotateAnimation(
-                -sensorPre2DY, -degree, 1, 0.5f, 1, 0.5f
+                -lastDegreeY, -degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
             )
-            ra.setDuration(200)
+            ra.duration = 200
             iv.startAnimation(ra)
-            ra.setFillAfter(true)
-            sensorPre2DY = degree
+            ra.fillAfter = true
+            lastDegreeY = degree
         }
     }
 
     companion object {
-        private const val animationDuration: Long = 1000L // ms
+        private const val setupDelay: Long = 1000L // ms
     }
 }
