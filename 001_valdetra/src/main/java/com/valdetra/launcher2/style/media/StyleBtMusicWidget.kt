@@ -24,7 +24,7 @@ class StyleBtMusicWidget : CardFragment(R.layout.auto_style_host_media_bt), Laun
     var titleView:TextView? = null
     var artistView:TextView? = null
     var playTimeView:TextView? = null
-    var totleTimeView:TextView? = null
+    var totalTimeView:TextView? = null
     var mIcon:ImageView? = null
     var expand:ImageView? = null
     var mSeekBar:SeekBar? = null
@@ -40,7 +40,7 @@ class StyleBtMusicWidget : CardFragment(R.layout.auto_style_host_media_bt), Laun
         artistView = view.findViewById(R.id.media_artist)
         mSeekBar = view.findViewById(R.id.media_progress)
         playTimeView = view.findViewById(R.id.play_time)
-        totleTimeView = view.findViewById(R.id.totle_time)
+        totalTimeView = view.findViewById(R.id.totle_time)
         mIcon = view.findViewById(R.id.media_icon)
         expand = view.findViewById(R.id.media_expand)
         mediaAppIcon = view.findViewById(R.id.style_media_app_icon)
@@ -119,7 +119,7 @@ class StyleBtMusicWidget : CardFragment(R.layout.auto_style_host_media_bt), Laun
             // Milliseconds become mm:ss, and minutes are not capped at 59. For example, 185000
             // gives 185 s, shown as "03:05", and 3725000 shows as "62:05".
             val seconds = it / 1000
-            totleTimeView?.text = String.format("%02d:%02d", seconds / 60, seconds % 60)
+            totalTimeView?.text = String.format("%02d:%02d", seconds / 60, seconds % 60)
         }
 
         // Progress only moves while playTime does not exceed totalTime; an unknown totalTime

@@ -47,7 +47,7 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third),
         progressBar?.isEnabled = false
 
         playTimeView = view.findViewById(R.id.play_time)
-        totleTimeView = view.findViewById(R.id.totle_time)
+        totalTimeView = view.findViewById(R.id.totle_time)
 
         view.findViewById<View>(R.id.style_media_mode_music).setOnClickListener(this)
         view.findViewById<View>(R.id.style_media_mode_radio).setOnClickListener(this)
@@ -104,13 +104,13 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third),
                 // This shows the elapsed position, not the time left.
                 playTimeView?.text = String.format("%02d:%02d", sec / 60, sec % 60)
 
-                totleTimeView?.isVisible = true
-                totleTimeView?.text = String.format("%02d:%02d", total / 60, total % 60)
+                totalTimeView?.isVisible = true
+                totalTimeView?.text = String.format("%02d:%02d", total / 60, total % 60)
 
             } else {
                 progressBar?.isVisible = false
                 playTimeView?.isVisible = false
-                totleTimeView?.isVisible = false
+                totalTimeView?.isVisible = false
             }
         }
 
@@ -171,7 +171,7 @@ class StyleMediaWidget : CardFragment(R.layout.auto_style_host_third),
     }
 
     var playTimeView: TextView? = null
-    var totleTimeView: TextView? = null
+    var totalTimeView: TextView? = null
 
     override fun expandFragment(): ExpandFragment {
         return super.expandFragment().apply {

@@ -39,7 +39,7 @@ class StyleMusicWidget : CardFragment(R.layout.auto_style_host_media), MediaPres
     var artistView: TextView? = null
     var mSeekBar: SeekBar? = null
     var playTimeView: TextView? = null
-    var totleTimeView: TextView? = null
+    var totalTimeView: TextView? = null
     var modeView: ImageView? = null
     var mIcon: ImageView? = null
     var mFavorite: CheckBox? = null
@@ -77,7 +77,7 @@ class StyleMusicWidget : CardFragment(R.layout.auto_style_host_media), MediaPres
         artistView = view.findViewById(R.id.media_artist)
         mSeekBar = view.findViewById(R.id.media_progress)
         playTimeView = view.findViewById(R.id.play_time)
-        totleTimeView = view.findViewById(R.id.totle_time)
+        totalTimeView = view.findViewById(R.id.totle_time)
         mIcon = view.findViewById(R.id.media_icon)
         expand = view.findViewById(R.id.media_expand)
         mediaAppIcon = view.findViewById(R.id.style_media_app_icon)
@@ -202,7 +202,7 @@ class StyleMusicWidget : CardFragment(R.layout.auto_style_host_media), MediaPres
         playTimeView?.apply {
             text = "%02d:%02d".format(progressSeconds / 60, progressSeconds % 60)
         }
-        totleTimeView?.apply {
+        totalTimeView?.apply {
             text = "%02d:%02d".format(durationSeconds / 60, durationSeconds % 60)
         }
     }

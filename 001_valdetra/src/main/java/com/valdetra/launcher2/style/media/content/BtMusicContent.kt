@@ -24,7 +24,7 @@ class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherAp
     var titleView:TextView?=null
     var artistView:TextView?=null
     var playTimeView:TextView?=null
-    var totleTimeView:TextView?=null
+    var totalTimeView:TextView?=null
     var msgTitleView:TextView?=null
     var msgArtistView:TextView?=null
     var mConnection:TextView?=null
@@ -44,7 +44,7 @@ class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherAp
         titleView=view.findViewById(R.id.style_btav_title)
         artistView=view.findViewById(R.id.style_btav_artist)
         playTimeView=view.findViewById(R.id.style_btav_playtime)
-        totleTimeView=view.findViewById(R.id.style_btav_totletime)
+        totalTimeView=view.findViewById(R.id.style_btav_totletime)
         msgTitleView=view.findViewById(R.id.style_btav_msg_title)
         msgArtistView=view.findViewById(R.id.style_btav_msg_artist)
         mConnection=view.findViewById(R.id.style_btav_conection)
@@ -96,7 +96,7 @@ class BtMusicContent : BaseFragment(R.layout.auto_style_btav_content),LauncherAp
                val min:Int=playedSeconds/60
                val sec:Int=playedSeconds%60
                playTimeView?.text = String.format("%02d:%02d",min,sec)
-               totleTimeView?.text = String.format("%02d:%02d",totalSeconds/60,totalSeconds%60)
+               totalTimeView?.text = String.format("%02d:%02d",totalSeconds/60,totalSeconds%60)
            }
         }
 

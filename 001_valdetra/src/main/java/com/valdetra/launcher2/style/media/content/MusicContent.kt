@@ -67,7 +67,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
 
     private var progressBar: SeekBar? = null
     private var playTimeView: TextView? = null
-    private var totleTimeView: TextView? = null
+    private var totalTimeView: TextView? = null
     var modeResId = R.drawable.style_media_expand_list
     private var mFavorite: CheckBox? = null
     var noDataMsg: View? = null
@@ -87,7 +87,7 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         modeView = view.findViewById(R.id.music_loop_mode)
         progressBar = view.findViewById(R.id.play_seek_bar)
         playTimeView = view.findViewById(R.id.play_time)
-        totleTimeView = view.findViewById(R.id.totle_time)
+        totalTimeView = view.findViewById(R.id.totle_time)
         mFavorite = view.findViewById(R.id.style_music_favorite)
         noDataMsg = view.findViewById(R.id.style_music_no_data_msg)
 
@@ -263,9 +263,9 @@ class MusicContent : BaseFragment(R.layout.auto_style_music_content), MediaPrese
         // Milliseconds to m:ss, e.g. 125500 ms gives 125 s and shows "02:05"; this view shows
         // elapsed time.
         val second = progress / 1000
-        val totleSecond = duration / 1000
+        val totalSecond = duration / 1000
         playTimeView?.text = String.format("%02d:%02d", second / 60, second % 60)
-        totleTimeView?.text = String.format("%02d:%02d", totleSecond / 60, totleSecond % 60)
+        totalTimeView?.text = String.format("%02d:%02d", totalSecond / 60, totalSecond % 60)
     }
 
     // Debounces play list changes before reloading the list
