@@ -136,17 +136,17 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget), S
         // while the fragment is resumed.
         bluetoothModel.connectedDevName.observe(
             viewLifecycleOwner,
-            bluetoothRunner
+            bluetoothNameObserver
         )
     }
 
 
     override fun onPause() {
-        bluetoothModel.connectedDevName.removeObserver(bluetoothRunner)
+        bluetoothModel.connectedDevName.removeObserver(bluetoothNameObserver)
         super.onPause()
     }
 
-    val bluetoothRunner: Observer<String?> = object : Observer<String?> {
+    val bluetoothNameObserver: Observer<String?> = object : Observer<String?> {
         override fun onChanged(name: String?) {
             // A null or empty device name shows the disconnected text instead.
             funcItemAdapterWidget.mFuncs?.getOrNull(bluetoothIndex)?.msg = if (name.isNullOrEmpty()) getString(

@@ -141,7 +141,7 @@ class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.
         )
     }
 
-    val bluetoothRunner = object : Observer<String> {
+    val bluetoothNameObserver = object : Observer<String> {
         override fun onChanged(value: String?) {
             // Guards the get at bluetoothIndex when the adapter list is null or empty, or when the
             // Bluetooth app is not installed and another entry holds that row.
@@ -167,7 +167,7 @@ class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.
         }
         // Observers bound to viewLifecycleOwner are dropped with the view; the apps listener is
         // not, so it is unregistered in onDestroy.
-        bluetoothModel.connectedDevName.observe(viewLifecycleOwner, bluetoothRunner)
+        bluetoothModel.connectedDevName.observe(viewLifecycleOwner, bluetoothNameObserver)
         LauncherApplication.me.mLauncherModel.registerOnAppsChangedListenerForAllApps(this)
         soundModel.mCurrentVol.observe(viewLifecycleOwner) {
             fixVolume.run()
@@ -197,7 +197,7 @@ class StyleExtra : BaseFragment(R.layout.auto_style_host_device), LauncherModel.
 
     override fun onDestroy() {
         LauncherApplication.me.mLauncherModel.unregisterOnAppsChangedListenerForAllApps(this)
-        bluetoothModel.connectedDevName.removeObserver(bluetoothRunner)
+        bluetoothModel.connectedDevName.removeObserver(bluetoothNameObserver)
         super.onDestroy()
     }
 

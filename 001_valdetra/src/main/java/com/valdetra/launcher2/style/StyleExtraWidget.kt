@@ -50,7 +50,7 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget),
                 mLaunchCallback = { LauncherUtils.launchApp(requireContext(), "com.valdetra.fourcamera2") })
         )
     }
-    val bluetoothRunner =
+    val bluetoothNameObserver =
         Observer<String?> {
             // Writes into the row at bluetoothIndex, only while the Bluetooth entry holds it (it is
             // dropped when the app is not installed); a null or empty name shows the disconnected
@@ -116,11 +116,11 @@ class StyleExtraWidget : BaseFragment(R.layout.auto_style_host_device_widget),
         super.onResume()
         // LiveData delivers its current value once the observer is active, so the Bluetooth row
         // refreshes on every resume; onPause removes it again.
-        bluetoothModel.connectedDevName.observe(viewLifecycleOwner, bluetoothRunner)
+        bluetoothModel.connectedDevName.observe(viewLifecycleOwner, bluetoothNameObserver)
     }
 
     override fun onPause() {
-        bluetoothModel.connectedDevName.removeObserver(bluetoothRunner)
+        bluetoothModel.connectedDevName.removeObserver(bluetoothNameObserver)
         super.onPause()
     }
 
