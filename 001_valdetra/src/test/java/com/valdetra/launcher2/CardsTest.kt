@@ -9,11 +9,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.valdetra.hmi.Info
 import com.valdetra.hmi.InfoManager
-import com.valdetra.launcher2.Home2.commands
-import com.valdetra.launcher2.Home2.idle
-import com.valdetra.launcher2.Home2.model
-import com.valdetra.launcher2.Home2.row
-import com.valdetra.launcher2.Home2.text
+import com.valdetra.launcher2.HomeRigExtras.commands
+import com.valdetra.launcher2.HomeRigExtras.idle
+import com.valdetra.launcher2.HomeRigExtras.model
+import com.valdetra.launcher2.HomeRigExtras.row
+import com.valdetra.launcher2.HomeRigExtras.text
 import com.valdetra.launcher2.base.DateTimeCard
 import com.valdetra.launcher2.style.StyleCompass
 import com.valdetra.launcher2.style.StyleExtra
@@ -42,14 +42,14 @@ import qin.x_core.client.java.XCore
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1920dp-h720dp-land-mdpi")
 class CardsTest {
-    @Before fun setUp() { HomeRig.reset(); Home2.resetBus() }
+    @Before fun setUp() { HomeRig.reset(); HomeRigExtras.resetBus() }
     @After fun tearDown() = HomeRig.finish()
 
     private fun names(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { text(row(list, it), R.id.app_name) }
 
     @Test
     fun deviceCardShowsTheVolumeAndOpensTheVolumeBar() {
-        val v = Home2.frag<StyleExtra>(Home2.start()).requireView()
+        val v = HomeRigExtras.frag<StyleExtra>(HomeRigExtras.start()).requireView()
         val sound = model(SoundModel::class.java)
         sound.mCurrentVol.value = 7
         assertEquals("07", text(v, R.id.style_device_vol))
@@ -61,27 +61,27 @@ class CardsTest {
 
     @Test
     fun deviceStripListsInstalledDevicesWithStatusAndLaunches() {
-        Home2.install("com.valdetra.bt", "BT Phone")
-        Home2.install("com.valdetra.carlink", "CarLink")
+        HomeRigExtras.install("com.valdetra.bt", "BT Phone")
+        HomeRigExtras.install("com.valdetra.carlink", "CarLink")
         qin.utils.Utils.props["sys.carlink.type"] = "1"
         model(BluetoothModel::class.java).connectedDevName.value = "Phone"
-        val a = Home2.start()
-        val list = Home2.frag<StyleExtraWidget>(a).requireView().findViewById<RecyclerView>(R.id.recent_msg_widget)
+        val a = HomeRigExtras.start()
+        val list = HomeRigExtras.frag<StyleExtraWidget>(a).requireView().findViewById<RecyclerView>(R.id.recent_msg_widget)
         assertEquals(2, list.adapter!!.itemCount)
-        assertEquals(listOf(Home2.label("com.valdetra.bt"), "Phone"), listOf(text(row(list, 0), R.id.func_name), text(row(list, 0), R.id.func_msg)))
-        assertEquals(listOf(Home2.label("com.valdetra.carlink"), "Connected"), listOf(text(row(list, 1), R.id.func_name), text(row(list, 1), R.id.func_msg)))
+        assertEquals(listOf(HomeRigExtras.label("com.valdetra.bt"), "Phone"), listOf(text(row(list, 0), R.id.func_name), text(row(list, 0), R.id.func_msg)))
+        assertEquals(listOf(HomeRigExtras.label("com.valdetra.carlink"), "Connected"), listOf(text(row(list, 1), R.id.func_name), text(row(list, 1), R.id.func_msg)))
         row(list, 1).performClick()
         assertEquals("com.valdetra.carlink", shadowOf(a).nextStartedActivity.component?.packageName)
     }
 
     @Test
     fun deviceListsKeepTheirRowsWhenTheBtAppIsMissing() {
-        Home2.install("com.valdetra.carlink", "CarLink")
+        HomeRigExtras.install("com.valdetra.carlink", "CarLink")
         qin.utils.Utils.props["sys.carlink.type"] = "1"
         model(BluetoothModel::class.java).connectedDevName.value = "Phone"
-        val a = Home2.start()
-        for (list in listOf(Home2.frag<StyleExtra>(a).requireView().findViewById<RecyclerView>(R.id.style_device_list),
-                Home2.frag<StyleExtraWidget>(a).requireView().findViewById<RecyclerView>(R.id.recent_msg_widget))) {
+        val a = HomeRigExtras.start()
+        for (list in listOf(HomeRigExtras.frag<StyleExtra>(a).requireView().findViewById<RecyclerView>(R.id.style_device_list),
+                HomeRigExtras.frag<StyleExtraWidget>(a).requireView().findViewById<RecyclerView>(R.id.recent_msg_widget))) {
             assertEquals(1, list.adapter!!.itemCount)
             assertEquals("Connected", text(row(list, 0), R.id.func_msg))
         }
@@ -89,10 +89,10 @@ class CardsTest {
 
     @Test
     fun compassCardShowsBearingAndPositionAndOpensHistoryAndSettings() {
-        Home2.install("com.valdetra.vehiclehistory", "History")
-        val a = Home2.start()
-        val v = Home2.frag<StyleCompass>(a).requireView()
-        Home2.app.mTripManager.bearing = 100
+        HomeRigExtras.install("com.valdetra.vehiclehistory", "History")
+        val a = HomeRigExtras.start()
+        val v = HomeRigExtras.frag<StyleCompass>(a).requireView()
+        HomeRigExtras.app.mTripManager.bearing = 100
         assertEquals("E     100°", text(v, R.id.compass_bearing_title))
         XCore.send("com.valdetra.vehiclehistory", 0, 1, 31.5625f, -12.5f)
         idle()
@@ -102,16 +102,16 @@ class CardsTest {
         assertEquals("com.valdetra.vehiclehistory", shadowOf(a).nextStartedActivity.component?.packageName)
         v.findViewById<View>(R.id.trip_settings_btn).performClick()
         idle(600)
-        Home2.frag<StyleSettings>(a)
+        HomeRigExtras.frag<StyleSettings>(a)
     }
 
     @Test
     fun tripSettingsStoresAutoPagerAndGoesBackToTheCompass() {
-        val a = Home2.start()
-        val clients = Home2.bus().size
-        Home2.frag<StyleCompass>(a).requireView().findViewById<View>(R.id.trip_settings_btn).performClick()
+        val a = HomeRigExtras.start()
+        val clients = HomeRigExtras.bus().size
+        HomeRigExtras.frag<StyleCompass>(a).requireView().findViewById<View>(R.id.trip_settings_btn).performClick()
         idle(600)
-        val v = Home2.frag<StyleSettings>(a).requireView()
+        val v = HomeRigExtras.frag<StyleSettings>(a).requireView()
         val auto = v.findViewById<Switch>(R.id.style_settings_auto)
         assertTrue(auto.isChecked)
         auto.performClick()
@@ -120,15 +120,15 @@ class CardsTest {
         v.findViewById<View>(R.id.style_settings_title).performClick()
         idle(600)
         assertNull(HomeRig.fragment<StyleSettings>(a))
-        Home2.frag<StyleCompass>(a)
-        assertEquals(clients, Home2.bus().size)
+        HomeRigExtras.frag<StyleCompass>(a)
+        assertEquals(clients, HomeRigExtras.bus().size)
     }
 
     @Test
     fun sensorCardTiltsAndZeroesTheGyro() {
-        val a = Home2.start()
+        val a = HomeRigExtras.start()
         idle(1000)
-        val v = Home2.frag<StyleSensor>(a).requireView()
+        val v = HomeRigExtras.frag<StyleSensor>(a).requireView()
         model(VehicleModel::class.java).xAngle.value = 10.6f
         assertTrue(v.findViewById<View>(R.id.trip_sensor_x).animation is RotateAnimation)
         v.findViewById<View>(R.id.iv_gyro_set0).performClick()
@@ -138,15 +138,15 @@ class CardsTest {
 
     @Test
     fun sensorCardOutlivesItsViewAndKeepsOneBusClient() {
-        val a = Home2.start()
-        val sensor = Home2.frag<StyleSensor>(a)
-        val clients = Home2.bus().size
+        val a = HomeRigExtras.start()
+        val sensor = HomeRigExtras.frag<StyleSensor>(a)
+        val clients = HomeRigExtras.bus().size
         sensor.parentFragmentManager.beginTransaction().detach(sensor).commitNow()
         XCore.send("com.valdetra.vehiclehistory", 0, 1, 31.5f, 12.5f)
         idle(1000)
         sensor.parentFragmentManager.beginTransaction().attach(sensor).commitNow()
         idle(1000)
-        assertEquals(clients, Home2.bus().size)
+        assertEquals(clients, HomeRigExtras.bus().size)
         XCore.send("com.valdetra.vehiclehistory", 0, 1, 31.25f, 12.5f)
         idle()
         assertEquals("31°15'0''", text(sensor.requireView(), R.id.trip_latitude_value))
@@ -156,7 +156,7 @@ class CardsTest {
 
     @Test
     fun webHmiCardSendsColourDoorsAndSpeedOncePageStarts() {
-        val web = Home2.frag<StyleWebHmi>(Home2.start()).mWebView!!
+        val web = HomeRigExtras.frag<StyleWebHmi>(HomeRigExtras.start()).mWebView!!
         fun js() = shadowOf(web).lastEvaluatedJavascript
         InfoManager.getManager().dispatch(web, Info("engine_state", "onLoad"))
         model(AppViewModel::class.java).mVehicleColor.value = 0x80FF0000.toInt()
@@ -164,42 +164,42 @@ class CardsTest {
         InfoManager.getManager().dispatch(web, Info("engine_state", "onStart"))
         model(VehicleModel::class.java).mDoorLf.value = true
         assertTrue(js(), js().contains("\"vehicle_door\", \"open_fl\""))
-        Home2.app.mTripManager.speed = 80
+        HomeRigExtras.app.mTripManager.speed = 80
         assertTrue(js(), js().contains("\"vehicle_speed\", \"80\""))
     }
 
     @Test
     fun dateCardShowsTheClock() {
-        val v = Home2.frag<DateTimeCard>(Home2.start()).requireView()
+        val v = HomeRigExtras.frag<DateTimeCard>(HomeRigExtras.start()).requireView()
         assertTrue(v is TextClock && v.isShown)
     }
 
     @Test
     fun commonAppsDockAddsAnAppPickedInTheSelectionDialog() {
-        Home2.install("com.example.alpha", "Alpha")
-        Home2.install("com.example.beta", "Beta")
-        val a = Home2.start()
-        val list = Home2.frag<StyleRecent>(a).requireView().findViewById<RecyclerView>(R.id.recent_apps_list)
+        HomeRigExtras.install("com.example.alpha", "Alpha")
+        HomeRigExtras.install("com.example.beta", "Beta")
+        val a = HomeRigExtras.start()
+        val list = HomeRigExtras.frag<StyleRecent>(a).requireView().findViewById<RecyclerView>(R.id.recent_apps_list)
         assertEquals(listOf("Add"), names(list))
         row(list, 0).performClick()
         idle()
         val dialog = a.supportFragmentManager.findFragmentByTag("Selection") as DialogFragment
         val apps = dialog.requireView().findViewById<RecyclerView>(R.id.all_apps_list)
         HomeRig.waitFor { apps.adapter!!.itemCount == 2 }
-        row(apps, names(apps).indexOf(Home2.label("com.example.beta"))).performClick()
+        row(apps, names(apps).indexOf(HomeRigExtras.label("com.example.beta"))).performClick()
         idle()
         assertNull(a.supportFragmentManager.findFragmentByTag("Selection"))
-        assertEquals(listOf(Home2.label("com.example.beta"), "Add"), names(list))
+        assertEquals(listOf(HomeRigExtras.label("com.example.beta"), "Add"), names(list))
         assertTrue(Settings(a).commonApps.any { it.packageName == "com.example.beta" })
     }
 
     @Test
     fun commonAppsDockRemovesAnAppOnlyWhenConfirmed() {
-        val beta = Home2.install("com.example.beta", "Beta")
+        val beta = HomeRigExtras.install("com.example.beta", "Beta")
         Settings(HomeRig.app).commonApps = listOf(beta)
-        val a = Home2.start()
-        val list = Home2.frag<StyleRecent>(a).requireView().findViewById<RecyclerView>(R.id.recent_apps_list)
-        assertEquals(listOf(Home2.label("com.example.beta"), "Add"), names(list))
+        val a = HomeRigExtras.start()
+        val list = HomeRigExtras.frag<StyleRecent>(a).requireView().findViewById<RecyclerView>(R.id.recent_apps_list)
+        assertEquals(listOf(HomeRigExtras.label("com.example.beta"), "Add"), names(list))
         fun confirm(button: Int) {
             row(list, 0).performLongClick()
             idle()
@@ -207,7 +207,7 @@ class CardsTest {
             idle(500)
         }
         confirm(R.id.confirm_cancel_btn)
-        assertEquals(listOf(Home2.label("com.example.beta"), "Add"), names(list))
+        assertEquals(listOf(HomeRigExtras.label("com.example.beta"), "Add"), names(list))
         confirm(R.id.confirm_ok_btn)
         assertEquals(listOf("Add"), names(list))
         assertTrue(Settings(a).commonApps.none { it.packageName == "com.example.beta" })

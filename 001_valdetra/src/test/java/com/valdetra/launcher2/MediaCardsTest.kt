@@ -16,11 +16,11 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.valdetra.launcher.media.MediaApp
 import com.valdetra.launcher.media.MediaManager
-import com.valdetra.launcher2.Home2.commands
-import com.valdetra.launcher2.Home2.idle
-import com.valdetra.launcher2.Home2.model
-import com.valdetra.launcher2.Home2.row
-import com.valdetra.launcher2.Home2.text
+import com.valdetra.launcher2.HomeRigExtras.commands
+import com.valdetra.launcher2.HomeRigExtras.idle
+import com.valdetra.launcher2.HomeRigExtras.model
+import com.valdetra.launcher2.HomeRigExtras.row
+import com.valdetra.launcher2.HomeRigExtras.text
 import com.valdetra.launcher2.media.MediaController
 import com.valdetra.launcher2.media.MediaWidget
 import com.valdetra.launcher2.style.media.MediaExpand
@@ -72,19 +72,19 @@ class MediaCardsTest {
         mapOf("_id" to id, "_data" to "http://radio/$id", "title" to title, "country" to "DE", "local" to "Berlin", "type" to "Pop", "favorite" to 0)
 
     private fun tab(a: MainActivity, id: Int) {
-        Home2.frag<MediaExpand>(a).requireView().findViewById<View>(id).performClick()
+        HomeRigExtras.frag<MediaExpand>(a).requireView().findViewById<View>(id).performClick()
         idle(300)
     }
 
     @Test
     fun musicCardPlaysAndShowsTimes() {
         FakeProvider.media().rows("content://com.valdetra.media/list/1", song(5, "Song A", "Band", 245000))
-        val v = Home2.frag<StyleMusicWidget>(Home2.start(showCards = true)).requireView()
+        val v = HomeRigExtras.frag<StyleMusicWidget>(HomeRigExtras.start(showCards = true)).requireView()
         v.findViewById<View>(R.id.media_play_pause).performClick()
         idle(100)
         assertEquals("Song A", text(v, R.id.media_title))
         assertEquals("Band", text(v, R.id.media_artist))
-        Home2.app.musicPresenter.seekTo(60000)
+        HomeRigExtras.app.musicPresenter.seekTo(60000)
         assertEquals("01:00", text(v, R.id.play_time))
         assertEquals("04:05", text(v, R.id.totle_time))
     }
@@ -96,7 +96,7 @@ class MediaCardsTest {
             rows("content://com.valdetra.media/list/1", *songs)
             rows("content://com.valdetra.media/list/2", *songs)
         }
-        val panel = Home2.frag<MusicContent>(Home2.start())
+        val panel = HomeRigExtras.frag<MusicContent>(HomeRigExtras.start())
         val list = panel.songsRecyclerView!!
         HomeRig.waitFor { list.adapter!!.itemCount == 3 }
         assertEquals(View.GONE, panel.noDataMsg!!.visibility)
@@ -111,7 +111,7 @@ class MediaCardsTest {
         val radio = FakeProvider.radio()
         radio.rows("content://com.valdetra.radio/station",
             mapOf("_id" to 4, "title" to "Rock FM", "cover" to "", "favorite" to 0, "freq" to 10800, "city" to "DEF"))
-        val v = Home2.frag<StyleRadioWidget>(Home2.start(showCards = true)).requireView()
+        val v = HomeRigExtras.frag<StyleRadioWidget>(HomeRigExtras.start(showCards = true)).requireView()
         model(RadioModel::class.java).mFreq.value = 10800
         assertEquals("108.0", text(v, R.id.style_radio_freq))
         assertEquals("FM", text(v, R.id.style_radio_band_name))
@@ -133,12 +133,12 @@ class MediaCardsTest {
 
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun btAndRadioCardsShowTheCoverFilesAndTheStationOfTheCity() {
-        val dir = Home2.app.cacheDir
+        val dir = HomeRigExtras.app.cacheDir
         png(File(dir, "bt.png"), Color.RED)
         png(File(dir, "nord.png"), Color.BLUE)
         model(MainModel::class.java).appId.value = 3
-        val a = Home2.start(showCards = true)
-        val bt = Home2.frag<StyleBtMusicWidget>(a).requireView()
+        val a = HomeRigExtras.start(showCards = true)
+        val bt = HomeRigExtras.frag<StyleBtMusicWidget>(a).requireView()
         model(BluetoothModel::class.java).apply {
             bluetoothState.value = 2; iconPath.value = File(dir, "bt.png").path; trackChanged.value = (trackChanged.value ?: 0) + 1
         }
@@ -147,7 +147,7 @@ class MediaCardsTest {
             mapOf("_id" to 1, "title" to "Welle Nord", "cover" to File(dir, "nord").path, "favorite" to 0, "freq" to 9420, "city" to "Graz"))
         model(MainModel::class.java).apply { city.value = "Graz"; appId.value = 1 }
         idle(1000)
-        val radio = Home2.frag<StyleRadioWidget>(a).requireView()
+        val radio = HomeRigExtras.frag<StyleRadioWidget>(a).requireView()
         model(RadioModel::class.java).mFreq.value = 9420
         HomeRig.waitFor { text(radio, R.id.style_radio_title) == "Welle Nord" }
         HomeRig.waitFor { middle(radio, R.id.style_radio_cover) == Color.BLUE }
@@ -158,10 +158,10 @@ class MediaCardsTest {
         model(RadioModel::class.java).mFmChannels.value = SparseIntArray().apply {
             put(65536, 8750); put(65537, 9010); put(65538, 10800)
         }
-        val a = Home2.start()
+        val a = HomeRigExtras.start()
         tab(a, R.id.style_media_radio)
         assertTrue(commands.contains("openAppId 1"))
-        val panel = Home2.frag<RadioContent>(a)
+        val panel = HomeRigExtras.frag<RadioContent>(a)
         val list = panel.requireView().findViewById<RecyclerView>(R.id.style_radio_list)
         HomeRig.waitFor { list.adapter!!.itemCount == 3 }
         assertEquals("108.0", text(row(list, 2), R.id.music_item_title))
@@ -180,9 +180,9 @@ class MediaCardsTest {
         FakeProvider.radio().rows("content://com.valdetra.radio/station",
             mapOf("_id" to 1, "title" to "Nord", "cover" to "", "favorite" to 1, "freq" to 9420, "city" to "DEF"),
             mapOf("_id" to 2, "title" to "Sued", "cover" to "", "favorite" to 1, "freq" to 10100, "city" to "DEF"))
-        val a = Home2.start()
+        val a = HomeRigExtras.start()
         tab(a, R.id.style_media_radio)
-        val v = Home2.frag<RadioContent>(a).requireView()
+        val v = HomeRigExtras.frag<RadioContent>(a).requireView()
         val list = v.findViewById<RecyclerView>(R.id.style_radio_list)
         HomeRig.waitFor { list.childCount == 3 }
         v.findViewById<View>(R.id.radio_list_favorites).performClick()
@@ -194,7 +194,7 @@ class MediaCardsTest {
     @Test
     fun btCardShowsTheTrackAndSendsMediaKeys() {
         model(MainModel::class.java).appId.value = 3
-        val v = Home2.frag<StyleBtMusicWidget>(Home2.start(showCards = true)).requireView()
+        val v = HomeRigExtras.frag<StyleBtMusicWidget>(HomeRigExtras.start(showCards = true)).requireView()
         model(BluetoothModel::class.java).apply {
             bluetoothState.value = 2; title.value = "Song"; artist.value = "Artist"; totalTime.value = 185000; playTime.value = 60000
         }
@@ -209,10 +209,10 @@ class MediaCardsTest {
 
     @Test
     fun btPanelShowsTheConnectedPhone() {
-        val a = Home2.start()
+        val a = HomeRigExtras.start()
         tab(a, R.id.style_media_btav)
         assertTrue(commands.contains("openAppId 3"))
-        val v = Home2.frag<BtMusicContent>(a).requireView()
+        val v = HomeRigExtras.frag<BtMusicContent>(a).requireView()
         model(BluetoothModel::class.java).apply {
             bluetoothState.value = 2; connectedDevName.value = "Phone"; phoneBattery.value = "80"
         }
@@ -227,17 +227,17 @@ class MediaCardsTest {
     @Test
     fun onlinePanelPlaysATappedStationAndTheCardShowsIt() {
         FakeProvider.media().rows("content://com.valdetra.media/list/8", station(1, "Radio One"), station(2, "Radio Two"))
-        val a = Home2.start()
+        val a = HomeRigExtras.start()
         tab(a, R.id.style_media_fm)
         assertTrue(commands.contains("openAppId 7"))
-        val panel = Home2.frag<OnlineContent>(a).requireView()
+        val panel = HomeRigExtras.frag<OnlineContent>(a).requireView()
         val list = panel.findViewById<RecyclerView>(R.id.style_radio_list)
         HomeRig.waitFor { list.adapter!!.itemCount == 2 }
         row(list, 1).performClick()
         HomeRig.waitFor { text(panel, R.id.style_radio_freq_title) == "Radio Two" }
-        Home2.frag<MediaExpand>(a).requireView().findViewById<View>(R.id.style_media_expand_show_pip).performClick()
+        HomeRigExtras.frag<MediaExpand>(a).requireView().findViewById<View>(R.id.style_media_expand_show_pip).performClick()
         idle(1000)
-        val card = Home2.frag<StyleOnlineWidget>(a).requireView()
+        val card = HomeRigExtras.frag<StyleOnlineWidget>(a).requireView()
         HomeRig.waitFor { text(card, R.id.media_title) == "Radio Two" }
         assertEquals("DE Berlin Pop", text(card, R.id.media_artist))
     }
@@ -245,8 +245,8 @@ class MediaCardsTest {
     @Test
     fun thirdPartyCardShowsThePlayerAndSwitchesSourceWithFocus() {
         model(MainModel::class.java).appId.value = 10
-        val a = Home2.start(showCards = true)
-        val v = Home2.frag<StyleMediaWidget>(a).requireView()
+        val a = HomeRigExtras.start(showCards = true)
+        val v = HomeRigExtras.frag<StyleMediaWidget>(a).requireView()
         MediaManager.mId3.value = MediaManager.Id3("Track", "Band", 3)
         MediaManager.mMediaApp.value = MediaApp("com.example.player", "Player")
         MediaManager.mPlayTime.value = MediaManager.PlayTime(245000, 60000)
@@ -260,7 +260,7 @@ class MediaCardsTest {
         assertNotNull(shadowOf(am).lastAudioFocusRequest)
         assertTrue(commands.contains("openAppId 1"))
         idle(1000)
-        Home2.frag<StyleRadioWidget>(a)
+        HomeRigExtras.frag<StyleRadioWidget>(a)
     }
 
     @Test
@@ -268,12 +268,12 @@ class MediaCardsTest {
         val media = FakeProvider.media()
         for (list in 1..3) media.rows("content://com.valdetra.media/list/$list", song(1, "One", "A", 1000))
         media.rows("content://com.valdetra.media/list/8", station(1, "Radio One") + ("favorite" to 1))
-        val a = Home2.start()
-        val music = Home2.frag<MusicContent>(a)
+        val a = HomeRigExtras.start()
+        val music = HomeRigExtras.frag<MusicContent>(a)
         row(music.songsRecyclerView!!, 0).performClick()
         HomeRig.waitFor { music.requireView().findViewById<CheckBox>(R.id.style_music_favorite).isChecked }
         tab(a, R.id.style_media_fm)
-        val online = Home2.frag<OnlineContent>(a).requireView()
+        val online = HomeRigExtras.frag<OnlineContent>(a).requireView()
         row(online.findViewById(R.id.style_radio_list), 0).performClick()
         HomeRig.waitFor { online.findViewById<CheckBox>(R.id.style_music_favorite).isChecked }
         assertEquals(emptyList<String>(), media.updates)
@@ -281,7 +281,7 @@ class MediaCardsTest {
 
     @Test
     fun pagesRecreatedInPlaceKeepOneProviderObserver() {
-        val a = Home2.start()
+        val a = HomeRigExtras.start()
         fun recreated(f: Fragment, uri: String): Int {
             val observers = { shadowOf(a.contentResolver).getContentObservers(Uri.parse(uri)).size }
             val before = observers()
@@ -290,17 +290,17 @@ class MediaCardsTest {
             return observers() - before
         }
         tab(a, R.id.style_media_fm)
-        assertEquals(0, recreated(Home2.frag<OnlineContent>(a), "content://com.valdetra.media/list/8"))
+        assertEquals(0, recreated(HomeRigExtras.frag<OnlineContent>(a), "content://com.valdetra.media/list/8"))
         tab(a, R.id.style_media_radio)
-        assertEquals(0, recreated(Home2.frag<RadioContent>(a), "content://com.valdetra.radio/local_assert"))
+        assertEquals(0, recreated(HomeRigExtras.frag<RadioContent>(a), "content://com.valdetra.radio/local_assert"))
     }
 
-    private fun cover(size: Int, colour: Int) = BitmapDrawable(Home2.app.resources, Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) })
+    private fun cover(size: Int, colour: Int) = BitmapDrawable(HomeRigExtras.app.resources, Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) })
 
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun thirdPartyCardKeepsTheNewestCover() {
         model(MainModel::class.java).appId.value = 10
-        val v = Home2.frag<StyleMediaWidget>(Home2.start(showCards = true)).requireView()
+        val v = HomeRigExtras.frag<StyleMediaWidget>(HomeRigExtras.start(showCards = true)).requireView()
         MediaManager.mIcon.value = cover(3000, Color.RED)
         MediaManager.mIcon.value = cover(8, Color.BLUE)
         HomeRig.settle(1500)

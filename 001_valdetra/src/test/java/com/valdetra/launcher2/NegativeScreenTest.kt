@@ -1,9 +1,9 @@
 package com.valdetra.launcher2
 
 import android.content.Context
-import com.valdetra.launcher2.Home2.idle
-import com.valdetra.launcher2.Home2.model
-import com.valdetra.launcher2.Home2.text
+import com.valdetra.launcher2.HomeRigExtras.idle
+import com.valdetra.launcher2.HomeRigExtras.model
+import com.valdetra.launcher2.HomeRigExtras.text
 import com.valdetra.launcher2.style.NegativeScreen
 import com.valdetra.launcher2.style.StyleHost
 import com.valdetra.launcher2.style.StyleTimeWeather
@@ -34,13 +34,13 @@ class NegativeScreenTest {
     @Before fun setUp() = HomeRig.reset()
     @After fun tearDown() = HomeRig.finish()
 
-    private val trip get() = Home2.app.mTripManager
+    private val trip get() = HomeRigExtras.app.mTripManager
 
     /** starts the home screen and swipes to the negative screen; its gauges settle after 1.5 s */
-    private fun negative(a: MainActivity = Home2.start()): NegativeScreen {
+    private fun negative(a: MainActivity = HomeRigExtras.start()): NegativeScreen {
         StyleHost.viewPage!!.setCurrentItem(0, false)
         idle(1700)
-        return Home2.frag(a)
+        return HomeRigExtras.frag(a)
     }
 
     @Test
@@ -95,13 +95,13 @@ class NegativeScreenTest {
 
     @Test
     fun laneFramesEaseInStopWhenLeftAndRunAgainOnReturn() {
-        val a = Home2.start()
+        val a = HomeRigExtras.start()
         val pager = StyleHost.viewPage!!
         pager.setCurrentItem(0, false)
         idle(300)
         pager.setCurrentItem(1, false)
         idle(1700)
-        val neg = Home2.frag<NegativeScreen>(a)
+        val neg = HomeRigExtras.frag<NegativeScreen>(a)
         trip.averageSpeed = 48
         assertEquals("", text(neg.requireView(), R.id.average_speed_value))
         pager.setCurrentItem(0, false)
@@ -123,8 +123,8 @@ class NegativeScreenTest {
 
     @Test
     fun weatherShowsOnTheNegativeScreenAndTheWeatherCard() {
-        val a = Home2.start()
-        val card = Home2.frag<StyleWeather>(a).requireView()
+        val a = HomeRigExtras.start()
+        val card = HomeRigExtras.frag<StyleWeather>(a).requireView()
         val v = negative(a).requireView()
         WeatherManager.initialize(a).weather = WeatherManager.WeatherInfo("01", "23.6", "Sunny", "Berlin")
         assertEquals("24℃", text(v, R.id.weather_temp))
@@ -133,7 +133,7 @@ class NegativeScreenTest {
         assertEquals("  Sunny", text(card, R.id.weather_name))
         WeatherManager.initialize(a).weather = WeatherManager.WeatherInfo("01", "n/a", "Rain", "Berlin")
         assertEquals("24℃", text(v, R.id.weather_temp))
-        val frags = listOf(negative(a), Home2.frag<StyleWeather>(a), Home2.frag<StyleTimeWeather>(a))
+        val frags = listOf(negative(a), HomeRigExtras.frag<StyleWeather>(a), HomeRigExtras.frag<StyleTimeWeather>(a))
         val old = frags.map { it.requireView() }
         for (f in frags) {
             f.parentFragmentManager.beginTransaction().detach(f).commitNow()

@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.valdetra.launcher2.Home2.commands
-import com.valdetra.launcher2.Home2.idle
+import com.valdetra.launcher2.HomeRigExtras.commands
+import com.valdetra.launcher2.HomeRigExtras.idle
 import com.valdetra.launcher2.apps.AllApps
 import com.valdetra.launcher2.apps.RecentApps
 import com.valdetra.launcher2.base.Host
@@ -60,29 +60,29 @@ class OtherHostsTest {
     @Test
     fun earlierHostShowsSourceBarAndSidePanel() {
         val a = host(Host())
-        Home2.frag<SideFragment>(a)
-        Home2.frag<AllApps>(a)
-        Home2.frag<RecentApps>(a)
-        Home2.frag<MainFragment>(a).requireView().findViewById<View>(R.id.mode_radio).performClick()
+        HomeRigExtras.frag<SideFragment>(a)
+        HomeRigExtras.frag<AllApps>(a)
+        HomeRigExtras.frag<RecentApps>(a)
+        HomeRigExtras.frag<MainFragment>(a).requireView().findViewById<View>(R.id.mode_radio).performClick()
         idle(300)
         assertTrue(commands.contains("openAppId 1"))
-        assertTrue(Home2.frag<RadioControlBar>(a).requireView().isShown)
+        assertTrue(HomeRigExtras.frag<RadioControlBar>(a).requireView().isShown)
     }
 
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun earlierHostBarsBearAMissingCoverAndALeftRadioBar() {
         val a = host(Host())
-        val main = Home2.model(MainModel::class.java)
+        val main = HomeRigExtras.model(MainModel::class.java)
         main.city.value = "Graz"
         main.appId.value = 3
         idle(300)
-        Home2.model(BluetoothModel::class.java).iconPath.value = "/no/such/cover.png"
+        HomeRigExtras.model(BluetoothModel::class.java).iconPath.value = "/no/such/cover.png"
         idle()
-        assertTrue(Home2.frag<BtAvControlBar>(a).requireView().findViewById<ImageView>(R.id.media_icon).drawable != null)
+        assertTrue(HomeRigExtras.frag<BtAvControlBar>(a).requireView().findViewById<ImageView>(R.id.media_icon).drawable != null)
         main.appId.value = 1
         idle(600)
         val thrown = HomeRig.uncaught {
-            Home2.model(RadioModel::class.java).mFreq.value = 9420
+            HomeRigExtras.model(RadioModel::class.java).mFreq.value = 9420
             controller!!.pause().stop().destroy()
             controller = null
             HomeRig.settle()
@@ -93,7 +93,7 @@ class OtherHostsTest {
     @Test
     fun resolutionVariantHostOpensOnTheDrawer() {
         val a = host(StyleHost1920())
-        assertTrue(Home2.frag<StyleApps>(a).requireView().isShown)
+        assertTrue(HomeRigExtras.frag<StyleApps>(a).requireView().isShown)
         a.findViewById<View>(R.id.iv_navi).performClick()
         a.findViewById<View>(R.id.iv_eq).performClick()
         assertTrue(commands.containsAll(listOf("navi", "sendOnClick 545")))
@@ -103,21 +103,21 @@ class OtherHostsTest {
     fun oldHostShowsTheOldHomeWithItsMediaPopup() {
         StyleModel.pipWindowShowing.value = true
         val a = host(com.valdetra.launcher.style.StyleHost1920())
-        val home = Home2.frag<com.valdetra.launcher.style.StyleHome>(a)
+        val home = HomeRigExtras.frag<com.valdetra.launcher.style.StyleHome>(a)
         assertTrue(home.requireView().isShown)
-        Home2.frag<com.valdetra.launcher.style.StyleHotseatList>(a)
-        Home2.frag<com.valdetra.launcher.style.StyleCarSpeed>(a)
+        HomeRigExtras.frag<com.valdetra.launcher.style.StyleHotseatList>(a)
+        HomeRigExtras.frag<com.valdetra.launcher.style.StyleCarSpeed>(a)
         home.requireView().findViewById<View>(R.id.media_check_show_btn).performClick()
         shadowOf(a.application).latestPopupWindow.contentView.findViewById<View>(R.id.btn_check_radio).performClick()
         assertTrue(commands.contains("openAppId 1"))
         idle(600)
-        assertTrue(Home2.frag<StyleRadioWidget>(a).requireView().isShown)
+        assertTrue(HomeRigExtras.frag<StyleRadioWidget>(a).requireView().isShown)
     }
 
     @Test
     fun oldHostSpeedFollowsTheCarAndTheAppsButtonTogglesBack() {
         val a = host(com.valdetra.launcher.style.StyleHost1920())
-        listOf(60, 80, 60).forEach { Home2.app.mTripManager.speed = it }
+        listOf(60, 80, 60).forEach { HomeRigExtras.app.mTripManager.speed = it }
         val six = SkinCore.skinCore().skinDelegate.getDrawable("meter_number_6", "drawable")!!
         assertEquals(HomeRig.colorOf(six), HomeRig.colorOf(a.findViewById<ImageView>(R.id.speed_value_m).drawable))
         repeat(2) { a.findViewById<View>(R.id.iv_app).performClick() }
@@ -128,12 +128,12 @@ class OtherHostsTest {
     fun oldHotseatKeepsOneRowPerSlotWithItsTitle() {
         HomeRig.install("com.valdetra.bt", "BT", "com.valdetra.bt.BtAct")
         val a = host(com.valdetra.launcher.style.StyleHotseatList())
-        val f = Home2.frag<com.valdetra.launcher.style.StyleHotseatList>(a)
+        val f = HomeRigExtras.frag<com.valdetra.launcher.style.StyleHotseatList>(a)
         a.supportFragmentManager.beginTransaction().detach(f).commitNow()
         a.supportFragmentManager.beginTransaction().attach(f).commitNow()
         val list = f.requireView().findViewById<RecyclerView>(R.id.recent_apps_list)
         assertEquals(5, list.adapter!!.itemCount)
-        assertEquals(Home2.label("com.valdetra.bt"), Home2.text(Home2.row(list, 2), R.id.app_title))
+        assertEquals(HomeRigExtras.label("com.valdetra.bt"), HomeRigExtras.text(HomeRigExtras.row(list, 2), R.id.app_title))
     }
 
     @Test
@@ -153,18 +153,18 @@ class OtherHostsTest {
 
     @Test
     fun oldSensorCardLetsItsViewGo() {
-        Home2.resetBus()
+        HomeRigExtras.resetBus()
         val a = host(com.valdetra.launcher.style.StyleSensor())
-        val f = Home2.frag<com.valdetra.launcher.style.StyleSensor>(a)
-        val clients = Home2.bus().size
+        val f = HomeRigExtras.frag<com.valdetra.launcher.style.StyleSensor>(a)
+        val clients = HomeRigExtras.bus().size
         a.supportFragmentManager.beginTransaction().detach(f).commitNow()
         XCore.send("com.valdetra.vehiclehistory", 0, 1, 31.5625f, 121f)
         idle(600)
         a.supportFragmentManager.beginTransaction().attach(f).commitNow()
         XCore.send("com.valdetra.vehiclehistory", 0, 1, 31.5625f, 121f)
         idle()
-        assertEquals("31°33'45''", Home2.text(f.requireView(), R.id.trip_latitude_value))
-        assertEquals(clients, Home2.bus().size)
+        assertEquals("31°33'45''", HomeRigExtras.text(f.requireView(), R.id.trip_latitude_value))
+        assertEquals(clients, HomeRigExtras.bus().size)
     }
 
     @Test
@@ -178,17 +178,17 @@ class OtherHostsTest {
             a.supportFragmentManager.beginTransaction().attach(f).commitNow()
         }
         WeatherManager.initialize(a).weather = WeatherManager.WeatherInfo("01", "21.5", "Sunny")
-        for (f in frags) assertEquals("22℃", Home2.text(f.requireView(), R.id.weather_temp))
-        for (v in old) assertEquals("", Home2.text(v, R.id.weather_temp))
+        for (f in frags) assertEquals("22℃", HomeRigExtras.text(f.requireView(), R.id.weather_temp))
+        for (v in old) assertEquals("", HomeRigExtras.text(v, R.id.weather_temp))
     }
 
     @Test
     fun oldDeviceCardWithoutTheBtAppGivesTheNameToNoOtherRow() {
         HomeRig.install("com.valdetra.carlink", "Carlink")
         val a = host(com.valdetra.launcher.style.StyleExtraWidget())
-        Home2.model(BluetoothModel::class.java).connectedDevName.value = "Phone"
+        HomeRigExtras.model(BluetoothModel::class.java).connectedDevName.value = "Phone"
         idle()
-        val row = Home2.row(a.findViewById(R.id.recent_msg_widget), 0)
-        assertEquals(a.getString(R.string.device_disconnected), Home2.text(row, R.id.func_msg))
+        val row = HomeRigExtras.row(a.findViewById(R.id.recent_msg_widget), 0)
+        assertEquals(a.getString(R.string.device_disconnected), HomeRigExtras.text(row, R.id.func_msg))
     }
 }

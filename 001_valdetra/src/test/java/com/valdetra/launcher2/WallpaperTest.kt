@@ -5,9 +5,9 @@ import android.content.Context
 import android.widget.ImageSwitcher
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.valdetra.launcher2.Home2.idle
-import com.valdetra.launcher2.Home2.model
-import com.valdetra.launcher2.Home2.row
+import com.valdetra.launcher2.HomeRigExtras.idle
+import com.valdetra.launcher2.HomeRigExtras.model
+import com.valdetra.launcher2.HomeRigExtras.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -40,7 +40,7 @@ class WallpaperTest {
 
     @Test
     fun pickerSetsTheTappedWallpaperAndCloses() {
-        val home = Home2.start()
+        val home = HomeRigExtras.start()
         home.startWallpaperActivity()
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(WallpaperActivity::class.java.name, intent.component?.className)
@@ -59,7 +59,7 @@ class WallpaperTest {
 
     @Test
     fun homeShowsTheWallpaperSetsTheSystemOneOnceAndSwitchesSkin() {
-        val a = Home2.start()
+        val a = HomeRigExtras.start()
         val wm = WallpaperManager.getInstance(a)
         HomeRig.waitFor { !prefs(a).getBoolean("set_paper", true) }
         val id = wm.getWallpaperId(WallpaperManager.FLAG_SYSTEM)

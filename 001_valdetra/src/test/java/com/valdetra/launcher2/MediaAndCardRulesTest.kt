@@ -6,11 +6,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.valdetra.launcher2.Home2.commands
-import com.valdetra.launcher2.Home2.idle
-import com.valdetra.launcher2.Home2.model
-import com.valdetra.launcher2.Home2.row
-import com.valdetra.launcher2.Home2.text
+import com.valdetra.launcher2.HomeRigExtras.commands
+import com.valdetra.launcher2.HomeRigExtras.idle
+import com.valdetra.launcher2.HomeRigExtras.model
+import com.valdetra.launcher2.HomeRigExtras.row
+import com.valdetra.launcher2.HomeRigExtras.text
 import com.valdetra.launcher2.radio.StationItem
 import com.valdetra.launcher2.style.NegativeScreen
 import com.valdetra.launcher2.style.StyleCompass
@@ -38,21 +38,21 @@ import syu.recyclerview.ViewHolder
 /** Rules the media, negative-screen and card jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1920dp-h720dp-land-mdpi")
-class Rules2Test {
+class MediaAndCardRulesTest {
     @Before fun setUp() = HomeRig.reset()
     @After fun tearDown() = HomeRig.finish()
 
     private val radio get() = model(RadioModel::class.java)
-    private val trip get() = Home2.app.mTripManager
+    private val trip get() = HomeRigExtras.app.mTripManager
 
     @Test
     fun radioPresetsSkipEmptyOnesAndPageBySixPerBand() {
         radio.mFmChannels.value = SparseIntArray().apply { for (i in 0 until 9) put(65536 + i, if (i == 2) 0 else 8750 + i * 100) }
         radio.mAmChannels.value = SparseIntArray().apply { for (i in 0 until 8) put(i, 531 + i * 9) }
-        val a = Home2.start()
-        Home2.frag<MediaExpand>(a).requireView().findViewById<View>(R.id.style_media_radio).performClick()
+        val a = HomeRigExtras.start()
+        HomeRigExtras.frag<MediaExpand>(a).requireView().findViewById<View>(R.id.style_media_radio).performClick()
         idle(300)
-        val panel = Home2.frag<RadioContent>(a)
+        val panel = HomeRigExtras.frag<RadioContent>(a)
         fun stations() = panel.mAdapter.mData.children.map { it.data as Station }
         HomeRig.waitFor { stations().size == 8 }
         assertEquals(listOf(0, 1, 3, 4, 5, 6, 7, 8), stations().map { it.id })
@@ -74,7 +74,7 @@ class Rules2Test {
         FakeProvider.radio().rows("content://com.valdetra.radio/station",
             mapOf("_id" to 1, "title" to "Welle Nord", "cover" to "", "favorite" to 0, "freq" to 9420, "city" to "Graz"))
         model(MainModel::class.java).city.value = "Graz"
-        val holder = ViewHolder(LayoutInflater.from(Home2.app).inflate(R.layout.radio_item_layout, null))
+        val holder = ViewHolder(LayoutInflater.from(HomeRigExtras.app).inflate(R.layout.radio_item_layout, null))
         fun bind(freq: Int) = Node.createNode(null, Station(0, 1, freq, 0), StationItem::class.java, null).onBindViewHolder(holder)
         bind(9420)
         HomeRig.waitFor { text(holder.itemView, R.id.station_item_title) == "Welle Nord" }
@@ -87,7 +87,7 @@ class Rules2Test {
     @Test
     fun radioCardFrequencyTexts() {
         model(MainModel::class.java).appId.value = 1
-        val v = Home2.frag<StyleRadioWidget>(Home2.start(showCards = true)).requireView()
+        val v = HomeRigExtras.frag<StyleRadioWidget>(HomeRigExtras.start(showCards = true)).requireView()
         fun shown() = listOf(R.id.style_radio_freq, R.id.style_radio_band_name, R.id.style_radio_unit).map { text(v, it) }
         for ((freq, want) in listOf(8750 to "87.5", 8775 to "87.75", 10000 to "100.0")) {
             radio.mFreq.value = freq
@@ -103,10 +103,10 @@ class Rules2Test {
     @Test
     fun speedUnitConversionAndTripFormats() {
         Settings(HomeRig.app).isSpeedUnit = true
-        val a = Home2.start()
+        val a = HomeRigExtras.start()
         StyleHost.viewPage!!.setCurrentItem(0, false)
         idle(1700)
-        val neg = Home2.frag<NegativeScreen>(a)
+        val neg = HomeRigExtras.frag<NegativeScreen>(a)
         val v = neg.requireView()
         assertEquals("mph", text(v, R.id.style_negative_speed_unit))
         for ((kmh, mph) in listOf(161 to 100, 3 to 1)) {
@@ -144,9 +144,9 @@ class Rules2Test {
 
     @Test
     fun compassNamesEightDirectionsClockwiseFromNorth() {
-        val a = Home2.start()
-        val compass = Home2.frag<StyleCompass>(a).requireView()
-        val sensor = Home2.frag<StyleSensor>(a).requireView()
+        val a = HomeRigExtras.start()
+        val compass = HomeRigExtras.frag<StyleCompass>(a).requireView()
+        val sensor = HomeRigExtras.frag<StyleSensor>(a).requireView()
         val cases = listOf(0 to "N     0°", 22 to "N     22°", 23 to "NE     23°", 180 to "S     180°",
             270 to "W     270°", 337 to "NW     337°", 338 to "N     338°", 359 to "N     359°", -10 to "N     350°", 370 to "N     10°")
         for ((bearing, want) in cases) {
@@ -158,7 +158,7 @@ class Rules2Test {
 
     @Test
     fun deviceCardBtIconFollowsTheConnectionState() {
-        val v = Home2.frag<StyleExtra>(Home2.start()).requireView()
+        val v = HomeRigExtras.frag<StyleExtra>(HomeRigExtras.start()).requireView()
         val state = model(BluetoothModel::class.java).bluetoothState
         for ((s, icon) in listOf(0 to R.drawable.style_negative_bt_n, 2 to R.drawable.style_negative_bt_p, 1 to R.drawable.style_negative_bt_n,
                 3 to R.drawable.style_negative_bt_p, 6 to R.drawable.style_negative_bt_n)) {

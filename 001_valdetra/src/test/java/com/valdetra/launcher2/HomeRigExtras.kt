@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import qin.x_core.client.java.XCore
 
 /** Extras on top of HomeRig for the media/negative/cards/wallpaper/other-host tests. */
-object Home2 {
+object HomeRigExtras {
     val app: LauncherApplication get() = HomeRig.app
     val commands: MutableList<String> get() = AutoManager.requestInstance().commands
 
